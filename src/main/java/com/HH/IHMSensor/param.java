@@ -63,9 +63,9 @@ File.InputStreamWrapper _in = File.OpenInput(File.getDirDefaultExternal(),_namei
 byte[] _data = new byte[_in.BytesAvailable()];
 _in.ReadBytes(_data,0,_in.BytesAvailable());
 byte[] _decrypted = _cipher.Decrypt(_data,_kg.getKey(),true);
-_bconv.StringFromBytes(_decrypted,"UTF8");
+String _text = _bconv.StringFromBytes(_decrypted,"UTF8");
 _in.Close();
-return "";
+return _text;
 }
 public static String  _encryt_file(BA _ba,final String _f,final String _nameinputfile) throws Exception{
 String _key;
