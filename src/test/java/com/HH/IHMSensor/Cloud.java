@@ -29,7 +29,9 @@ final class Cloud implements AutoCloseable {
                     Files.copy(p, to);
             }
         }
-        CloudServer server = CloudServer.start(data, 18080);
+        CloudServer server = CloudServer.start(data, 0);
+        Path params = data.resolve("Parameters.json");
+        Files.writeString(params, Files.readString(params).replace("http://127.0.0.1:18080/P/", server.baseUrl()));
         System.setProperty("ihmsensor.server", server.baseUrl());
         return new Cloud(data, server);
     }
