@@ -183,7 +183,8 @@ public final class Host {
         long start = System.nanoTime();
         long last = start;
         while (true) {
-            serveOs();
+            while (serveOs())
+                continue; // all the OS work now pending (a service started during a destroy) before time moves on
             if (cond.getAsBoolean())
                 return;
             long now = System.nanoTime();
