@@ -2425,7 +2425,7 @@ public class main extends Activity implements B4AActivity {
                         break;
 
                     case 4:
-                        this.state = 29;
+                        this.state = 31;
                         if (_datamap.getSize() != 0) {
                             this.state = 6;
                         }

@@ -107,6 +107,19 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void aConfOnThePhoneWithoutCredentialsLeadsToTheLoginPanel() throws Exception {
+        try (Cloud cloud = Cloud.start()) {
+            for (String conf : new String[] {"", "{\"LoginUser\":\"\",\"PasswordUser\":\"\"}"}) {
+                Files.writeString(phone("ConfLocal.json"), conf);
+                main m = Host.startApp();
+                until(() -> Host.shown(m._pnl_connect));
+                Host.runFor(1000);
+                assertTrue(Host.shown(m._pnl_connect) && homes(m).isEmpty());
+            }
+        }
+    }
+
+    @Test
     public void manualLoginChecksTheFieldsAndTheServerThenListsTheHomes() throws Exception {
         try (Cloud cloud = Cloud.start()) {
             main m = Host.startApp();
