@@ -812,7 +812,6 @@ public class main extends Activity implements B4AActivity {
 
                     case 38:
                         this.state = -1;
-                        main._resetuserfontscale();
                         _bitmap = new CanvasWrapper.BitmapWrapper();
                         _bitmap.Initialize(File.getDirAssets(), "mariepopin.png");
                         main.mostCurrent._b4ximagelogoclient._setbitmap((B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Bitmap) _bitmap.getObject()));

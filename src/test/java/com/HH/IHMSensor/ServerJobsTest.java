@@ -19,6 +19,7 @@ import anywheresoftware.b4a.objects.B4XViewWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +117,17 @@ public class ServerJobsTest {
                 Host.runFor(1000);
                 assertTrue(Host.shown(m._pnl_connect) && homes(m).isEmpty());
             }
+        }
+    }
+
+    @Test
+    public void startUpUndoesTheUsersFontScaleOnce() throws Exception {
+        RuntimeEnvironment.setFontScale(0.85f);
+        try (Cloud cloud = Cloud.start()) {
+            main m = Host.startApp();
+            until(() -> Host.shown(m._pnl_connect));
+            TextView label = m.findViewById(R.id.lblresultaccount); // 18sp in the layout, rounded to whole pixels
+            assertEquals(18 * m.getResources().getDisplayMetrics().density, label.getTextSize(), 0.5);
         }
     }
 
