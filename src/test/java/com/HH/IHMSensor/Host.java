@@ -183,7 +183,10 @@ public final class Host {
         long start = System.nanoTime();
         long last = start;
         while (true) {
-            serveOs();
+            // Until the OS has nothing left to do: what ran while it worked (e.g. a service started during
+            // another's destruction) is served before time moves on, as Android would do at once.
+            while (serveOs()) {
+            }
             if (cond.getAsBoolean())
                 return;
             long now = System.nanoTime();
