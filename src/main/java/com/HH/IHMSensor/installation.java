@@ -860,6 +860,7 @@ this.parent = parent;
 com.HH.IHMSensor.installation parent;
 JSONParser.JSONGenerator _jg = null;
 anywheresoftware.b4a.objects.collections.Map _mapparameter = null;
+JSONParser _json = null;
 boolean _resultsend = false;
 boolean _resultlocal = false;
 
@@ -877,8 +878,15 @@ this.state = 1;
 _jg = new JSONParser.JSONGenerator();
 _mapparameter = new anywheresoftware.b4a.objects.collections.Map();
 _mapparameter.Initialize();
-// NberOfHome is one more than the current count, and the new entry is keyed by that number. For
-// example, with 2 homes the map gets NberOfHome 3 and Home3 set to macadd + "/" + the typed text.
+// The map starts from the phone's Localisation.json, so the existing homes are kept. NberOfHome is
+// one more than the current count, and the new entry is keyed by that number. For example, with 2
+// homes the file keeps Home1 and Home2 and gets NberOfHome 3 and Home3 set to macadd + "/" + the
+// typed text.
+if (anywheresoftware.b4a.objects.streams.File.Exists(anywheresoftware.b4a.objects.streams.File.getDirDefaultExternal(),parent.mostCurrent._main._filelocalisation)) { 
+_json = new JSONParser();
+_json.Initialize(anywheresoftware.b4a.objects.streams.File.ReadString(anywheresoftware.b4a.objects.streams.File.getDirDefaultExternal(),parent.mostCurrent._main._filelocalisation));
+_mapparameter = _json.NextObject();
+ };
 _mapparameter.Put((Object)("NberOfHome"),(Object)(parent.mostCurrent._main._nbreoflocalisation+1));
 _mapparameter.Put((Object)("Home"+BA.NumberToString((parent.mostCurrent._main._nbreoflocalisation+1))),(Object)(parent.mostCurrent._main._macadd+"/"+parent.mostCurrent._edittextlocalisation.getText()));
 // newlocalisation is set before the write result is known. Once it is non-empty, step 1 of LblNext
