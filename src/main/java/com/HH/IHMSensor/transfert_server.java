@@ -384,7 +384,7 @@ mostCurrent._main._tempfilelogin = "Customer.acc";
 // and on the server.
 Common.File.Copy(Common.File.getDirDefaultExternal(),parent._filetotransfert,Common.File.getDirDefaultExternal(),mostCurrent._main._tempfilelogin);
 Common.File.Delete(Common.File.getDirDefaultExternal(),parent._filetotransfert);
-Common.WaitFor("complete", processBA, this, _https_delete_file(parent._https_adress_delete,mostCurrent._main._tempfilelogin));
+Common.WaitFor("complete", processBA, this, _https_delete_file(parent._https_adress_delete,parent._filetotransfert));
 this.state = 38;
 return;
 case 38:
