@@ -1741,7 +1741,7 @@ public class main extends Activity implements B4AActivity {
 
                     case 1:
                         this.state = 18;
-                        if (File.Exists(File.getDirDefaultExternal(), "HHDONE.json")) {
+                        if (File.Exists(File.getDirDefaultExternal(), "HHDOne.json")) {
                             this.state = 3;
                         } else if (!main._accountcreated) {
                             this.state = 15;
@@ -1752,7 +1752,7 @@ public class main extends Activity implements B4AActivity {
 
                     case 3:
                         this.state = 4;
-                        Common.WaitFor("complete", main.processBA, this, param._read_jsonfilemap(main.mostCurrent.activityBA, "HHDONE.json"));
+                        Common.WaitFor("complete", main.processBA, this, param._read_jsonfilemap(main.mostCurrent.activityBA, "HHDOne.json"));
                         this.state = 19;
                         return;
                     case 19:
