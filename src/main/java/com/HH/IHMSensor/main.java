@@ -3160,7 +3160,7 @@ public class main extends Activity implements B4AActivity {
                             main._accoutmap.Put("CreateWifiConnect", false);
                             main._accoutmap.Put("ConfigurationStep", 4);
                             _jg.Initialize(main._accoutmap);
-                            Common.WaitFor("complete", main.processBA, this, param._write_json_file(main.mostCurrent.activityBA, File.getDirDefaultExternal() + "HHDOne.json", _jg.ToPrettyString(4)));
+                            Common.WaitFor("complete", main.processBA, this, param._write_json_file(main.mostCurrent.activityBA, "HHDOne.json", _jg.ToPrettyString(4)));
                             this.state = 28;
                             return;
                         case 28:
