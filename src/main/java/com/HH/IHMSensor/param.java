@@ -889,6 +889,7 @@ return;
 case 0:
 state = 1;
 _json = new JSONParser();
+_parammap = new Map();
 _parammap.Initialize();
 _parammap.Clear();
 break;
