@@ -1,8 +1,6 @@
 // Replacement of the B4A DateTime keywords: ticks (ms since epoch), process-wide date/time formats and time zone.
 package anywheresoftware.b4a.keywords;
 
-import android.os.SystemClock;
-
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -14,13 +12,8 @@ public class DateTime {
     private static String dateFormat = "MM/dd/yyyy";
     private static String timeFormat = "HH:mm:ss";
 
-    private static long bootTime = Long.MIN_VALUE;
-
-    /** The wall time when first read, moved on by Android's elapsed-time clock (the one its timers and Sleep follow). */
     public static long getNow() {
-        if (bootTime == Long.MIN_VALUE)
-            bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
-        return bootTime + SystemClock.elapsedRealtime();
+        return System.currentTimeMillis();
     }
 
     public static synchronized void setDateFormat(String pattern) {
