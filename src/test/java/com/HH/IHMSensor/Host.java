@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -60,6 +61,8 @@ public final class Host {
         allowPermissions = true;
         otherApps.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The device's clock shows today (DateTime reads it through robolectric.properties' instrumentedPackages).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         if (initialStatics == null) {
             initialStatics = new ArrayList<>();
             Path classes = Path.of("target/classes");
@@ -204,8 +207,8 @@ public final class Host {
 
     /** Runs for the given simulated time. */
     static void runFor(long simulatedMs) throws Exception {
-        long end = android.os.SystemClock.uptimeMillis() + simulatedMs;
-        runUntil(() -> android.os.SystemClock.uptimeMillis() >= end);
+        long end = SystemClock.uptimeMillis() + simulatedMs;
+        runUntil(() -> SystemClock.uptimeMillis() >= end);
     }
 
     /** True when the view is loaded and visible. */
