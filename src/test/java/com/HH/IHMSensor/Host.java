@@ -183,7 +183,10 @@ public final class Host {
         long start = System.nanoTime();
         long last = start;
         while (true) {
-            serveOs();
+            // The OS's own work takes no app time: else a Sleep posted while an activity opens could fall due before
+            // the OS has served what the activity asked for (a service started, then a Sleep that checks it).
+            if (serveOs())
+                last = System.nanoTime();
             if (cond.getAsBoolean())
                 return;
             long now = System.nanoTime();
