@@ -651,8 +651,8 @@ _index_sensor = mostCurrent._clv_sensor._getitemfromview((anywheresoftware.b4a.o
 _pnl = (PanelWrapper) AbsObjectWrapper.ConvertToWrapper(new PanelWrapper(), (ViewGroup) mostCurrent._clv_sensor._getpanel(_index_sensor).getObject());
 _label = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView) _pnl.GetView(1).getObject());
 _templabel = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView) _pnl.GetView(5).getObject());
-// A "-" battery tag is taken as 100.
-if (_label.getTag().equals((Object)("-"))) { 
+// The no-reading battery tag 1000 is taken as 100.
+if (_label.getTag().equals((Object)(1000))) { 
 _level_battery = (int) (100);
  }else {
 _level_battery = (int) (BA.ObjectToNumber(_label.getTag()));
@@ -737,7 +737,7 @@ _pnl = new anywheresoftware.b4a.objects.PanelWrapper();
 _index_sensor = mostCurrent._clv_sensor._getitemfromview((anywheresoftware.b4a.objects.B4XViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), (java.lang.Object)(anywheresoftware.b4a.keywords.Common.Sender(mostCurrent.activityBA)))));
 _pnl = (PanelWrapper) AbsObjectWrapper.ConvertToWrapper(new PanelWrapper(), (ViewGroup) mostCurrent._clv_sensor._getpanel(_index_sensor).getObject());
 _label = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView) _pnl.GetView(1).getObject());
-if (_label.getTag().equals((Object)("-"))) { 
+if (_label.getTag().equals((Object)(1000))) { 
 _level_battery = (int) (100);
  }else {
 _level_battery = (int) (BA.ObjectToNumber(_label.getTag()));
@@ -763,7 +763,7 @@ _pnl = new anywheresoftware.b4a.objects.PanelWrapper();
 _index_sensor = mostCurrent._clv_sensor._getitemfromview((anywheresoftware.b4a.objects.B4XViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), (java.lang.Object)(anywheresoftware.b4a.keywords.Common.Sender(mostCurrent.activityBA)))));
 _pnl = (PanelWrapper) AbsObjectWrapper.ConvertToWrapper(new PanelWrapper(), (ViewGroup) mostCurrent._clv_sensor._getpanel(_index_sensor).getObject());
 _label = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView) _pnl.GetView(1).getObject());
-if (_label.getTag().equals((Object)("-"))) { 
+if (_label.getTag().equals((Object)(1000))) { 
 _level_battery = (int) (100);
  }else {
 _level_battery = (int) (BA.ObjectToNumber(_label.getTag()));
@@ -870,8 +870,8 @@ if (true) break;
 
 case 4:
 this.state = 9;
-// A "-" battery tag is taken as 100.
-if (_label.getTag().equals((Object)("-"))) { 
+// The no-reading battery tag 1000 is taken as 100.
+if (_label.getTag().equals((Object)(1000))) { 
 this.state = 6;
 }else {
 this.state = 8;
@@ -917,8 +917,8 @@ parent._t_consigne = BA.ObjectToString(_label.getTag());
 
 case 15:
 this.state = 20;
-// Clicking the item that already has the option panel open only clears the selection. Clicking
-// another item rebuilds the list and then opens the panel at that position.
+// Clicking the item that already has the option panel open rebuilds the list, which closes it, and
+// clears the selection. Clicking another item rebuilds the list and then opens the panel there.
 if (parent._selectindexsensor!=_index) { 
 this.state = 17;
 }else {
@@ -956,6 +956,7 @@ _resetuserfontscale((PanelWrapper) AbsObjectWrapper.ConvertToWrapper(new PanelWr
 
 case 19:
 this.state = 20;
+_reloadlistsensor();
 parent._selectindexsensor = (int) (-1);
  if (true) break;
 
@@ -1059,7 +1060,7 @@ mostCurrent._lblbatlevel.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initial
 mostCurrent._lblbatlevel.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(0xff29df00).Size(25).Append(BA.ObjectToCharSequence(Common.Chr((int) (62017)))).PopAll().getObject()));
  }else if(_level_battery_aff>25 && _level_battery_aff<=50) { 
 mostCurrent._lblbatlevel.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(0xff29df00).Size(25).Append(BA.ObjectToCharSequence(Common.Chr((int) (62018)))).PopAll().getObject()));
- }else if(_level_battery_aff>=5 && _level_battery_aff<25) { 
+ }else if(_level_battery_aff>=5 && _level_battery_aff<=25) { 
 mostCurrent._lblbataff.setTextColor(Colors.White);
 mostCurrent._lblbatlevel.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(Colors.Red).Size(25).Append(BA.ObjectToCharSequence(Common.Chr((int) (62019)))).PopAll().getObject()));
  }else if(_level_battery_aff<5) { 
@@ -1410,7 +1411,6 @@ _setupmapdatasensor = new Map();
 _datapowermapdatasensor = new Map();
 _num = (int) (1);
 _numlist = (int) (0);
-_powerstatus = "";
 parent.mostCurrent._clv_sensor._clear();
 if (true) break;
 
@@ -1461,6 +1461,7 @@ this.state = 28;
 case 9:
 this.state = 10;
 _mapdatasensor = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _l_map.Get((Object)("Sensor "+BA.NumberToString(_num))));
+_powerstatus = "";
 if (true) break;
 
 case 10:
