@@ -186,8 +186,10 @@ public final class Host {
         long start = System.nanoTime();
         long last = start;
         while (true) {
+            // All the OS work now pending (e.g. a service started during a destroy) is served before time moves
+            // on, and takes no app time: else a Sleep could fall due before the OS served what the app asked for.
             while (serveOs())
-                continue; // all the OS work now pending (a service started during a destroy) before time moves on
+                last = System.nanoTime();
             if (cond.getAsBoolean())
                 return;
             long now = System.nanoTime();
