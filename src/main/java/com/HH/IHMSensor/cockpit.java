@@ -917,8 +917,8 @@ parent._t_consigne = BA.ObjectToString(_label.getTag());
 
 case 15:
 this.state = 20;
-// Clicking the item that already has the option panel open rebuilds the list, which closes it, and
-// clears the selection. Clicking another item rebuilds the list and then opens the panel there.
+// Clicking the item that already has the option panel open only clears the selection. Clicking
+// another item rebuilds the list and then opens the panel at that position.
 if (parent._selectindexsensor!=_index) { 
 this.state = 17;
 }else {
@@ -956,7 +956,6 @@ _resetuserfontscale((PanelWrapper) AbsObjectWrapper.ConvertToWrapper(new PanelWr
 
 case 19:
 this.state = 20;
-_reloadlistsensor();
 parent._selectindexsensor = (int) (-1);
  if (true) break;
 

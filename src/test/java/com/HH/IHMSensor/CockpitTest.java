@@ -109,7 +109,7 @@ public class CockpitTest {
     }
 
     @Test
-    public void aCardTapShowsTheOptionBarAndASecondTapClosesIt() throws Exception {
+    public void aCardTapShowsTheOptionBarAndASecondTapClearsTheSelection() throws Exception {
         try (Cloud cloud = Cloud.start()) {
             cockpit c = openHome(cloud);
             openBar(c, 1);
@@ -118,9 +118,8 @@ public class CockpitTest {
             assertEquals(60, cockpit._level_battery);
             assertEquals("Salon", text(c, 0, "lbl_name"));
             tap(c._clv_sensor, 1);
-            Host.runUntil(() -> view(c, 1, "lbl_name") != null);
-            assertNull(view(c, 1, "btn_conso1"));
-            assertEquals(-1, cockpit._selectindexsensor);
+            Host.runUntil(() -> cockpit._selectindexsensor == -1);
+            assertNotNull(view(c, 1, "btn_conso1"));
         }
     }
 
