@@ -106,15 +106,17 @@ public final class Host {
     }
 
     private static void open(Intent intent) throws Exception {
-        if (!activities.isEmpty())
+        if (!activities.isEmpty()) {
             activities.get(activities.size() - 1).pause();
+            serveServices(); // what the paused screen asked comes before what the new one asks
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         activities.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
-    /** Does the operating system's part once; true when it did something. */
-    static boolean serveOs() throws Exception {
+    /** Services started and stopped since the last call, in that order. */
+    private static boolean serveServices() throws Exception {
         boolean did = false;
         Intent i;
         while ((i = shadowOf(app()).getNextStartedService()) != null) {
@@ -123,18 +125,28 @@ public final class Host {
             if (sc == null) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> s = (Class<? extends Service>) cls;
-                sc = Robolectric.buildService(s, i).create();
+                sc = Robolectric.buildService(s, i);
+                sc.get().onCreate();
                 services.put(cls, sc);
             }
-            sc.withIntent(i).startCommand(0, 1);
+            // Called directly: the controller's calls also run the looper's due tasks, which may then wait for
+            // a service the OS has not served yet.
+            sc.get().onStartCommand(i, 0, 1);
             did = true;
         }
         while ((i = shadowOf(app()).getNextStoppedService()) != null) {
             ServiceController<? extends Service> sc = services.remove(Class.forName(i.getComponent().getClassName()));
             if (sc != null)
-                sc.destroy();
+                sc.get().onDestroy();
             did = true;
         }
+        return did;
+    }
+
+    /** Does the operating system's part once; true when it did something. */
+    static boolean serveOs() throws Exception {
+        boolean did = serveServices();
+        Intent i;
         if ((i = shadowOf(app()).getNextStartedActivity()) != null) {
             if (i.getComponent() != null && i.getComponent().getPackageName().equals(app().getPackageName()))
                 open(i);
@@ -183,17 +195,19 @@ public final class Host {
         long start = System.nanoTime();
         long last = start;
         while (true) {
-            serveOs();
-            if (cond.getAsBoolean())
-                return;
+            // Time moves before the OS's part, so a task that the advance makes due runs only after the OS has served
+            // what came before it (a service started, then a Sleep that checks it).
             long now = System.nanoTime();
-            if (now - start > 60_000_000_000L)
-                throw new AssertionError("the app did not reach the expected state in time; screen:\n" + screen());
             long simulated = (now - last) * 10 / 1_000_000;
             if (simulated > 0) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(simulated));
                 last = now;
             }
+            serveOs();
+            if (cond.getAsBoolean())
+                return;
+            if (now - start > 60_000_000_000L)
+                throw new AssertionError("the app did not reach the expected state in time; screen:\n" + screen());
             if (!looper.isIdle())
                 looper.runOneTask();
             else
