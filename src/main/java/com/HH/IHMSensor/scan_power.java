@@ -178,7 +178,7 @@ return "";
 public static String  _service_destroy() throws Exception{
 // tpl_echange's UpdateState queues state_connexion here after the disconnect, which starts this
 // service again: the IP is cleared so that start only stops it, and that stop disconnects nothing.
-if ((_powerip).equals("")==false && anywheresoftware.b4a.keywords.Common.IsPaused(processBA,(Object)(mostCurrent._tpl_echange.getObject()))==anywheresoftware.b4a.keywords.Common.False) { 
+if ((_powerip).equals("")==false) { 
 anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._tpl_echange.getObject()),"Disconnect");
  };
 _powerip = "";
