@@ -43,6 +43,7 @@ public class BA {
     public HashMap<String, Method> htSubs;
     private final String className;
     private boolean paused = true;
+    private ArrayList<Runnable> whenResumed;
     private Exception lastException;
 
     public BA(Context context, BALayout layout, BA processBA, String packageName, String className) {
@@ -276,7 +277,19 @@ public class BA {
         return f != null && f == s;
     }
 
-    public static void resumeSub(ResumableSub sub, BA ba, Object[] result) {
+    /** Resumes the sub; in an activity that is paused, once the activity resumes (its views are gone until then). */
+    public static void resumeSub(final ResumableSub sub, final BA ba, final Object[] result) {
+        BA root = ba.root();
+        if (root.paused && Activity.class.isAssignableFrom(root.moduleClass())) {
+            if (root.whenResumed == null)
+                root.whenResumed = new ArrayList<Runnable>();
+            root.whenResumed.add(new Runnable() {
+                public void run() {
+                    resumeSub(sub, ba, result);
+                }
+            });
+            return;
+        }
         try {
             sub.resume(ba, result);
         } catch (Exception e) {
@@ -290,6 +303,11 @@ public class BA {
 
     public void setActivityPaused(boolean value) {
         paused = value;
+        if (!value && whenResumed != null) {
+            for (Runnable r : whenResumed)
+                handler.post(r);
+            whenResumed = null;
+        }
     }
 
     public boolean runHook(String hook, Object target, Object[] args) {

@@ -36,10 +36,15 @@ public class CockpitTest {
     /** Opens Maison's cockpit and waits for its cards. */
     static cockpit openHome(Cloud cloud) throws Exception {
         tap(homes(cloud)._clv_menu, 0);
-        Host.runUntil(() -> cockpit.mostCurrent != null && transfert_server.mostCurrent == null
-                && !cockpit.mostCurrent._lbl_verif_data_cloud.getVisible()
-                && cockpit.mostCurrent._clv_sensor._getlastvisibleindex() >= 1);
+        Host.runUntil(CockpitTest::loaded);
         return cockpit.mostCurrent;
+    }
+
+    /** The cockpit is open with its cards built and no transfer running. */
+    static boolean loaded() {
+        return cockpit.mostCurrent != null && transfert_server.mostCurrent == null
+                && !cockpit.mostCurrent._lbl_verif_data_cloud.getVisible()
+                && cockpit.mostCurrent._clv_sensor._getlastvisibleindex() >= 1;
     }
 
     static Path phone(String name) {
@@ -201,7 +206,7 @@ public class CockpitTest {
             back(c);
             Host.runUntil(() -> "Veuillez patienter...".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(c.isFinishing());
-            Host.runUntil(() -> transfert_server.mostCurrent == null && !c._lbl_verif_data_cloud.getVisible());
+            Host.runUntil(CockpitTest::loaded);
             back(c);
             Host.runUntil(() -> Host.foreground() == m);
         }
