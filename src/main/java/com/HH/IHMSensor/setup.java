@@ -471,6 +471,14 @@ if (true) return ;
 case 5:
 //C
 this.state = 6;
+// The home's setup lines (id;Localisation;SensorMacAddress;MaxTemp, as param's Json_Setup reads
+// them) from the setup the cockpit loaded: bluetooth does not offer the sensors they hold.
+com.HH.IHMSensor.main._list_read_setup.Clear();
+for (int _i = 0; _i < com.HH.IHMSensor.cockpit._setupreadjsonlist.getSize(); _i++) {
+anywheresoftware.b4a.objects.collections.Map _pilote = (anywheresoftware.b4a.objects.collections.Map) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(com.HH.IHMSensor.cockpit._setupreadjsonlist.Get(_i)));
+anywheresoftware.b4a.objects.collections.Map _info = (anywheresoftware.b4a.objects.collections.Map) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_pilote.Get(_pilote.GetKeyAt((int) (0)))));
+com.HH.IHMSensor.main._list_read_setup.Add((Object)(BA.ObjectToString(_pilote.GetKeyAt((int) (0))).replace("Pilote ","")+";"+BA.ObjectToString(_info.Get((Object)("Localisation")))+";"+BA.ObjectToString(_info.Get((Object)("SensorMacAddress")))+";"+BA.ObjectToString(_info.Get((Object)("MaxTemp")))));
+}
 anywheresoftware.b4a.keywords.Common.StartService(processBA,(Object)(com.HH.IHMSensor.bluetooth.getObject()));
 anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(com.HH.IHMSensor.bluetooth.getObject()),"StartScan");
  if (true) break;

@@ -73,8 +73,9 @@ public class BluetoothTest {
             c.startActivity(new Intent(c, setup.class)); // what the hidden lbaddsensor does
             Host.runUntil(() -> setup.mostCurrent != null && setup.mostCurrent._clv_sensor_found != null
                     && values(setup.mostCurrent._clv_sensor_found).contains("A4:C1:38:00:00:03;-65"));
-            // The new sensor is the last device of the scan: the thermostat, found before it, is not offered.
-            assertFalse(values(setup.mostCurrent._clv_sensor_found).toString().contains(THERMO));
+            // The new sensor is the last device of the scan: the two of the home's setup and the thermostat,
+            // found before it, are not offered.
+            assertEquals(1, values(setup.mostCurrent._clv_sensor_found).size());
             assertEquals("POWERED ON", setup.mostCurrent._lbl_state.getText());
         }
     }
