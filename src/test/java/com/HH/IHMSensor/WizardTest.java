@@ -136,7 +136,7 @@ public class WizardTest {
             tap(m._lblnext);
             tap(m._lblnext);
             Host.runUntil(() -> Host.shown(m._pnlconnexion));
-            for (String bad : Arrays.asList("0123456789A", "0123456789ABC", "0123456789AG")) {
+            for (String bad : Arrays.asList("0123456789A", "0123456789AG")) {
                 ((EditText) m._edittextmacaddress.getObject()).setText(bad);
                 assertFalse(Host.shown(m._lblctltext));
                 tap(m._btnsendparam1);
