@@ -17,6 +17,15 @@ import standin.PlugServer;
 public class PlugTest {
     static final String SALON = "A4:C1:38:00:00:01"; // Pilote 1: Type 1, a plug at PowerIP 127.0.0.1
 
+    /**
+     * The plug goes away while the app runs, and the app sees its socket end. A test ends so, since the end of a
+     * socket still open when the test's process goes would reach the next test's process.
+     */
+    static void unplug(PlugServer plug, setup_power_connected s) throws Exception {
+        plug.stop();
+        Host.runUntil(() -> s._lbl_state.getText().equals("Non connecté"));
+    }
+
     @Test
     public void theScreenShowsThePlugConnectedAndItsAnswerAccepted() throws Exception {
         PlugServer plug = PlugServer.start(9999);
@@ -25,6 +34,7 @@ public class PlugTest {
             Host.runUntil(() -> s._lbl_answer.getText().equals("Réponse OK"));
             assertEquals("Connecté", s._lbl_state.getText());
             assertEquals("[{\"system\":{\"get_sysinfo\":{}}}]", plug.requests.toString());
+            unplug(plug, s);
         } finally {
             plug.stop();
         }
@@ -48,6 +58,7 @@ public class PlugTest {
             setup_power_connected s = setupOf(openMaison(), SALON);
             Host.runUntil(() -> s._lbl_answer.getText().equals("Réponse incorrecte"));
             assertEquals("Connecté", s._lbl_state.getText());
+            unplug(plug, s);
         } finally {
             plug.stop();
         }
@@ -59,8 +70,7 @@ public class PlugTest {
         try (Cloud cloud = Cloud.start()) {
             setup_power_connected s = setupOf(openMaison(), SALON);
             Host.runUntil(() -> s._lbl_answer.getText().equals("Réponse OK"));
-            plug.stop();
-            Host.runUntil(() -> s._lbl_state.getText().equals("Non connecté"));
+            unplug(plug, s);
         } finally {
             plug.stop();
         }
