@@ -1,5 +1,6 @@
 package com.HH.IHMSensor;
 
+import static com.HH.IHMSensor.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,17 +33,12 @@ import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import anywheresoftware.b4a.objects.B4XViewWrapper;
 import standin.CloudServer;
 
 /** Issue 4: creating an account from the login panel, through the server's account page in webview1. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     static final String LOGIN = "new@example.com", PASSWORD = "secret12";
-
-    static void tap(B4XViewWrapper v) {
-        ((View) v.getObject()).performClick();
-    }
 
     static AlertDialog dialog(String message) throws Exception {
         Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null

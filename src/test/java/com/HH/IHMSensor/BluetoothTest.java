@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import anywheresoftware.b4a.keywords.DateTime;
@@ -63,7 +62,7 @@ public class BluetoothTest {
     }
 
     static void tap(customlistview clv, Object value) {
-        ((View) ((View) clv._getpanel(values(clv).indexOf(value)).getObject()).getParent()).performClick();
+        CockpitTest.tap(clv, values(clv).indexOf(value));
     }
 
     @Test

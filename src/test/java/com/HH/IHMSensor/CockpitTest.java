@@ -1,5 +1,6 @@
 package com.HH.IHMSensor;
 
+import static com.HH.IHMSensor.Host.phone;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +46,6 @@ public class CockpitTest {
         return cockpit.mostCurrent != null && transfert_server.mostCurrent == null
                 && !cockpit.mostCurrent._lbl_verif_data_cloud.getVisible()
                 && cockpit.mostCurrent._clv_sensor._getlastvisibleindex() >= 1;
-    }
-
-    static Path phone(String name) {
-        return Host.app().getExternalFilesDir(null).toPath().resolve(name);
     }
 
     static void tap(b4a.example3.customlistview clv, int index) {

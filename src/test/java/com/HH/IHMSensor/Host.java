@@ -230,6 +230,16 @@ public final class Host {
         return v != null && v.IsInitialized() && v.getVisible();
     }
 
+    /** Taps the view as the user does. */
+    static void tap(anywheresoftware.b4a.objects.B4XViewWrapper v) {
+        ((View) v.getObject()).performClick();
+    }
+
+    /** A file in the app's folder on the phone (File.DirDefaultExternal). */
+    static Path phone(String name) {
+        return app().getExternalFilesDir(null).toPath().resolve(name);
+    }
+
     /** What the foreground screen shows: each visible view with its id and text, one per line. */
     static String screen() {
         StringBuilder sb = new StringBuilder();

@@ -1,14 +1,13 @@
 package com.HH.IHMSensor;
 
+import static com.HH.IHMSensor.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
-import anywheresoftware.b4a.keywords.Common;
 import anywheresoftware.b4a.objects.B4XViewWrapper;
 
 import java.nio.file.Files;
@@ -51,10 +50,6 @@ public class InstallationTest {
         return installation.mostCurrent;
     }
 
-    private static void tap(B4XViewWrapper v) {
-        ((View) v.getObject()).performClick();
-    }
-
     private static void type(B4XViewWrapper v, String text) {
         ((TextView) v.getObject()).setText(text);
     }
@@ -77,15 +72,10 @@ public class InstallationTest {
         type(i._edittextlocalisation, residence);
         tap(i._lblnext);
         Host.runUntil(() -> Files.exists(cloud.file("Customers/demo@example.com/" + residence))
-                && transferDone());
+                && AccountTest.transferIdle());
         tap(i._lblnext);
         Host.runUntil(() -> Host.shown(i._pnlsensor2));
         return i;
-    }
-
-    /** The transfer service has ended. */
-    private static boolean transferDone() {
-        return Common.IsPaused(main.processBA, transfert_server.getObject());
     }
 
     @Test
@@ -155,7 +145,7 @@ public class InstallationTest {
         CloudServer.gatewayAnswer = "ko";
         tap(i._btnstartpair);
         Host.runUntil(() -> text(i._lblretourhhdone).startsWith("L'apparaige de la sonde a échoué."));
-        Host.runUntil(InstallationTest::transferDone);
+        Host.runUntil(AccountTest::transferIdle);
         CloudServer.gatewayAnswer = "none";
         tap(i._btnstartpair);
         Host.runUntil(() -> text(i._lblretourhhdone).startsWith("La HHDOne ne répond pas."));

@@ -1,5 +1,6 @@
 package com.HH.IHMSensor;
 
+import static com.HH.IHMSensor.Host.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +10,8 @@ import android.provider.Settings;
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.keywords.Common;
 import anywheresoftware.b4a.objects.collections.List;
-import anywheresoftware.b4a.objects.streams.File;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,10 +28,6 @@ public class ParamTest {
     public void start() throws Exception {
         Cloud.none();
         Host.startApp();
-    }
-
-    private static Path phone(String name) {
-        return Path.of(File.getDirDefaultExternal(), name);
     }
 
     /** Waits for a resumable sub of param and gives its result. */

@@ -1,5 +1,7 @@
 package com.HH.IHMSensor;
 
+import static com.HH.IHMSensor.Host.phone;
+import static com.HH.IHMSensor.Host.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,14 +48,6 @@ public class ServerJobsTest {
                 types.add(lastType = main._type_transfert);
             return cond.getAsBoolean();
         });
-    }
-
-    private static Path phone(String name) {
-        return Host.app().getExternalFilesDir(null).toPath().resolve(name);
-    }
-
-    private static void tap(B4XViewWrapper v) {
-        ((View) v.getObject()).performClick();
     }
 
     private static void type(int id, String text) {

@@ -1,6 +1,6 @@
 package com.HH.IHMSensor;
 
-import static com.HH.IHMSensor.AccountTest.tap;
+import static com.HH.IHMSensor.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
