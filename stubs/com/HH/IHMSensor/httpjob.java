@@ -107,7 +107,7 @@ public class httpjob {
                 byte[] data = new byte[0];
                 try {
                     byte[] payload = body == null ? null : body.build();
-                    String address = serverUrl(url);
+                    String address = encoded(serverUrl(url));
                     // Credentials are sent preemptively when there is a username; a 401 challenge is answered once more with them.
                     for (int attempt = 0; attempt < 2; attempt++) {
                         HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
@@ -177,6 +177,22 @@ public class httpjob {
         if (base == null || base.isEmpty() || !url.startsWith(SERVER_PREFIX))
             return url;
         return (base.endsWith("/") ? base : base + "/") + url.substring(SERVER_PREFIX.length());
+    }
+
+    /**
+     * The address percent-encoded as the HTTP library the app was built against sends it: a space, a control, a
+     * non-ASCII letter or another character that a URL can't hold becomes its UTF-8 bytes in %XX; the rest stays.
+     */
+    static String encoded(String url) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c <= ' ' || c >= 0x7f || "\"<>\\^`{|}".indexOf(c) >= 0)
+                sb.append('%').append(String.format("%02X", c));
+            else
+                sb.append((char) c);
+        }
+        return sb.toString();
     }
 
     private static void write(OutputStream out, String s) throws IOException {

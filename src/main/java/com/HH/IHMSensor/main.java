@@ -1270,7 +1270,8 @@ public class main extends Activity implements B4AActivity {
         } else {
             mostCurrent._btnokaccount.setVisible(false);
             mostCurrent._webview1.setVisible(true);
-            mostCurrent._extraweb.LoadUrl(transfert_server._serverhost);
+            _tempfilelogin = BA.NumberToString(DateTime.getNow()) + BA.NumberToString(1000 + new SecureRandom().nextInt(99999 - 1000)) + ".acc";
+            mostCurrent._extraweb.LoadUrl(transfert_server._serverhost + _tempfilelogin);
             mostCurrent._imageviewaccoutready.setVisible(false);
             mostCurrent._lblresultaccount.setVisible(false);
         }
@@ -1630,6 +1631,7 @@ public class main extends Activity implements B4AActivity {
                         main._datatempfilelogin = "";
                         main._hhdoneaccountfile = "HHDOne" + main._macadd + ".json";
                         transfert_server._https_loginoneuser = _datasplit[0];
+                        main._repaccount = _datasplit[0];
                         transfert_server._https_pwdoneuser = _datasplit[2];
                         main._ssidwifi = _dataselect[0].trim();
                         main._pwdwifi = _input._text;

@@ -156,7 +156,7 @@ public class AccountTest {
     }
 
     @Test
-    public void aRefusedUploadEndsInFailure() throws Exception {
+    public void aRefusedUploadEndsInFailureThenRecommencezCreatesTheAccount() throws Exception {
         try (Cloud cloud = Cloud.start()) {
             main m = Host.startApp();
             Host.runUntil(() -> Host.shown(m._pnl_connect));
@@ -167,6 +167,18 @@ public class AccountTest {
             assertTrue(shows((View) m._imageviewaccoutready.getObject(), "KO1.png"));
             assertEquals("Recommencez", m._btnokaccount.getText());
             assertFalse(Host.shown(m._pnl_type_installation));
+            // Recommencez loads the account page again, with a new file name: this time the folder can be made.
+            Files.delete(cloud.file("Customers/" + LOGIN));
+            WebView wv = (WebView) m._webview1.getObject();
+            String failed = shadowOf(wv).getLastLoadedUrl();
+            tap(m._btnokaccount);
+            Host.runUntil(() -> !failed.equals(shadowOf(wv).getLastLoadedUrl()));
+            fillAccountPage(m, LOGIN, PASSWORD);
+            Host.runUntil(() -> Host.shown(m._btnokaccount) && transferIdle());
+            assertTrue(m._lblresultaccount.getText().startsWith("F\u00e9licitation"));
+            assertTrue(shows((View) m._imageviewaccoutready.getObject(), "OK1.png"));
+            assertTrue(new File(cloud.file("Customers/" + LOGIN).toFile(), ".htpasswd").isFile());
+            assertTrue(new File(cloud.file("Customers/" + LOGIN).toFile(), ".htaccess").isFile());
         }
     }
 }

@@ -96,14 +96,14 @@ public class InstallationTest {
 
     @Test
     public void modelAndResidenceGoOnToStep2WithTheResidenceOnPhoneAndServer() throws Exception {
-        installation i = step2("Villa");
+        installation i = step2("Villa Mér");
         assertEquals("Etape 2", text(i._lblsteptext));
         assertEquals("Insérez la pile dans votre sonde de température.", text(i._lblmessagepile));
         Path phone = Host.app().getExternalFilesDir(null).toPath();
         JSONObject server = new JSONObject(Files.readString(cloud.file("Customers/demo@example.com/Localisation.json")));
         assertEquals(new JSONObject(Files.readString(phone.resolve("Localisation.json"))).toString(), server.toString());
         assertEquals(3, server.getInt("NberOfHome"));
-        assertEquals(MAC + "/Villa", server.getString("Home3"));
+        assertEquals(MAC + "/Villa Mér", server.getString("Home3"));
     }
 
     /** The customer already had Maison and Chalet: the next start still lists them, with the new residence. */

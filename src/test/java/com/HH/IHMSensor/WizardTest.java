@@ -176,7 +176,7 @@ public class WizardTest {
     }
 
     @Test
-    public void joinsTheWifiThenTheNextStartOpensInstallation() throws Exception {
+    public void joinsTheWifiThenInstallsIntoTheCustomersFolderAndTheNextStartOpensInstallation() throws Exception {
         try (Cloud cloud = Cloud.start()) {
             main m = wizard();
             tap(m._lblnext);
@@ -194,6 +194,16 @@ public class WizardTest {
             assertEquals("wifipass1", conf.getString("PasswordWifi"));
             assertEquals(4, phoneJson("HHDOne.json").getInt("ConfigurationStep"));
             assertEquals(0, cloud.file("HHDOne").toFile().list((d, n) -> n.contains(MAC)).length);
+
+            // Still in the session that resumed the wizard: the residence goes into the customer's folder.
+            tap(m._btninstequip);
+            Host.runUntil(() -> Host.foreground() instanceof installation && installation.mostCurrent != null);
+            installation i = installation.mostCurrent;
+            tap(i._imageviewxiaomi1);
+            ((TextView) i._edittextlocalisation.getObject()).setText("Villa");
+            tap(i._lblnext);
+            Host.runUntil(() -> Files.exists(cloud.file("Customers/" + AccountTest.LOGIN + "/Villa")) && AccountTest.transferIdle());
+            assertTrue(Files.exists(cloud.file("Customers/" + AccountTest.LOGIN + "/Localisation.json")));
 
             Host.startApp();
             Host.runUntil(() -> Host.foreground() instanceof installation);
