@@ -202,7 +202,8 @@ public class WizardTest {
             tap(i._imageviewxiaomi1);
             ((TextView) i._edittextlocalisation.getObject()).setText("Villa");
             tap(i._lblnext);
-            Host.runUntil(() -> Files.exists(cloud.file("Customers/" + AccountTest.LOGIN + "/Villa")) && AccountTest.transferIdle());
+            Host.runUntil(() -> Files.exists(cloud.file("Customers/" + AccountTest.LOGIN + "/Villa"))
+                    && AccountTest.transferIdle());
             assertTrue(Files.exists(cloud.file("Customers/" + AccountTest.LOGIN + "/Localisation.json")));
 
             Host.startApp();
