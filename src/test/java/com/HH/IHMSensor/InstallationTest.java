@@ -65,14 +65,18 @@ public class InstallationTest {
         return ShadowToast.getTextOfLatestToast().toString();
     }
 
-    /** Model and residence chosen, Next tapped until step 2 shows. */
-    private installation step2(String residence) throws Exception {
-        installation i = open();
+    /** The first model and the residence chosen, Next tapped until the residence's folder is in the customer's. */
+    static void residence(installation i, Path customer, String residence) throws Exception {
         tap(i._imageviewxiaomi1);
         type(i._edittextlocalisation, residence);
         tap(i._lblnext);
-        Host.runUntil(() -> Files.exists(cloud.file("Customers/demo@example.com/" + residence))
-                && AccountTest.transferIdle());
+        Host.runUntil(() -> Files.exists(customer.resolve(residence)) && AccountTest.transferIdle());
+    }
+
+    /** Model and residence chosen, Next tapped until step 2 shows. */
+    private installation step2(String residence) throws Exception {
+        installation i = open();
+        residence(i, cloud.file("Customers/demo@example.com"), residence);
         tap(i._lblnext);
         Host.runUntil(() -> Host.shown(i._pnlsensor2));
         return i;

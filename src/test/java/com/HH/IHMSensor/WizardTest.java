@@ -198,12 +198,7 @@ public class WizardTest {
             // Still in the session that resumed the wizard: the residence goes into the customer's folder.
             tap(m._btninstequip);
             Host.runUntil(() -> Host.foreground() instanceof installation && installation.mostCurrent != null);
-            installation i = installation.mostCurrent;
-            tap(i._imageviewxiaomi1);
-            ((TextView) i._edittextlocalisation.getObject()).setText("Villa");
-            tap(i._lblnext);
-            Host.runUntil(() -> Files.exists(cloud.file("Customers/" + AccountTest.LOGIN + "/Villa"))
-                    && AccountTest.transferIdle());
+            InstallationTest.residence(installation.mostCurrent, cloud.file("Customers/" + AccountTest.LOGIN), "Villa");
             assertTrue(Files.exists(cloud.file("Customers/" + AccountTest.LOGIN + "/Localisation.json")));
 
             Host.startApp();
