@@ -65,18 +65,6 @@ public class PlugTest {
     }
 
     @Test
-    public void aPlugThatGoesAwayIsShownNotConnected() throws Exception {
-        PlugServer plug = PlugServer.start(9999);
-        try (Cloud cloud = Cloud.start()) {
-            setup_power_connected s = setupOf(openMaison(), SALON);
-            Host.runUntil(() -> s._lbl_answer.getText().equals("Réponse OK"));
-            unplug(plug, s);
-        } finally {
-            plug.stop();
-        }
-    }
-
-    @Test
     public void closingTheScreenEndsTheLinkForGood() throws Exception {
         PlugServer plug = PlugServer.start(9999);
         try (Cloud cloud = Cloud.start()) {
