@@ -1417,9 +1417,9 @@ case 1:
 // scan the sensor list again until every sensor has been added
 this.state = 31;
 // Items are added in order of the sensor number n ("Sensor 1", "Sensor 2", ...), not in list
-// order, and _num rises by one per full pass over the list. The loop ends only when _numlist,
-// which counts added items, reaches the number of entries. Each entry therefore needs a "Sensor n"
-// key and a setup entry with the same SensorMacAddress.
+// order, and _num rises by one per full pass over the list. The loop ends when _numlist, which
+// counts the entries found, reaches the number of entries. Each entry therefore needs a "Sensor n"
+// key; one with no setup entry of the same SensorMacAddress is not added.
 if (_numlist < parent._sensorreadjsonlist.getSize()) {
 this.state = 3;
 }
@@ -1460,7 +1460,8 @@ this.state = 28;
 case 9:
 this.state = 10;
 _mapdatasensor = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _l_map.Get((Object)("Sensor "+BA.NumberToString(_num))));
-_powerstatus = "";
+_powerstatus = "0";
+_numlist = (int) (_numlist+1);
 if (true) break;
 
 case 10:
@@ -1552,7 +1553,6 @@ this.state = 26;
 // setup SetTemp, 9 power status. Reordering or inserting a field here shifts every index there.
 _info_sensor = BA.ObjectToString(_mapdatasensor.Get((Object)("Localisation")))+";"+BA.ObjectToString(_mapdatasensor.Get((Object)("SensorMacAddress")))+";"+BA.ObjectToString(_mapdatasensor.Get((Object)("TLive")))+";"+BA.ObjectToString(_mapdatasensor.Get((Object)("Hydro")))+";"+BA.ObjectToString(_mapdatasensor.Get((Object)("SetTemp")))+";"+BA.ObjectToString(_mapdatasensor.Get((Object)("Battery")))+";"+BA.ObjectToString(_mapdatasensor.Get((Object)("TimeStamp")))+";"+BA.ObjectToString(_setupmapdatasensor.Get((Object)("Control_Type")))+";"+BA.ObjectToString(_setupmapdatasensor.Get((Object)("SetTemp")))+";"+_powerstatus;
 parent.mostCurrent._clv_sensor._add((anywheresoftware.b4a.objects.B4XViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), (java.lang.Object)(_createlistitem(_info_sensor,parent.mostCurrent._clv_sensor._asview().getWidth(),parent.mostCurrent.__c.DipToCurrent((int) (120))).getObject()))),"");
-_numlist = (int) (_numlist+1);
  if (true) break;
 
 case 25:

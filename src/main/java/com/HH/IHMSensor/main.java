@@ -2096,9 +2096,9 @@ public class main extends Activity implements B4AActivity {
                         _mapparameter = new Map();
                         _mapparameter.Initialize();
                         _mapparameter.Put("NberOfHome", main._nbrehome + 1);
-                        _mapparameter.Put("Home" + BA.NumberToString(main._nbrehome + 1), main._newlocalisation + "/" + main._macadd);
+                        _mapparameter.Put("Home" + BA.NumberToString(main._nbrehome + 1), main._macadd + "/" + main._newlocalisation);
                         _jg.Initialize(_mapparameter);
-                        Common.WaitFor("complete", main.processBA, this, param._write_json_file(main.mostCurrent.activityBA, main._conflocal, _jg.ToPrettyString(4)));
+                        Common.WaitFor("complete", main.processBA, this, param._write_json_file(main.mostCurrent.activityBA, main._filelocalisation, _jg.ToPrettyString(4)));
                         this.state = 5;
                         return;
                     case 5:

@@ -62,9 +62,9 @@ _kg.KeyToBytes();
 File.InputStreamWrapper _in = File.OpenInput(File.getDirDefaultExternal(),_nameinputfile);
 byte[] _data = new byte[_in.BytesAvailable()];
 _in.ReadBytes(_data,0,_in.BytesAvailable());
+_in.Close();
 byte[] _decrypted = _cipher.Decrypt(_data,_kg.getKey(),true);
 String _text = _bconv.StringFromBytes(_decrypted,"UTF8");
-_in.Close();
 return _text;
 }
 public static String  _encryt_file(BA _ba,final String _f,final String _nameinputfile) throws Exception{
@@ -193,8 +193,12 @@ break;
 case 11:
 this.state = 14;
 _jg.Initialize(_mapparameter);
-_write_json_file(_ba,mostCurrent._main._repaccount+".json",_jg.ToPrettyString((int) (4)));
-Common.ReturnFromResumableSub(this,true);
+Common.WaitFor("complete", _ba, this, _write_json_file(_ba,mostCurrent._main._repaccount+".json",_jg.ToPrettyString((int) (4))));
+this.state = 15;
+return;
+case 15:
+this.state = 14;
+Common.ReturnFromResumableSub(this,result[0]);
 return;
 
 case 13:
@@ -403,8 +407,12 @@ break;
 case 15:
 this.state = 18;
 _jg.Initialize2(_list_map);
-_write_json_file(_ba,mostCurrent._main._localisation_home+"_setup.json",_jg.ToPrettyString((int) (4)));
-Common.ReturnFromResumableSub(this,true);
+Common.WaitFor("complete", _ba, this, _write_json_file(_ba,mostCurrent._main._localisation_home+"_setup.json",_jg.ToPrettyString((int) (4))));
+this.state = 21;
+return;
+case 21:
+this.state = 18;
+Common.ReturnFromResumableSub(this,result[0]);
 return;
 
 case 17:

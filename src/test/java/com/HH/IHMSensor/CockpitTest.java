@@ -236,7 +236,23 @@ public class CockpitTest {
             cockpit c = openHome(cloud);
             assertEquals("\uf071", text(c, 0, "lblfire")); // sensor 1's power fault
             assertEquals("Chambre", text(c, 1, "lbl_name"));
+            assertEquals("18.0°C", text(c, 1, "lbl_t_live"));
             assertNotEquals("\uf071", text(c, 1, "lblfire"));
+        }
+    }
+
+    @Test
+    public void aSensorWithNoSetupEntryIsLeftOutAndTheOthersShown() throws Exception {
+        try (Cloud cloud = Cloud.start()) {
+            edit(cloud, "Maison_setup.json", "A4:C1:38:00:00:02", "A4:C1:38:00:00:09");
+            tap(homes(cloud)._clv_menu, 0);
+            Host.runUntil(() -> cockpit.mostCurrent != null && transfert_server.mostCurrent == null
+                    && cockpit.mostCurrent._clv_sensor._getlastvisibleindex() == 0);
+            Host.runFor(1000);
+            cockpit c = cockpit.mostCurrent;
+            assertFalse(c._lbl_verif_data_cloud.getVisible());
+            assertEquals(0, c._clv_sensor._getlastvisibleindex());
+            assertEquals("Salon", text(c, 0, "lbl_name"));
         }
     }
 }
