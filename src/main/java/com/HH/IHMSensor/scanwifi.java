@@ -295,7 +295,7 @@ anywheresoftware.b4a.keywords.Common.StopService(processBA,scanwifi.getObject())
        catch (Exception e) {
 			processBA.setLastException(e);
 anywheresoftware.b4a.keywords.Common.LogImpl("121102738",BA.ObjectToString(anywheresoftware.b4a.keywords.Common.LastException(processBA)),0);
-anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,(Object)(mostCurrent._main.getObject()),"CallBackWifi",(Object)(_list_info));
+anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,(Object)(main.getObject()),"CallBackWifi",(Object)(_list_info));
 anywheresoftware.b4a.keywords.Common.StopService(processBA,scanwifi.getObject());
  };
 return "";

@@ -1189,6 +1189,9 @@ this.state = 41;
 if (index33 < groupLen33) {
 this.state = 26;
 _listing = group33.Get(index33);
+}else {
+// No entry names the live data file (its gateway has not sent it yet): the service stops.
+_end_service();
 }
 if (true) break;
 

@@ -210,6 +210,18 @@ public class CockpitTest {
     }
 
     @Test
+    public void aHomeWithNoLiveDataYetStillLetsBackLeave() throws Exception {
+        try (Cloud cloud = Cloud.start()) {
+            Files.delete(cloud.file(HOME + "Maison_Data_Live_Sensor.json"));
+            main m = homes(cloud);
+            tap(m._clv_menu, 0);
+            Host.runUntil(() -> main._type_transfert == transfert_server._download_file_hh && transfert_server.mostCurrent == null);
+            back(cockpit.mostCurrent);
+            Host.runUntil(() -> Host.foreground() == m);
+        }
+    }
+
+    @Test
     public void batteryIconAt25PercentAndAMissingReadingTakenAs100() throws Exception {
         try (Cloud cloud = Cloud.start()) {
             edit(cloud, "Maison_Data_Live_Sensor.json", "85%", "25%");

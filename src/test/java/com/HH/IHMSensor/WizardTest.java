@@ -150,6 +150,22 @@ public class WizardTest {
         }
     }
 
+    /** Valider again while the first search waits for the Wi-Fi it turned on: that search ends after the second's list. */
+    @Test
+    public void aSecondValiderWhileTheWifiComesOnKeepsTheList() throws Exception {
+        try (Cloud cloud = Cloud.start()) {
+            main m = wizard();
+            tap(m._lblnext);
+            tap(m._lblnext);
+            ((WifiManager) Host.app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+            ((EditText) m._edittextmacaddress.getObject()).setText(MAC);
+            tap(m._btnsendparam1);
+            assertEquals(Arrays.asList("Maison -- Qualit\u00e9 du Signal: Excellent"), scan(m, "Maison", -20));
+            Host.runFor(11000);
+            assertEquals("Liste des r\u00e9seaux disponibles", m._lblsearchwifi.getText());
+        }
+    }
+
     @Test
     public void tellsWhenNoNetworkIsFound() throws Exception {
         try (Cloud cloud = Cloud.start()) {
