@@ -2517,7 +2517,10 @@ public class main extends Activity implements B4AActivity {
                     case 35:
                         this.state = 23;
                         _mapconf = (Map) result[0];
-                        main._load_conf(_mapconf);
+                        // No Localisation.json on the phone yet (no home installed) gives an empty map: no home to list.
+                        if (_mapconf.getSize() != 0) {
+                            main._load_conf(_mapconf);
+                        }
                         break;
 
                     case 23:

@@ -148,6 +148,22 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void offlineWithNoHomesOnThePhoneTheAlertLeadsToAnEmptyList() throws Exception {
+        try (Cloud cloud = Cloud.start()) {
+            for (String f : new String[] {"Parameters.json", CUSTOMER + "ConfLocal.json"})
+                Files.copy(cloud.file(f), phone(Path.of(f).getFileName().toString()));
+            cloud.server.stop();
+            main m = Host.startApp();
+            until(() -> Host.shown(m._pnl_alerte));
+            tap(m._btnlocal);
+            Host.runFor(2000);
+            assertFalse(m._pnl_alerte.getVisible());
+            assertTrue(Host.shown(m._pnlmain));
+            assertTrue(homes(m).isEmpty());
+        }
+    }
+
+    @Test
     public void offlineTheAlertLeadsToTheHomesOnThePhone() throws Exception {
         try (Cloud cloud = Cloud.start()) {
             for (String f : new String[] {"Parameters.json", CUSTOMER + "ConfLocal.json", CUSTOMER + "Localisation.json"})
