@@ -27,7 +27,9 @@ public class ParamTest {
     @Before
     public void start() throws Exception {
         Cloud.none();
-        Host.startApp();
+        main m = Host.startApp();
+        // The start's request to the absent server is answered first: no answer arrives after the test has ended.
+        Host.runUntil(() -> Host.shown(m._pnl_connect));
     }
 
     /** Waits for a resumable sub of param and gives its result. */
