@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 
 import standin.CloudServer;
 
-/** Issue 4: creating an account from the login panel, through the server's account page in webview1. */
+/** Creating an account from the login panel, through the server's account page in webview1. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     static final String LOGIN = "new@example.com", PASSWORD = "secret12";

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudServer;
 
-/** Issue 6: the installation screen (model, residence, room) and its pairing request to the HHDOne. */
+/** The installation screen (model, residence, room) and its pairing request to the HHDOne. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallationTest {
     private static final String MAC = "A1B2C3D4E5F6";

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-/** Issue 3's jobs against the cloud stand-in: start-up, login, offline mode, the Back key and the update. */
+/** main's jobs against the cloud stand-in: start-up, login, offline mode, the Back key and the update. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
     private static final String CUSTOMER = "Customers/demo@example.com/";

@@ -31,7 +31,7 @@ import java.util.List;
 
 import standin.CloudServer;
 
-/** Issue 5: the first configuration wizard, the Wi-Fi scan and the HHDOne gateway joining the customer's Wi-Fi. */
+/** The first configuration wizard, the Wi-Fi scan and the HHDOne gateway joining the customer's Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardTest {
     static final String MAC = "0123456789AB";
