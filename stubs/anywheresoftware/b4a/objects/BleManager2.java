@@ -112,7 +112,7 @@ public class BleManager2 {
                     return;
                 Map adv = new Map();
                 adv.Initialize();
-                adv.Put(9, d.name.getBytes(StandardCharsets.UTF_8)); // AD type 9: complete local name
+                adv.Put(android.bluetooth.le.ScanRecord.DATA_TYPE_LOCAL_NAME_COMPLETE, d.name.getBytes(StandardCharsets.UTF_8));
                 ba.raiseEvent(this, prefix + "_DeviceFound", d.name, d.id, adv, d.rssi);
             }, delay);
             delay += SCAN_STEP_MS;

@@ -5,7 +5,7 @@ import anywheresoftware.b4a.BA;
 
 public class Timer {
     private BA ba;
-    private String eventName;
+    private String tickSub;
     private long interval;
     private boolean enabled;
     private Runnable tick;
@@ -13,7 +13,7 @@ public class Timer {
     public void Initialize(BA ba, String eventName, long interval) {
         setEnabled(false);
         this.ba = ba;
-        this.eventName = eventName + "_tick";
+        this.tickSub = eventName + "_tick";
         this.interval = interval;
     }
 
@@ -49,7 +49,7 @@ public class Timer {
                 if (!enabled || tick != this)
                     return;
                 BA.handler.postDelayed(this, interval);
-                ba.raiseEvent(Timer.this, eventName);
+                ba.raiseEvent(Timer.this, tickSub);
             }
         };
         BA.handler.postDelayed(tick, interval);

@@ -215,7 +215,7 @@ public static void initializeProcessGlobals() {
         processBA.setActivityPaused(false);
         BA.LogInfo("** Activity (cockpit) Resume **");
         processBA.raiseEvent(null, "activity_resume");
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				android.app.Activity.class.getMethod("invalidateOptionsMenu").invoke(this,(Object[]) null);
 			} catch (Exception e) {
@@ -247,10 +247,10 @@ public static void initializeProcessGlobals() {
 			android.view.MenuItem mi = menu.add(bmi.title);
 			if (bmi.drawable != null)
 				mi.setIcon(bmi.drawable);
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				try {
                     if (bmi.addToBar) {
-				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+				        android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -265,7 +265,7 @@ public static void initializeProcessGlobals() {
 	 public boolean onOptionsItemSelected(android.view.MenuItem item) {
             // The id of the action bar home button, which is routed to
             // activity_actionbarhomeclick.
-            if (item.getItemId() == 16908332) {
+            if (item.getItemId() == android.R.id.home) {
                 processBA.raiseEvent(null, "activity_actionbarhomeclick");
                 return true;
             }
@@ -321,7 +321,7 @@ public static void initializeProcessGlobals() {
             // On SDK 18 and above, Back is reported as consumed at once, and the event runs later
             // on the handler.
             if (keyCode == anywheresoftware.b4a.keywords.constants.KeyCodes.KEYCODE_BACK &&
-                android.os.Build.VERSION.SDK_INT >= 18) {
+                android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 HandleKeyDelayed hk = new HandleKeyDelayed();
                 hk.kc = keyCode;
                 BA.handler.post(hk);
@@ -449,8 +449,8 @@ public static void initializeProcessGlobals() {
 		@Override
 		public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 			for (int i = 0; i < permissions.length; i++) {
-				// A grant result of 0 means granted. One event is raised for each permission.
-				Object[] o = new Object[] {permissions[i], grantResults[i] == 0};
+				// One event is raised for each permission.
+				Object[] o = new Object[] {permissions[i], grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED};
 				processBA.raiseEventFromDifferentThread(null, null, 0, "activity_permissionresult", true, o);
 			}
 		}
@@ -581,8 +581,7 @@ if (true) break;
     }
 }
 public static boolean  _activity_keypress(int _keycode) throws Exception{
-// volume up, volume down, back
-switch (BA.switchObjectToInt(_keycode, 24, 25, 4)) {
+switch (BA.switchObjectToInt(_keycode,anywheresoftware.b4a.keywords.Common.KeyCodes.KEYCODE_VOLUME_UP,anywheresoftware.b4a.keywords.Common.KeyCodes.KEYCODE_VOLUME_DOWN,anywheresoftware.b4a.keywords.Common.KeyCodes.KEYCODE_BACK)) {
 case 0: {
 anywheresoftware.b4a.keywords.Common.LogImpl("111599878","Up",0);
 if (true) return anywheresoftware.b4a.keywords.Common.True;

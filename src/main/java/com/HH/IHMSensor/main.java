@@ -4,6 +4,7 @@ import adr.stringfunctions.stringfunctions;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -304,7 +305,7 @@ public class main extends Activity implements B4AActivity {
         processBA.setActivityPaused(false);
         BA.LogInfo("** Activity (main) Resume **");
         processBA.raiseEvent(null, "activity_resume");
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Activity.class.getMethod("invalidateOptionsMenu").invoke(this, (Object[]) null);
             } catch (Exception e) {
@@ -339,10 +340,10 @@ public class main extends Activity implements B4AActivity {
             MenuItem mi = menu.add(item.title);
             if (item.drawable != null)
                 mi.setIcon(item.drawable);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 try {
                     if (item.addToBar) {
-                        MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+                        MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -413,7 +414,7 @@ public class main extends Activity implements B4AActivity {
             onKeySubExist = processBA.subExists("activity_keypress");
         if (onKeySubExist) {
             if (keyCode == KeyEvent.KEYCODE_BACK &&
-                    Build.VERSION.SDK_INT >= 18) {
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 HandleKeyDelayed hk = new HandleKeyDelayed();
                 hk.kc = keyCode;
                 BA.handler.post(hk);
@@ -540,7 +541,7 @@ public class main extends Activity implements B4AActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         for (int i = 0; i < permissions.length; i++) {
-            Object[] o = new Object[] {permissions[i], grantResults[i] == 0};
+            Object[] o = new Object[] {permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED};
             processBA.raiseEventFromDifferentThread(null, null, 0, "activity_permissionresult", true, o);
         }
     }
@@ -1060,8 +1061,7 @@ public class main extends Activity implements B4AActivity {
 
                     case 1:
                         this.state = 6;
-                        // -1: positive answer
-                        if (_result == -1) {
+                        if (_result == main.mostCurrent._xui.DialogResponse_Positive) {
                             this.state = 3;
                         } else {
                             this.state = 5;
@@ -1406,7 +1406,7 @@ public class main extends Activity implements B4AActivity {
                         this.state = 10;
                         if (!File.getExternalWritable()) {
                             this.state = 3;
-                        } else if (Phone.getSdkVersion() >= 26 && !main._canrequestpackageinstalls()) {
+                        } else if (Phone.getSdkVersion() >= Build.VERSION_CODES.O && !main._canrequestpackageinstalls()) {
                             this.state = 5;
                         } else if (!main._checknonmarketappsenabled()) {
                             this.state = 7;
@@ -1465,10 +1465,10 @@ public class main extends Activity implements B4AActivity {
 
     public static boolean _checknonmarketappsenabled() throws Exception {
         boolean _nonmarketallowed = false;
-        if (Phone.getSdkVersion() >= 26) {
+        if (Phone.getSdkVersion() >= Build.VERSION_CODES.O) {
             _nonmarketallowed = true;
         } else {
-            if (Phone.getSdkVersion() >= 17 && Phone.getSdkVersion() < 21) {
+            if (Phone.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Phone.getSdkVersion() < Build.VERSION_CODES.LOLLIPOP) {
                 JavaObject _jo = new JavaObject();
                 _jo.InitializeContext(processBA);
                 JavaObject _cr = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(), _jo.RunMethod("getContentResolver", (Object[]) Common.Null));
@@ -1544,8 +1544,7 @@ public class main extends Activity implements B4AActivity {
 
                     case 1:
                         this.state = 24;
-                        // -1: positive answer
-                        if (_result == -1) {
+                        if (_result == main.mostCurrent._xui.DialogResponse_Positive) {
                             this.state = 3;
                         }
                         break;
@@ -1568,7 +1567,7 @@ public class main extends Activity implements B4AActivity {
 
                     case 4:
                         this.state = 7;
-                        if (_result == -1) {
+                        if (_result == main.mostCurrent._xui.DialogResponse_Positive) {
                             this.state = 6;
                         }
                         break;
@@ -1588,7 +1587,7 @@ public class main extends Activity implements B4AActivity {
                         this.state = 23;
                         // -3: cancel
                         if (_input._text.equals(_passwordone) && _result != -3) {
-                            if (_result == -1) {
+                            if (_result == main.mostCurrent._xui.DialogResponse_Positive) {
                                 this.state = 11;
                             }
                         } else {

@@ -45,7 +45,7 @@ public static Object getObject() {
 	}
 public static String  _decrypt_file(BA _ba,final int _l,final String _nameinputfile) throws Exception{
 String _key;
-if (Phone.getSdkVersion()>=29) {
+if (Phone.getSdkVersion()>=android.os.Build.VERSION_CODES.Q) {
 _key = Phone.GetSettings("android_id");
 }else {
 _key = Phone.PhoneId.GetDeviceId()+"F";
@@ -69,7 +69,7 @@ return _text;
 }
 public static String  _encryt_file(BA _ba,final String _f,final String _nameinputfile) throws Exception{
 String _key;
-if (Phone.getSdkVersion()>=29) {
+if (Phone.getSdkVersion()>=android.os.Build.VERSION_CODES.Q) {
 _key = Phone.GetSettings("android_id");
 }else {
 _key = Phone.PhoneId.GetDeviceId()+"F";

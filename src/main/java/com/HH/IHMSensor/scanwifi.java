@@ -198,8 +198,7 @@ _list_fonct.Initialize();
 _list_info.Initialize();
 _list.Initialize();
 try { 
- // 3 = WIFI_STATE_ENABLED
-if (BA.ObjectToBoolean(_wificonnect1.getWifiState(processBA)==3)) { 
+if (BA.ObjectToBoolean(_wificonnect1.getWifiState(processBA)==android.net.wifi.WifiManager.WIFI_STATE_ENABLED)) { 
  }else {
 _wificonnect1.setWifiEnabled(processBA,anywheresoftware.b4a.keywords.Common.True);
  };
@@ -337,8 +336,7 @@ if (true) break;
 
 case 1:
 this.state = 4;
- // 3 = WIFI_STATE_ENABLED
-if (parent._wificonnect1.getWifiState(processBA)!=3) { 
+if (parent._wificonnect1.getWifiState(processBA)!=android.net.wifi.WifiManager.WIFI_STATE_ENABLED) { 
 this.state = 3;
 }else {
 this.state = 4;

@@ -145,7 +145,7 @@ _sharedfolder = "";
 return "";
 }
 public static String  _service_create() throws Exception{
-// transfert_server downloads the new APK (type 16) into DirDefaultExternal/shared, which main creates.
+// transfert_server downloads the new APK (type downloadapkversion) into DirDefaultExternal/shared, which main creates.
 _sharedfolder = anywheresoftware.b4a.keywords.Common.File.Combine(anywheresoftware.b4a.keywords.Common.File.getDirDefaultExternal(),"shared");
 return "";
 }

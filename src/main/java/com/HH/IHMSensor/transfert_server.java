@@ -561,7 +561,7 @@ if (true) break;
 public static String  _end_service() throws Exception{
 // On API 26 and above, automatic foreground mode is stopped before the service, matching the mode
 // set in _service_create.
-if (_phone1.getSdkVersion()>=26) { 
+if (_phone1.getSdkVersion()>=android.os.Build.VERSION_CODES.O) { 
 mostCurrent._service.StopAutomaticForeground();
  };
 Common.StopService(processBA,transfert_server.getObject());
@@ -1900,7 +1900,7 @@ return;
 }
 public static String  _service_create() throws Exception{
 // Applied only on API 26 and above; _end_service undoes it under the same test.
-if (_phone1.getSdkVersion()>=26) { 
+if (_phone1.getSdkVersion()>=android.os.Build.VERSION_CODES.O) { 
 mostCurrent._service.AutomaticForegroundMode = 3;
  };
 _file_setup = mostCurrent._main._localisation_home+"_setup.txt";

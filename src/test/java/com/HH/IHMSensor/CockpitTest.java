@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -155,7 +156,7 @@ public class CockpitTest {
         try (Cloud cloud = Cloud.start()) {
             edit(cloud, "Maison_Data_Live_Sensor.json", "T=18.0", "T=100");
             cockpit c = openHome(cloud);
-            assertEquals(0xffff0000, colour(c, 1, "lbl_t_live"));
+            assertEquals(Color.RED, colour(c, 1, "lbl_t_live"));
             openBar(c, 1);
             ((View) c._btn_conso1.getObject()).performClick();
             Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -228,9 +229,9 @@ public class CockpitTest {
             edit(cloud, "Maison_Data_Live_Sensor.json", "60%", "-");
             cockpit c = openHome(cloud);
             assertEquals("\uf243", text(c, 0, "lblbatlevel")); // the red quarter, as below 25
-            assertEquals(0xffff0000, colour(c, 0, "lblbatlevel"));
+            assertEquals(Color.RED, colour(c, 0, "lblbatlevel"));
             assertEquals("", text(c, 1, "lblbataff"));
-            assertEquals(0xffff0000, colour(c, 1, "lblbatlevel")); // the "unknown" icon
+            assertEquals(Color.RED, colour(c, 1, "lblbatlevel")); // the "unknown" icon
             openBar(c, 1);
             assertEquals(100, cockpit._level_battery);
             ((View) c._btnback.getObject()).performClick();

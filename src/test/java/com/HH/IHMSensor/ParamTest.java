@@ -75,26 +75,27 @@ public class ParamTest {
     public void readFileSetupFillsWhatTheTransferTypeSelects() throws Exception {
         Files.writeString(phone("f.txt"), "line 1\nline 2\n");
         Files.writeString(phone("empty.txt"), "");
-        int[] listTypes = {3, 4, 5};
+        int[] listTypes = {transfert_server._download_setup_hh, transfert_server._download_conf_hh, cockpit._load_data_sav_hh};
         for (int type : listTypes) {
             main._type_transfert = type;
             assertEquals(true, await(param._read_file_setup(main.processBA, "f.txt")));
-            List read = type == 3 ? main._list_read_setup : type == 4 ? main._list_read_conf : main._list_read_data_sav;
+            List read = type == transfert_server._download_setup_hh ? main._list_read_setup
+                    : type == transfert_server._download_conf_hh ? main._list_read_conf : main._list_read_data_sav;
             assertEquals(2, read.getSize());
             assertEquals("line 2", read.Get(1));
             assertEquals(false, await(param._read_file_setup(main.processBA, "empty.txt")));
         }
-        main._type_transfert = 7;
+        main._type_transfert = transfert_server._download_account;
         assertEquals(true, await(param._read_file_setup(main.processBA, "f.txt")));
         assertEquals("line 1", main._autorisation);
         assertEquals(false, await(param._read_file_setup(main.processBA, "empty.txt")));
-        main._type_transfert = 9;
+        main._type_transfert = transfert_server._uploadaccouthhdone;
         assertEquals(true, await(param._read_file_setup(main.processBA, "f.txt")));
         assertEquals("line 1", main._datatempfilelogin);
-        main._type_transfert = 12;
+        main._type_transfert = transfert_server._download_returnhhdone;
         assertEquals(true, await(param._read_file_setup(main.processBA, "f.txt")));
         assertEquals("line 1", main._responsehhdone);
-        main._type_transfert = 18;
+        main._type_transfert = transfert_server._downloaddatapowerlive;
         assertEquals(false, await(param._read_file_setup(main.processBA, "f.txt")));
     }
 

@@ -4,6 +4,7 @@ import static com.HH.IHMSensor.CockpitTest.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -118,12 +119,12 @@ public class PowerInterfaceTest {
             Path server = cloud.file(HOME + "Maison_setup.json");
             touch(p, MotionEvent.ACTION_MOVE, 180);
             save(p, AlertDialog.BUTTON_NEGATIVE);
-            Host.runUntil(() -> buttonColour(p) == 0xff00ff00);
+            Host.runUntil(() -> buttonColour(p) == Color.GREEN);
             String s = Files.readString(server);
             assertTrue(s, s.contains("\"SetTemp\": 21.5") && s.contains("\"@SetTemp\": 21.5") && s.contains("\"SetTemp\": \"19\""));
             touch(p, MotionEvent.ACTION_MOVE, 180);
             save(p, AlertDialog.BUTTON_POSITIVE);
-            Host.runUntil(() -> buttonColour(p) == 0xff00ff00);
+            Host.runUntil(() -> buttonColour(p) == Color.GREEN);
             s = Files.readString(server);
             assertEquals(s, 2, s.split("\"SetTemp\": 21,").length - 1);
         }
@@ -137,7 +138,7 @@ public class PowerInterfaceTest {
             Files.delete(server);
             Files.createDirectory(server); // the server can't write the file
             save(p, AlertDialog.BUTTON_NEGATIVE);
-            Host.runUntil(() -> buttonColour(p) == 0xffff0000);
+            Host.runUntil(() -> buttonColour(p) == Color.RED);
         }
     }
 
@@ -149,7 +150,7 @@ public class PowerInterfaceTest {
             back(p);
             Host.runUntil(() -> "Veuillez patienter...".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(p.isFinishing());
-            Host.runUntil(() -> buttonColour(p) == 0xff00ff00);
+            Host.runUntil(() -> buttonColour(p) == Color.GREEN);
             back(p);
             Host.runUntil(() -> Host.foreground() instanceof cockpit);
         }

@@ -85,7 +85,8 @@ public class ServerJobsTest {
             main m = Host.startApp();
             until(() -> homes(m).size() == 2);
             assertEquals(List.of("Maison", "Chalet"), homes(m));
-            assertEquals(List.of(10, 15, 17), types);
+            assertEquals(List.of(transfert_server._downloadparameters, transfert_server._downloadinfoversion,
+                    transfert_server._download_localisation), types);
             String r = cloud.server.baseUrl();
             assertEquals(List.of(r, r + "upload.php", r + "HHDOne/", r + "read_file.php?Dir=", r + "mkdir.php",
                     r + "delete.php", "Customers/", "SoftVer/", "/srv/P/Customers/", r + "create_access.php?file=",
@@ -141,7 +142,8 @@ public class ServerJobsTest {
             tap(m._btnconnect);
             until(() -> homes(m).size() == 2);
             assertEquals(List.of("Maison", "Chalet"), homes(m));
-            assertEquals(List.of(10, 15, 4, 17), types);
+            assertEquals(List.of(transfert_server._downloadparameters, transfert_server._downloadinfoversion,
+                    transfert_server._download_conf_hh, transfert_server._download_localisation), types);
             assertTrue(Files.exists(phone("ConfLocal.json")));
             assertFalse(m._pnlaccount.getVisible());
         }
@@ -235,7 +237,8 @@ public class ServerJobsTest {
             assertFalse(m._btnreportdownload.getVisible());
             tap(m._btndownload);
             until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            assertEquals(List.of(10, 15, 16), types);
+            assertEquals(List.of(transfert_server._downloadparameters, transfert_server._downloadinfoversion,
+                    transfert_server._downloadapkversion), types);
             assertArrayEquals(apk, Files.readAllBytes(Path.of(starter._sharedfolder, "app-release.apk")));
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             until(() -> sent("android.settings.MANAGE_UNKNOWN_APP_SOURCES") != null);
