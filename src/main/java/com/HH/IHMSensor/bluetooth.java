@@ -304,7 +304,7 @@ return "";
 }
 public static String  _manager_devicefound(String _name,String _id,anywheresoftware.b4a.objects.collections.Map _advertisingdata,double _rssi) throws Exception{
 boolean _exist = false;
-String _ile = "";
+String _setupline = "";
 String[] _array = null;
 // If the scan is not a reconnect, the stored address is cleared on every device found. The
 // equality test below then fails and the first CC-RT-BLE seen is adopted.
@@ -323,8 +323,8 @@ final int groupLen20 = group20.getSize()
 ;int index20 = 0;
 ;
 for (; index20 < groupLen20;index20++){
-_ile = BA.ObjectToString(group20.Get(index20));
-_array = Regex.Split(";",_ile);
+_setupline = BA.ObjectToString(group20.Get(index20));
+_array = Regex.Split(";",_setupline);
 // Field 2 of each ";" line is compared with the device id. A line with fewer than 3 fields throws
 // and shows the toast. _exist then keeps whatever the loop had set.
 if (_name.equals("MJ_HT_V1") && _array[(int) (2)].equals(_id)) { 

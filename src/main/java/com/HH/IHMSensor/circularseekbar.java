@@ -302,21 +302,21 @@ _manager._initialize(ba,this);
 return "";
 }
 public String  _mbase_touchevent(int _action,managerevent._tcoordinate[] _e) throws Exception{
-float _v1_touch = 0f;
-// 2 = move: step by the sweep scale
-if (_action==2) { 
+float _touchvalue = 0f;
+// move: step by the sweep scale
+if (_action==android.view.MotionEvent.ACTION_MOVE) { 
 _pas = _sweepscale;
-_v1_touch = _rtoangle(_e[(int) (0)].X,_e[(int) (0)].Y);
+_touchvalue = _rtoangle(_e[(int) (0)].X,_e[(int) (0)].Y);
 // Positions at or above max_val are not drawn, but _rtoangle has already stored them in
 // _current_pos.
-if (_v1_touch<_max_val) { 
-_drawvalue(_v1_touch);};
- // 0 = down: step by the touch scale
- }else if(_action==0) { 
+if (_touchvalue<_max_val) { 
+_drawvalue(_touchvalue);};
+ // down: step by the touch scale
+ }else if(_action==android.view.MotionEvent.ACTION_DOWN) { 
 _pas = _touchscale;
-_v1_touch = _rtoangle(_e[(int) (0)].X,_e[(int) (0)].Y);
-if (_v1_touch<_max_val) { 
-_drawvalue(_v1_touch);};
+_touchvalue = _rtoangle(_e[(int) (0)].X,_e[(int) (0)].Y);
+if (_touchvalue<_max_val) { 
+_drawvalue(_touchvalue);};
  };
 return "";
 }

@@ -623,9 +623,9 @@ anywheresoftware.b4a.keywords.Common.StopService(processBA,(Object)(mostCurrent.
 anywheresoftware.b4a.keywords.Common.StopService(processBA,(Object)(mostCurrent._tpl_echange.getObject()));
 return "";
 }
-public static String  _alerte(boolean _show) throws Exception{
+public static String  _alerte(boolean _success) throws Exception{
 // The alert labels are shown when the argument is False and hidden when it is True.
-if (_show==anywheresoftware.b4a.keywords.Common.False) { 
+if (_success==anywheresoftware.b4a.keywords.Common.False) { 
 mostCurrent._lbl_alerte.setVisible(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._lbl_alerte1.setVisible(anywheresoftware.b4a.keywords.Common.True);
  }else {
@@ -1370,7 +1370,7 @@ anywheresoftware.b4a.objects.collections.Map _mapdatasensor = null;
 anywheresoftware.b4a.objects.collections.Map _setupmapdatasensor = null;
 anywheresoftware.b4a.objects.collections.Map _datapowermapdatasensor = null;
 int _num = 0;
-int _numlist = 0;
+int _foundcount = 0;
 String _powerstatus = "";
 anywheresoftware.b4a.objects.collections.Map _l_map = null;
 String _info_sensor = "";
@@ -1408,7 +1408,7 @@ _mapdatasensor = new Map();
 _setupmapdatasensor = new Map();
 _datapowermapdatasensor = new Map();
 _num = (int) (1);
-_numlist = (int) (0);
+_foundcount = (int) (0);
 parent.mostCurrent._clv_sensor._clear();
 if (true) break;
 
@@ -1416,10 +1416,10 @@ case 1:
 // scan the sensor list again until every sensor has been added
 this.state = 31;
 // Items are added in order of the sensor number n ("Sensor 1", "Sensor 2", ...), not in list
-// order, and _num rises by one per full pass over the list. The loop ends when _numlist, which
+// order, and _num rises by one per full pass over the list. The loop ends when _foundcount, which
 // counts the entries found, reaches the number of entries. Each entry therefore needs a "Sensor n"
 // key; one with no setup entry of the same SensorMacAddress is not added.
-if (_numlist < parent._sensorreadjsonlist.getSize()) {
+if (_foundcount < parent._sensorreadjsonlist.getSize()) {
 this.state = 3;
 }
 if (true) break;
@@ -1460,7 +1460,7 @@ case 9:
 this.state = 10;
 _mapdatasensor = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _l_map.Get((Object)("Sensor "+BA.NumberToString(_num))));
 _powerstatus = "0";
-_numlist = (int) (_numlist+1);
+_foundcount = (int) (_foundcount+1);
 if (true) break;
 
 case 10:

@@ -809,14 +809,14 @@ return "";
  * A timeout takes precedence over send. When send is true and there is no timeout, the label is
  * only shown and its text is left unchanged.
  */
-public static String  _returnhhdone(boolean _send,boolean _timeout) throws Exception{
+public static String  _returnhhdone(boolean _fileexists,boolean _timeout) throws Exception{
 mostCurrent._lblretourhhdone.setVisible(anywheresoftware.b4a.keywords.Common.True);
 if (_timeout) { 
 mostCurrent._anotherprogressbar1._setvisible(anywheresoftware.b4a.keywords.Common.False);
 mostCurrent._lblretourhhdone.SetColorAndBorder((int) (0xff5b6882),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (4)),(int) (0xffff0800),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10)));
 mostCurrent._lblretourhhdone.setText(BA.ObjectToCharSequence("La HHDOne ne répond pas.\nRecommencez l'appairage"));
  }else {
-if (_send==anywheresoftware.b4a.keywords.Common.False) { 
+if (_fileexists==anywheresoftware.b4a.keywords.Common.False) { 
 mostCurrent._lblretourhhdone.SetColorAndBorder((int) (0xff5b6882),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (4)),(int) (0xfff6ff00),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10)));
 mostCurrent._lblretourhhdone.setText(BA.ObjectToCharSequence("Paramétrage en cours..."));
  };
@@ -858,8 +858,8 @@ com.HH.IHMSensor.installation parent;
 JSONParser.JSONGenerator _jg = null;
 anywheresoftware.b4a.objects.collections.Map _mapparameter = null;
 JSONParser _json = null;
-boolean _resultsend = false;
-boolean _resultlocal = false;
+boolean _localisationwritten = false;
+boolean _accountwritten = false;
 
 @Override
 public void resume(BA ba, Object[] result) throws Exception{
@@ -895,7 +895,7 @@ this.state = 9;
 return;
 case 9:
 this.state = 1;
-_resultsend = (Boolean) result[0];
+_localisationwritten = (Boolean) result[0];
 ;
 // The transfer type is set before the service is started below. When the service is already
 // running, it is not started again.
@@ -928,14 +928,14 @@ this.state = 10;
 return;
 case 10:
 this.state = 5;
-_resultlocal = (Boolean) result[0];
+_accountwritten = (Boolean) result[0];
 ;
 if (true) break;
 
 case 5:
 //if
 this.state = 8;
-if (_resultlocal) { 
+if (_accountwritten) { 
 this.state = 7;
 }if (true) break;
 
@@ -951,7 +951,7 @@ this.state = -1;
 if (true) {
     // The caller only sees the localisation file result. The account file result decides only
     // whether the copy is made.
-    Common.ReturnFromResumableSub(this,_resultsend);return;}
+    Common.ReturnFromResumableSub(this,_localisationwritten);return;}
 
             }
         }

@@ -101,7 +101,7 @@ public class main extends Activity implements B4AActivity {
     public static String _filehddone = "";
     public static String _json_file_setup = "";
     public static String _jsonsoftversion = "";
-    public static String _jsonapkversion = "";
+    public static String _apkfile = "";
     public static int _nbreoflocalisation = 0;
     public static int _stepconf = 0;
     public static boolean _noconnexion = false;
@@ -1075,7 +1075,7 @@ public class main extends Activity implements B4AActivity {
                         main.mostCurrent._extraweb.ClearFormData();
                         main.mostCurrent._extraweb.ClearHistory();
                         main._tempfilelogin = BA.NumberToString(DateTime.getNow()) + BA.NumberToString(1000 + new SecureRandom().nextInt(99999 - 1000)) + ".acc";
-                        main.mostCurrent._extraweb.LoadUrl(transfert_server._serverhost + main._tempfilelogin);
+                        main.mostCurrent._extraweb.LoadUrl(transfert_server._https_adress_createaccess + main._tempfilelogin);
                         main.mostCurrent._extraweb.setColor(-10127714);
                         main.mostCurrent._pnlaccount.setVisible(true);
                         main.mostCurrent._pnlmain.setVisible(false);
@@ -1271,7 +1271,7 @@ public class main extends Activity implements B4AActivity {
             mostCurrent._btnokaccount.setVisible(false);
             mostCurrent._webview1.setVisible(true);
             _tempfilelogin = BA.NumberToString(DateTime.getNow()) + BA.NumberToString(1000 + new SecureRandom().nextInt(99999 - 1000)) + ".acc";
-            mostCurrent._extraweb.LoadUrl(transfert_server._serverhost + _tempfilelogin);
+            mostCurrent._extraweb.LoadUrl(transfert_server._https_adress_createaccess + _tempfilelogin);
             mostCurrent._imageviewaccoutready.setVisible(false);
             mostCurrent._lblresultaccount.setVisible(false);
         }
@@ -1922,7 +1922,7 @@ public class main extends Activity implements B4AActivity {
 
                     case 13:
                         this.state = 14;
-                        main._jsonapkversion = BA.ObjectToString(_mapsoft.Get("APK"));
+                        main._apkfile = BA.ObjectToString(_mapsoft.Get("APK"));
                         Common.LogImpl("1524308", "Version appli " + BA.NumberToString(B4AApplication.getVersionCode()), 0);
                         main.mostCurrent._customlistview_infover._addtextitem(_mapsoft.Get("Information1"), _mapsoft.Get("Information1"));
                         main.mostCurrent._customlistview_infover._addtextitem(_mapsoft.Get("Information2"), _mapsoft.Get("Information2"));
@@ -2601,7 +2601,7 @@ public class main extends Activity implements B4AActivity {
                     case 0:
                         this.state = -1;
                         transfert_server._https_adressparameters = BA.ObjectToString(main._parammap.Get("HHDOneParamAddress"));
-                        transfert_server._https_adress_php = transfert_server._https_adressparameters + BA.ObjectToString(main._parammap.Get("PHPUploadFile"));
+                        transfert_server._https_adress_upload = transfert_server._https_adressparameters + BA.ObjectToString(main._parammap.Get("PHPUploadFile"));
                         transfert_server._https_adresshhdone = BA.ObjectToString(main._parammap.Get("HHDOneAddress"));
                         transfert_server._https_read_file_php = transfert_server._https_adressparameters + BA.ObjectToString(main._parammap.Get("PHPInfoFile"));
                         transfert_server._https_mkdir_php = transfert_server._https_adressparameters + BA.ObjectToString(main._parammap.Get("PHPCreateDir"));
@@ -2609,7 +2609,7 @@ public class main extends Activity implements B4AActivity {
                         transfert_server._https_dircustomersaddress = BA.ObjectToString(main._parammap.Get("DirCustomersAddress"));
                         transfert_server._https_dirsoftver = BA.ObjectToString(main._parammap.Get("DirSoftVer"));
                         transfert_server._https_adress_htaccess = BA.ObjectToString(main._parammap.Get("DirHtaccess"));
-                        transfert_server._serverhost = transfert_server._https_adressparameters + BA.ObjectToString(main._parammap.Get("PHPCreateAccess"));
+                        transfert_server._https_adress_createaccess = transfert_server._https_adressparameters + BA.ObjectToString(main._parammap.Get("PHPCreateAccess"));
                         transfert_server._uploadphp = BA.ObjectToString(main._parammap.Get("PHPUploadFile"));
                         main._parammap.Clear();
                         Common.ReturnFromResumableSub(this, true);
@@ -2907,7 +2907,7 @@ public class main extends Activity implements B4AActivity {
         _filehddone = "HDDONE.json";
         _json_file_setup = "_setup.json";
         _jsonsoftversion = "SoftVersion.json";
-        _jsonapkversion = "";
+        _apkfile = "";
         _nbreoflocalisation = 0;
         _stepconf = 0;
         _noconnexion = false;
@@ -3041,11 +3041,11 @@ public class main extends Activity implements B4AActivity {
         return "";
     }
 
-    public static String _returnhhdone(boolean _connexion_en_cours, boolean _connexion_impossible) throws Exception {
+    public static String _returnhhdone(boolean _fileexists, boolean _timeout) throws Exception {
         mostCurrent._clvwifi._asview().setVisible(false);
-        if (_connexion_impossible) {
+        if (_timeout) {
             mostCurrent._lbl_waithhdone.setText(BA.ObjectToCharSequence("La HHDOne ne r\u00e9pond pas.\nAssurez-vous que les param\u00e8tres du r\u00e9seau wifi sont corrects"));
-        } else if (!_connexion_en_cours) {
+        } else if (!_fileexists) {
             mostCurrent._lbl_waithhdone.setText(BA.ObjectToCharSequence("Connexion en cours de la HHDone..."));
         }
         return "";
@@ -3219,14 +3219,12 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static String _sendinstallintent() throws Exception {
-        String _result = _jsonapkversion;
         IntentWrapper _install = new IntentWrapper();
-        if (Phone.getSdkVersion() >= 24) {
-            _install.Initialize("android.intent.action.INSTALL_PACKAGE", BA.ObjectToString(_createfileprovideruri(starter._sharedfolder, _result)));
-            // FLAG_GRANT_READ_URI_PERMISSION
-            _install.setFlags(Bit.Or(_install.getFlags(), 1));
+        if (Phone.getSdkVersion() >= Build.VERSION_CODES.N) {
+            _install.Initialize("android.intent.action.INSTALL_PACKAGE", BA.ObjectToString(_createfileprovideruri(starter._sharedfolder, _apkfile)));
+            _install.setFlags(Bit.Or(_install.getFlags(), Intent.FLAG_GRANT_READ_URI_PERMISSION));
         } else {
-            _install.Initialize("android.intent.action.VIEW", "file://" + File.Combine(starter._sharedfolder, _result));
+            _install.Initialize("android.intent.action.VIEW", "file://" + File.Combine(starter._sharedfolder, _apkfile));
             _install.SetType("application/vnd.android.package-archive");
         }
         Common.StartActivity(processBA, _install.getObject());

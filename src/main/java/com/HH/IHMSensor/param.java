@@ -64,10 +64,9 @@ byte[] _data = new byte[_in.BytesAvailable()];
 _in.ReadBytes(_data,0,_in.BytesAvailable());
 _in.Close();
 byte[] _decrypted = _cipher.Decrypt(_data,_kg.getKey(),true);
-String _text = _bconv.StringFromBytes(_decrypted,"UTF8");
-return _text;
+return _bconv.StringFromBytes(_decrypted,"UTF8");
 }
-public static String  _encryt_file(BA _ba,final String _f,final String _nameinputfile) throws Exception{
+public static String  _encryt_file(BA _ba,final String _text,final String _nameoutputfile) throws Exception{
 String _key;
 if (Phone.getSdkVersion()>=android.os.Build.VERSION_CODES.Q) {
 _key = Phone.GetSettings("android_id");
@@ -83,8 +82,8 @@ _cipher.setInitialisationVector(_keybytes);
 _kg.Initialize("AES");
 _kg.KeyFromBytes(_keybytes);
 _kg.KeyToBytes();
-byte[] _encrypted = _cipher.Encrypt(_bconv.StringToBytes(_f,"UTF8"),_kg.getKey(),true);
-File.OutputStreamWrapper _out = File.OpenOutput(File.getDirDefaultExternal(),_nameinputfile,false);
+byte[] _encrypted = _cipher.Encrypt(_bconv.StringToBytes(_text,"UTF8"),_kg.getKey(),true);
+File.OutputStreamWrapper _out = File.OpenOutput(File.getDirDefaultExternal(),_nameoutputfile,false);
 _out.WriteBytes(_encrypted,0,_encrypted.length);
 _out.Close();
 return "";
@@ -1172,23 +1171,23 @@ catch (Exception e48) {
 }
 }
 }
-public static Common.ResumableSubWrapper  _write_json_file(BA _ba,final String _file_name,final String _stringmap) throws Exception{
-ResumableSub_Write_Json_File rsub = new ResumableSub_Write_Json_File(null,_ba,_file_name,_stringmap);
+public static Common.ResumableSubWrapper  _write_json_file(BA _ba,final String _file_name,final String _jsontext) throws Exception{
+ResumableSub_Write_Json_File rsub = new ResumableSub_Write_Json_File(null,_ba,_file_name,_jsontext);
 rsub.resume(_ba.processBA == null ? _ba : _ba.processBA, null);
 return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
 }
 public static class ResumableSub_Write_Json_File extends BA.ResumableSub {
-public ResumableSub_Write_Json_File(param parent,BA _ba,final String _file_name,final String _stringmap) {
+public ResumableSub_Write_Json_File(param parent,BA _ba,final String _file_name,final String _jsontext) {
 this.parent = parent;
 this._ba = _ba;
 this._file_name = _file_name;
-this._stringmap = _stringmap;
+this._jsontext = _jsontext;
 }
 param parent;
 BA _ba;
 
 String _file_name;
-String _stringmap;
+String _jsontext;
 
 @Override
 public void resume(BA ba, Object[] result) throws Exception{
@@ -1216,7 +1215,7 @@ break;
 case 3:
 state = 6;
 this.catchState = 5;
-File.WriteString(File.getDirDefaultExternal(),_file_name,_stringmap);
+File.WriteString(File.getDirDefaultExternal(),_file_name,_jsontext);
 Common.ReturnFromResumableSub(this,true);
 return;
 

@@ -453,8 +453,8 @@ public com.HH.IHMSensor.xuiviewsutils _xuiviewsutils = null;
 public static String  _activity_create(boolean _firsttime) throws Exception{
 CanvasWrapper.BitmapWrapper _mybitmap = null;
 CanvasWrapper.BitmapWrapper _mybitmap2 = null;
-Map _mymap2 = null;
-Map _mymap3 = null;
+Map _pilote = null;
+Map _info = null;
 int _j = 0;
 mostCurrent._activity.LoadLayout("power_control",mostCurrent.activityBA);
 // Default maximum, used when no stored entry matches this sensor.
@@ -476,29 +476,29 @@ mostCurrent._circularseekbar1._setenable(anywheresoftware.b4a.keywords.Common.Tr
 _mybitmap.Initialize(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"heat1.png");
 _mybitmap2 = _mybitmap.Resize(mostCurrent._image_heat.getWidth(),mostCurrent._image_heat.getHeight(),anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._image_heat.SetBitmap((android.graphics.Bitmap)(_mybitmap2.getObject()));
-_mymap2 = new Map();
-_mymap3 = new Map();
+_pilote = new Map();
+_info = new Map();
 {
 final int step17 = 1;
 // An empty list gives a limit of -1, so the loop is skipped and the defaults stay.
 final int limit17 = (int) (mostCurrent._cockpit._setupreadjsonlist.getSize()-1);
 _j = (int) (0) ;
 for (;_j <= limit17 ;_j = _j + step17 ) {
-_mymap2 = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(_j))));
+_pilote = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(_j))));
 // each entry holds the sensor data under its first key
-_mymap3 = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_mymap2.Get(_mymap2.GetKeyAt((int) (0))))));
+_info = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_pilote.Get(_pilote.GetKeyAt((int) (0))))));
 // Entries are matched by MAC address. If several match, the last one wins.
-if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_mymap3.Get((Object)("SensorMacAddress"))))) { 
+if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_info.Get((Object)("SensorMacAddress"))))) { 
 // An empty SetTemp leaves the bar, MaxTemp and both labels at their defaults.
-if ((_mymap3.Get((Object)("SetTemp"))).equals((Object)(""))==false) { 
-mostCurrent._circularseekbar1._setvalue((float) ((double)(BA.ObjectToNumber(_mymap3.Get((Object)("SetTemp")))-mostCurrent._circularseekbar1._getoffsets())));
-_setmax = BA.ObjectToNumber(_mymap3.Get((Object)("MaxTemp")));
+if ((_info.Get((Object)("SetTemp"))).equals((Object)(""))==false) { 
+mostCurrent._circularseekbar1._setvalue((float) ((double)(BA.ObjectToNumber(_info.Get((Object)("SetTemp")))-mostCurrent._circularseekbar1._getoffsets())));
+_setmax = BA.ObjectToNumber(_info.Get((Object)("MaxTemp")));
 mostCurrent._lbltempregul.setText(BA.ObjectToCharSequence(_setmax));
-_temp_control = BA.ObjectToNumber(_mymap3.Get((Object)("SetTemp")));
+_temp_control = BA.ObjectToNumber(_info.Get((Object)("SetTemp")));
 mostCurrent._lbl_tempcontrol.setText(BA.ObjectToCharSequence(_temp_control));
  };
 // Control_Type 2 hides the mode switch and its labels and forces max mode.
-if (2==BA.ObjectToNumber(_mymap3.Get((Object)("Control_Type")))) { 
+if (2==BA.ObjectToNumber(_info.Get((Object)("Control_Type")))) { 
 mostCurrent._b4xswitch1._mbase.setVisible(anywheresoftware.b4a.keywords.Common.False);
 mostCurrent._lbl_control.setVisible(anywheresoftware.b4a.keywords.Common.False);
 mostCurrent._lbl_tempcontrol.setVisible(anywheresoftware.b4a.keywords.Common.False);
@@ -592,10 +592,10 @@ public ResumableSub_Btn_save_Temp_Click(com.HH.IHMSensor.power_interface parent)
 this.parent = parent;
 }
 com.HH.IHMSensor.power_interface parent;
-Map _mymap = null;
+Map _info = null;
 Object _sf = null;
 int _msgboxresult = 0;
-Map _mymap1 = null;
+Map _pilote = null;
 JSONParser.JSONGenerator _jg = null;
 boolean _result = false;
 
@@ -610,7 +610,7 @@ case 0:
 //C
 _actif_save = anywheresoftware.b4a.keywords.Common.True;
 mostCurrent._btn_save_temp.setTextColor(anywheresoftware.b4a.keywords.Common.Colors.Yellow);
-_mymap = new Map();
+_info = new Map();
 mostCurrent._setup_power_connected._action_command = anywheresoftware.b4a.keywords.Common.False;
 // The switch picks which value is saved. MaxTemp is saved in max mode and SetTemp otherwise.
 if (mostCurrent._b4xswitch1._getvalue()) { 
@@ -630,21 +630,21 @@ this.state = 3;
 // result[0] holds the dialog response passed to msgbox_result.
 _msgboxresult = (Integer) result[0];
 // Any answer other than Oui updates only the entry whose MAC matches this sensor.
-_mymap1 = new Map();
+_pilote = new Map();
 if (_msgboxresult==mostCurrent._xui.DialogResponse_Positive) { 
 // apply the max temperature to every radiator
 for (int i = 0; i < mostCurrent._cockpit._setupreadjsonlist.getSize(); i++) {
-_mymap1 = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(i))));
-_mymap = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_mymap1.Get(_mymap1.GetKeyAt((int) (0))))));
-_mymap.Put((Object)("MaxTemp"),(Object)(_setmax));
+_pilote = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(i))));
+_info = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_pilote.Get(_pilote.GetKeyAt((int) (0))))));
+_info.Put((Object)("MaxTemp"),(Object)(_setmax));
 }
  }else {
 // apply it to the current sensor only
 for (int i = 0; i < mostCurrent._cockpit._setupreadjsonlist.getSize(); i++) {
-_mymap1 = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(i))));
-_mymap = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_mymap1.Get(_mymap1.GetKeyAt((int) (0))))));
-if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_mymap.Get((Object)("SensorMacAddress"))))) { 
-_mymap.Put((Object)("MaxTemp"),(Object)(_setmax));
+_pilote = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(i))));
+_info = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_pilote.Get(_pilote.GetKeyAt((int) (0))))));
+if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_info.Get((Object)("SensorMacAddress"))))) { 
+_info.Put((Object)("MaxTemp"),(Object)(_setmax));
 }
 }
  };
@@ -654,24 +654,24 @@ case 2:
 //C
 this.state = 3;
 _msgboxresult = (Integer) result[0];
-_mymap1 = new Map();
+_pilote = new Map();
 if (_msgboxresult==mostCurrent._xui.DialogResponse_Positive) { 
 // apply the set temperature to every radiator
 for (int i = 0; i < mostCurrent._cockpit._setupreadjsonlist.getSize(); i++) {
-_mymap1 = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(i))));
-_mymap = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_mymap1.Get(_mymap1.GetKeyAt((int) (0))))));
-_mymap.Put((Object)("SetTemp"),(Object)(_temp_control));
+_pilote = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(i))));
+_info = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_pilote.Get(_pilote.GetKeyAt((int) (0))))));
+_info.Put((Object)("SetTemp"),(Object)(_temp_control));
 // SetTemp and @SetTemp are always written with the same value.
-_mymap.Put((Object)("@SetTemp"),(Object)(_temp_control));
+_info.Put((Object)("@SetTemp"),(Object)(_temp_control));
 }
  }else {
 // apply it to the current sensor only
 for (int i = 0; i < mostCurrent._cockpit._setupreadjsonlist.getSize(); i++) {
-_mymap1 = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(i))));
-_mymap = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_mymap1.Get(_mymap1.GetKeyAt((int) (0))))));
-if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_mymap.Get((Object)("SensorMacAddress"))))) { 
-_mymap.Put((Object)("SetTemp"),(Object)(_temp_control));
-_mymap.Put((Object)("@SetTemp"),(Object)(_temp_control));
+_pilote = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(i))));
+_info = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_pilote.Get(_pilote.GetKeyAt((int) (0))))));
+if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_info.Get((Object)("SensorMacAddress"))))) { 
+_info.Put((Object)("SetTemp"),(Object)(_temp_control));
+_info.Put((Object)("@SetTemp"),(Object)(_temp_control));
 }
 }
  };
@@ -741,11 +741,11 @@ return "";
 /**
  * true shows heat.png and false shows heat1.png. The picture is resized to fill image_heat.
  */
-public static String  _heatpicture(boolean _mode) throws Exception{
+public static String  _heatpicture(boolean _heating) throws Exception{
 CanvasWrapper.BitmapWrapper _mybitmap = null;
 CanvasWrapper.BitmapWrapper _mybitmap2 = null;
 _mybitmap = new CanvasWrapper.BitmapWrapper();
-if (_mode) { 
+if (_heating) { 
 _mybitmap.Initialize(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"heat.png");
  }else {
 _mybitmap.Initialize(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"heat1.png");
@@ -786,24 +786,24 @@ return "";
  * 19.5 becomes 15. Each call divides again, so it runs once per loaded layout.
  */
 public static String  _resetuserfontscale(anywheresoftware.b4a.objects.PanelWrapper _pan) throws Exception{
-ConcreteViewWrapper _Cv = null;
+ConcreteViewWrapper _cv = null;
 LabelWrapper _lb = null;
 SpinnerWrapper _sp = null;
-_Cv = new ConcreteViewWrapper();
+_cv = new ConcreteViewWrapper();
 // undo the user's system font scale on every label and spinner
 {
 final anywheresoftware.b4a.BA.IterableList group2 = _pan.GetAllViewsRecursive();
 final int groupLen2 = group2.getSize();
 for (int index2 = 0;index2 < groupLen2;index2++) {
-_Cv = (ConcreteViewWrapper)(AbsObjectWrapper.ConvertToWrapper(new ConcreteViewWrapper(), (View)(group2.Get(index2))));
+_cv = (ConcreteViewWrapper)(AbsObjectWrapper.ConvertToWrapper(new ConcreteViewWrapper(), (View)(group2.Get(index2))));
 // Both label and spinner text sizes are checked, and each view is resized at most once.
-if (_Cv.getObjectOrNull() instanceof TextView) { 
+if (_cv.getObjectOrNull() instanceof TextView) { 
 _lb = new LabelWrapper();
-_lb = (LabelWrapper)(AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView)(_Cv.getObject())));
+_lb = (LabelWrapper)(AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView)(_cv.getObject())));
 _lb.setTextSize((float) (_lb.getTextSize()/(double)mostCurrent._access.GetUserFontScale()));
- }else if(_Cv.getObjectOrNull() instanceof SpinnerWrapper.B4ASpinner) { 
+ }else if(_cv.getObjectOrNull() instanceof SpinnerWrapper.B4ASpinner) { 
 _sp = new SpinnerWrapper();
-_sp = (SpinnerWrapper)(AbsObjectWrapper.ConvertToWrapper(new SpinnerWrapper(), (SpinnerWrapper.B4ASpinner)(_Cv.getObject())));
+_sp = (SpinnerWrapper)(AbsObjectWrapper.ConvertToWrapper(new SpinnerWrapper(), (SpinnerWrapper.B4ASpinner)(_cv.getObject())));
 _sp.setTextSize((float) (_sp.getTextSize()/(double)mostCurrent._access.GetUserFontScale()));
  };
  }

@@ -162,83 +162,83 @@ public httputils2service _httputils2service = null;
 public xuiviewsutils _xuiviewsutils = null;
 public static String  _scan() throws Exception{
 int _i = 0;
-String[] _prop_name = null;
-String[] _prop_values = null;
-int _iprop = 0;
-anywheresoftware.b4a.objects.collections.List _list_fonct = null;
+String[] _pairs = null;
+String[] _key_value = null;
+int _ipair = 0;
+anywheresoftware.b4a.objects.collections.List _scan_results = null;
 anywheresoftware.b4a.objects.collections.List _list_info = null;
-anywheresoftware.b4a.objects.collections.List _list = null;
+anywheresoftware.b4a.objects.collections.List _configured_networks = null;
 String _ssid = "";
 String _bssid = "";
 String _capabilities = "";
 String _level = "";
 String _str_qualite = "";
-String _str_recherche = "";
-String _retour = "";
+String _configured_network = "";
+String _network_id = "";
 int _j = 0;
 boolean _security_wifi = false;
 _i = 0;
-_prop_name = new String[(int) (0)];
-java.util.Arrays.fill(_prop_name,"");
-_prop_values = new String[(int) (0)];
-java.util.Arrays.fill(_prop_values,"");
-_iprop = 0;
+_pairs = new String[(int) (0)];
+java.util.Arrays.fill(_pairs,"");
+_key_value = new String[(int) (0)];
+java.util.Arrays.fill(_key_value,"");
+_ipair = 0;
 _ssid = "";
 _bssid = "";
 _capabilities = "";
 _level = "";
 _str_qualite = "";
-_str_recherche = "";
-_retour = "";
+_configured_network = "";
+_network_id = "";
 _j = 0;
-_list_fonct = new anywheresoftware.b4a.objects.collections.List();
+_scan_results = new anywheresoftware.b4a.objects.collections.List();
 _list_info = new anywheresoftware.b4a.objects.collections.List();
-_list = new anywheresoftware.b4a.objects.collections.List();
-_list_fonct.Initialize();
+_configured_networks = new anywheresoftware.b4a.objects.collections.List();
+_scan_results.Initialize();
 _list_info.Initialize();
-_list.Initialize();
+_configured_networks.Initialize();
 try { 
 if (BA.ObjectToBoolean(_wificonnect1.getWifiState(processBA)==android.net.wifi.WifiManager.WIFI_STATE_ENABLED)) { 
  }else {
 _wificonnect1.setWifiEnabled(processBA,anywheresoftware.b4a.keywords.Common.True);
  };
 _wificonnect1.startScan(processBA);
-_list_fonct.setObject((java.util.List)(_wificonnect1.getScanResults(processBA)));
-_list = new anywheresoftware.b4a.objects.collections.List();
-_list.setObject((java.util.List)(_wificonnect1.getConfiguredNetworks(processBA)));
+_scan_results.setObject((java.util.List)(_wificonnect1.getScanResults(processBA)));
+_configured_networks = new anywheresoftware.b4a.objects.collections.List();
+_configured_networks.setObject((java.util.List)(_wificonnect1.getConfiguredNetworks(processBA)));
 {
 final int step18 = 1;
-final int limit18 = (int) (_list_fonct.getSize()-1);
+final int limit18 = (int) (_scan_results.getSize()-1);
 // The limit is size minus one, so an empty scan result list runs the body zero times.
 for (_i = (int) (0); (step18 > 0 && _i <= limit18) || (step18 < 0 && _i >= limit18); _i = ((int)(0 + _i + step18))) {
  // Each scan result is a comma separated list of "key: value" pairs
-_prop_name = anywheresoftware.b4a.keywords.Common.Regex.Split(",",BA.ObjectToString(_list_fonct.Get(_i)));
-// Fields are reset for each result so a result lacking a key does not inherit the previous
-// network's value.
+_pairs = anywheresoftware.b4a.keywords.Common.Regex.Split(",",BA.ObjectToString(_scan_results.Get(_i)));
+// The SSID, BSSID, capabilities and quality are reset for each result, so a result lacking one of
+// them does not inherit the previous network's value. The level is not reset.
 _ssid = "";
 _bssid = "";
 _capabilities = "";
 _str_qualite = "";
 {
 final int step25 = 1;
-final int limit25 = (int) (_prop_name.length-1);
-for (_iprop = (int) (0); (step25 > 0 && _iprop <= limit25) || (step25 < 0 && _iprop >= limit25); _iprop = ((int)(0 + _iprop + step25))) {
+final int limit25 = (int) (_pairs.length-1);
+for (_ipair = (int) (0); (step25 > 0 && _ipair <= limit25) || (step25 < 0 && _ipair >= limit25); _ipair = ((int)(0 + _ipair + step25))) {
 // Only pieces that split into exactly two parts are used. A value that itself contains ": " gives
 // three parts and is ignored.
-_prop_values = anywheresoftware.b4a.keywords.Common.Regex.Split(": ",_prop_name[_iprop]);
-if (_prop_values.length==2) { 
+_key_value = anywheresoftware.b4a.keywords.Common.Regex.Split(": ",_pairs[_ipair]);
+if (_key_value.length==2) { 
 // BSSID must be tested before SSID, because "BSSID" also contains "SSID". Swapping the order would
 // store the BSSID as the SSID.
-if (_prop_values[(int) (0)].contains("BSSID")) { 
-_bssid = _prop_values[(int) (1)].trim();
- }else if (_prop_values[(int) (0)].contains("SSID")) { 
-_ssid = _prop_values[(int) (1)].trim();
- }else if (_prop_values[(int) (0)].contains("capabilities")) { 
-_capabilities = _prop_values[(int) (1)].trim();
- }else if (_prop_values[(int) (0)].contains("level")) { 
-_level = _prop_values[(int) (1)].trim();
- }else if (_prop_values[(int) (0)].contains("frequency")) { 
-_prop_values[(int) (1)].trim();
+if (_key_value[(int) (0)].contains("BSSID")) { 
+_bssid = _key_value[(int) (1)].trim();
+ }else if (_key_value[(int) (0)].contains("SSID")) { 
+_ssid = _key_value[(int) (1)].trim();
+ }else if (_key_value[(int) (0)].contains("capabilities")) { 
+_capabilities = _key_value[(int) (1)].trim();
+ }else if (_key_value[(int) (0)].contains("level")) { 
+_level = _key_value[(int) (1)].trim();
+ }else if (_key_value[(int) (0)].contains("frequency")) { 
+_key_value[(int) (1)].trim();
  };
  };
 }
@@ -260,23 +260,23 @@ _str_qualite = "Mauvais";
  }else {
 _str_qualite = "Très Mauvais";
  };
-_retour = BA.NumberToString(0);
+_network_id = BA.NumberToString(0);
  // Look up the network id among the configured networks
 {
 final int step52 = 1;
-final int limit52 = (int) (_list.getSize()-1);
+final int limit52 = (int) (_configured_networks.getSize()-1);
 for (_j = (int) (0); (step52 > 0 && _j <= limit52) || (step52 < 0 && _j >= limit52); _j = ((int)(0 + _j + step52))) {
-_str_recherche = BA.ObjectToString(_list.Get(_j));
+_configured_network = BA.ObjectToString(_configured_networks.Get(_j));
 // Chr(34) is a double quote. Matching the SSID inside quotes keeps a name from matching a longer
 // SSID that merely contains it.
-if (_str_recherche.contains(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (34)))+_ssid+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (34))))) { 
+if (_configured_network.contains(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (34)))+_ssid+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (34))))) { 
 // The network id is the text between "ID: " and "SSID: ". A non-numeric id, or an entry containing
 // "DSBLE", falls back to 0.
-_retour = _str_recherche.substring((int)(_str_recherche.indexOf("ID: ")+4),(int)(_str_recherche.indexOf("SSID: ")));
-if (anywheresoftware.b4a.keywords.Common.Not(anywheresoftware.b4a.keywords.Common.IsNumber(_retour))) { 
-_retour = BA.NumberToString(0);};
-if (_str_recherche.contains("DSBLE")) { 
-_retour = BA.NumberToString(0);};
+_network_id = _configured_network.substring((int)(_configured_network.indexOf("ID: ")+4),(int)(_configured_network.indexOf("SSID: ")));
+if (anywheresoftware.b4a.keywords.Common.Not(anywheresoftware.b4a.keywords.Common.IsNumber(_network_id))) { 
+_network_id = BA.NumberToString(0);};
+if (_configured_network.contains("DSBLE")) { 
+_network_id = BA.NumberToString(0);};
  }else {
  };
  }

@@ -429,8 +429,8 @@ public com.HH.IHMSensor.xuiviewsutils _xuiviewsutils = null;
  * or the plug through scan_power / tpl_echange.
  */
 public static String  _activity_create(boolean _firsttime) throws Exception{
-anywheresoftware.b4a.objects.collections.Map _mymap2 = null;
-anywheresoftware.b4a.objects.collections.Map _mymap3 = null;
+anywheresoftware.b4a.objects.collections.Map _pilote = null;
+anywheresoftware.b4a.objects.collections.Map _info = null;
 String _powerip = "";
 int _j = 0;
 mostCurrent._activity.LoadLayout("setuppower",mostCurrent.activityBA);
@@ -440,22 +440,22 @@ mostCurrent._lbl_name.setText(BA.ObjectToCharSequence(mostCurrent._cockpit._loca
 _type_power = (int) (0);
 _scan_power_ble = anywheresoftware.b4a.keywords.Common.False;
 _powerip = "";
-_mymap2 = new anywheresoftware.b4a.objects.collections.Map();
-_mymap3 = new anywheresoftware.b4a.objects.collections.Map();
+_pilote = new anywheresoftware.b4a.objects.collections.Map();
+_info = new anywheresoftware.b4a.objects.collections.Map();
 {
 final int step9 = 1;
 final int limit9 = (int) (mostCurrent._cockpit._setupreadjsonlist.getSize()-1);
 _j = (int) (0) ;
 for (;(step9 > 0 && _j <= limit9) || (step9 < 0 && _j >= limit9) ;_j = ((int)(0 + _j + step9))  ) {
-_mymap2 = (anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(_j))));
-_mymap3 = (anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_mymap2.Get(_mymap2.GetKeyAt((int) (0))))));
-if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_mymap3.Get((Object)("SensorMacAddress"))))) { 
+_pilote = (anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(_j))));
+_info = (anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_pilote.Get(_pilote.GetKeyAt((int) (0))))));
+if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_info.Get((Object)("SensorMacAddress"))))) { 
 // Type is "" in a setup line without a power device: _type_power then stays 0.
-if (anywheresoftware.b4a.keywords.Common.IsNumber(BA.ObjectToString(_mymap3.Get((Object)("Type"))))) { 
-_type_power = (int) (BA.ObjectToNumber(_mymap3.Get((Object)("Type"))));
+if (anywheresoftware.b4a.keywords.Common.IsNumber(BA.ObjectToString(_info.Get((Object)("Type"))))) { 
+_type_power = (int) (BA.ObjectToNumber(_info.Get((Object)("Type"))));
  };
-if (_mymap3.ContainsKey((Object)("PowerIP"))) { 
-_powerip = BA.ObjectToString(_mymap3.Get((Object)("PowerIP")));
+if (_info.ContainsKey((Object)("PowerIP"))) { 
+_powerip = BA.ObjectToString(_info.Get((Object)("PowerIP")));
  };
 if (true) break;
  };

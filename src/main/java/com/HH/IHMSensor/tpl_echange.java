@@ -307,13 +307,13 @@ return "";
 public static String  _newdata(byte[] _buffer) throws Exception{
 int _xor_key = 0;
 int _i = 0;
-byte _encrypted = (byte)0;
-String _decryptedtext = "";
+byte _decryptedbyte = (byte)0;
+String _decryptedchar = "";
 String _decrypted = "";
 _xor_key = (int) (171);
 _i = 0;
-_encrypted = (byte)(0);
-_decryptedtext = "";
+_decryptedbyte = (byte)(0);
+_decryptedchar = "";
 _decrypted = "";
 // Decodes the reply from the 5th byte on: each byte is XORed with the previous raw byte, starting with key 171
 {
@@ -325,12 +325,12 @@ _i = (int) (4) ;
 for (;(step10 > 0 && _i <= limit10) || (step10 < 0 && _i >= limit10) ;_i = ((int)(0 + _i + step10))  ) {
 // The key is always the previous raw byte, not the decoded one. The first decoded byte uses 171.
 // Example: raw 0xD0 then 0xF2 decode to 0xD0^0xAB = 0x7B, then 0xF2^0xD0 = 0x22.
-_encrypted = BA.numberCast(byte.class, anywheresoftware.b4a.keywords.Common.Bit.Xor(anywheresoftware.b4a.keywords.Common.Bit.And(_buffer[_i],(int) (0xff)),_xor_key));
-_decryptedtext = _bconv.StringFromBytes(new byte[]{_encrypted},"ASCII");
+_decryptedbyte = BA.numberCast(byte.class, anywheresoftware.b4a.keywords.Common.Bit.Xor(anywheresoftware.b4a.keywords.Common.Bit.And(_buffer[_i],(int) (0xff)),_xor_key));
+_decryptedchar = _bconv.StringFromBytes(new byte[]{_decryptedbyte},"ASCII");
 // A raw byte above 0x7F becomes a negative key here. The cast back to byte keeps only the low 8
 // bits, so the sign bits never reach the decoded byte.
 _xor_key = (int) (_buffer[_i]);
-_decrypted = _decrypted+_decryptedtext;
+_decrypted = _decrypted+_decryptedchar;
  }
 };
 anywheresoftware.b4a.keywords.Common.LogImpl("114221332",_decrypted,0);
@@ -360,7 +360,6 @@ _connected = anywheresoftware.b4a.keywords.Common.False;
 _client = new SocketWrapper();
 _server = new SocketWrapper.ServerSocketWrapper();
 _astream = new anywheresoftware.b4a.randomaccessfile.AsyncStreams();
-// _statut_connetion takes one of 0 (not connected), 1 (connected) or 2 (failed).
 _port = (int) (9999);
 _working = anywheresoftware.b4a.keywords.Common.True;
 _return_data_tplink = anywheresoftware.b4a.keywords.Common.False;
@@ -368,6 +367,7 @@ _bconv = new anywheresoftware.b4a.agraham.byteconverter.ByteConverter();
 _answer_data = false;
 _response_data_device = "";
 _data_loaded = anywheresoftware.b4a.keywords.Common.False;
+// _statut_connetion takes one of 0 (not connected), 1 (connected) or 2 (failed).
 _statut_connetion = (int) (0);
 _noconnected = (int) (0);
 _okconnected = (int) (1);

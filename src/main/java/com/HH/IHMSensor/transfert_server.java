@@ -151,8 +151,8 @@ public static SFtpWrapper _s_ftp_transfert = null;
  * read before the next request starts.
  */
 public static httpjob _https_transfert = null;
-public static String _serverhost = "";
-public static String _https_adress_php = "";
+public static String _https_adress_createaccess = "";
+public static String _https_adress_upload = "";
 public static String _https_read_file_php = "";
 public static String _https_mkdir_php = "";
 public static String _https_adress_delete = "";
@@ -1306,7 +1306,7 @@ this.state = 51;
 
 case 51:
 this.state = 52;
-Common.WaitFor("complete", processBA, this, _https_upload_file(parent._https_adress_php));
+Common.WaitFor("complete", processBA, this, _https_upload_file(parent._https_adress_upload));
 this.state = 112;
 return;
 case 112:
@@ -1358,7 +1358,7 @@ this.state = 78;
 
 case 60:
 this.state = 61;
-Common.WaitFor("complete", processBA, this, _https_upload_file(parent._https_adress_php));
+Common.WaitFor("complete", processBA, this, _https_upload_file(parent._https_adress_upload));
 this.state = 114;
 return;
 case 114:
@@ -1395,7 +1395,7 @@ this.state = 72;
 
 case 66:
 this.state = 67;
-Common.WaitFor("complete", processBA, this, _https_upload_file(parent._https_adress_php));
+Common.WaitFor("complete", processBA, this, _https_upload_file(parent._https_adress_upload));
 this.state = 115;
 return;
 case 115:
@@ -1477,7 +1477,7 @@ this.state = 89;
 
 case 87:
 this.state = 90;
-Common.WaitFor("complete", processBA, this, _https_upload_file(parent._https_adress_php));
+Common.WaitFor("complete", processBA, this, _https_upload_file(parent._https_adress_upload));
 this.state = 116;
 return;
 case 116:
@@ -1555,7 +1555,7 @@ this.state = 105;
 
 case 105:
 this.state = 106;
-Common.WaitFor("complete", processBA, this, _https_upload_file(parent._https_adress_php));
+Common.WaitFor("complete", processBA, this, _https_upload_file(parent._https_adress_upload));
 this.state = 118;
 return;
 case 118:
@@ -1583,8 +1583,8 @@ _notif_sensor = new NotificationWrapper();
 _list_data_temp = new List();
 _s_ftp_transfert = new SFtpWrapper();
 _https_transfert = new httpjob();
-_serverhost = "";
-_https_adress_php = "";
+_https_adress_createaccess = "";
+_https_adress_upload = "";
 _https_read_file_php = "";
 _https_mkdir_php = "";
 _https_adress_delete = "";
@@ -1687,13 +1687,11 @@ this.parent = parent;
 com.HH.IHMSensor.transfert_server parent;
 List _https_file_listofattributes = null;
 List _datalistfile = null;
-String _res = "";
 JSONParser _parser = null;
 String _filename = "";
 long _filedate = 0L;
 int _i = 0;
-Map _myfiles = null;
-long _unixtime = 0L;
+Map _fileinfo = null;
 long _targetdate = 0L;
 int step16;
 int limit16;
@@ -1736,9 +1734,8 @@ this.state = 3;
 
 case 3:
 this.state = 4;
-_res = parent._https_transfert._getstring();
 _parser = new JSONParser();
-_parser.Initialize(_res);
+_parser.Initialize(parent._https_transfert._getstring());
 _filename = "";
 _filedate = (long) (0);
 _https_file_listofattributes = _parser.NextArray();
@@ -1766,14 +1763,13 @@ if (true) break;
 
 case 6:
 this.state = 11;
-_myfiles = new Map();
-_myfiles = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_https_file_listofattributes.Get(_i)));
-_filename = BA.ObjectToString(_myfiles.Get((Object)("filename")));
+_fileinfo = new Map();
+_fileinfo = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_https_file_listofattributes.Get(_i)));
+_filename = BA.ObjectToString(_fileinfo.Get((Object)("filename")));
 // mtime is read as a number and converted by dateutils into ticks, so it can be compared with
 // File.LastModified.
-_filedate = BA.ObjectToLongNumber(_myfiles.Get((Object)("mtime")));
-_unixtime = _filedate;
-_targetdate = mostCurrent._dateutils._unixtimetoticks(processBA,_unixtime);
+_filedate = BA.ObjectToLongNumber(_fileinfo.Get((Object)("mtime")));
+_targetdate = mostCurrent._dateutils._unixtimetoticks(processBA,_filedate);
 Common.DateTime.setDateFormat("dd.MM.yyyy");
 Common.DateTime.setTimeFormat("HH:mm:ss");
 // These calls change global DateTime settings and are repeated for every entry.
@@ -1978,7 +1974,7 @@ _download_file();
 
 case 7:
 this.state = 24;
-parent._filetotransfert = mostCurrent._main._jsonapkversion;
+parent._filetotransfert = mostCurrent._main._apkfile;
 parent._https_adressdownload = parent._https_adressparameters+parent._https_dircustomersaddress+parent._https_dirsoftver;
 _download_file();
  if (true) break;
@@ -2082,7 +2078,7 @@ this._success_upload = _success_upload;
 }
 com.HH.IHMSensor.transfert_server parent;
 boolean _success_upload;
-boolean _fileexited = false;
+boolean _fileexists = false;
 long _time_agent_account = 0L;
 boolean _timeout = false;
 boolean _result = false;
@@ -2122,7 +2118,7 @@ Common.CallSubNew2(processBA,mostCurrent._main.getObject(),"load_Account",(Objec
 
 case 5:
 this.state = 6;
-_fileexited = Common.True;
+_fileexists = Common.True;
 parent._filetotransfert = mostCurrent._main._hhdoneaccountfile;
 _time_agent_account = Common.DateTime.getNow();
 _timeout = Common.False;
@@ -2132,7 +2128,7 @@ if (true) break;
 case 6:
 // polls the server until the account file has been consumed or 10 s have passed
 this.state = 13;
-if (_fileexited && !_timeout) {
+if (_fileexists && !_timeout) {
 this.state = 8;
 }
 if (true) break;
@@ -2144,7 +2140,7 @@ this.state = 91;
 return;
 case 91:
 this.state = 9;
-_fileexited = (Boolean) result[0];
+_fileexists = (Boolean) result[0];
 if (true) break;
 
 case 9:
@@ -2169,7 +2165,7 @@ case 13:
 this.state = 14;
 // This call is queued rather than run inline. installation receives whether the account file was
 // still listed and whether the 10 s limit was hit.
-Common.CallSubDelayed3(processBA,mostCurrent._installation.getObject(),"ReturnHHDOne",(Object)(_fileexited),(Object)(_timeout));
+Common.CallSubDelayed3(processBA,mostCurrent._installation.getObject(),"ReturnHHDOne",(Object)(_fileexists),(Object)(_timeout));
 // The clock restarts so the reply wait gets its own 30 s.
 _time_agent_account = Common.DateTime.getNow();
 if (true) break;
@@ -2178,7 +2174,7 @@ case 14:
 //if
 this.state = 36;
 // The reply is awaited only when the account file left the listing before the deadline.
-if (!_timeout && !_fileexited) { 
+if (!_timeout && !_fileexists) { 
 this.state = 16;
 }if (true) break;
 
@@ -2191,7 +2187,7 @@ parent._filetotransfert = "R"+mostCurrent._main._hhdoneaccountfile;
 case 17:
 // waits for the reply file, at most 30 s
 this.state = 24;
-if (!_fileexited && !_timeout) {
+if (!_fileexists && !_timeout) {
 this.state = 19;
 }
 if (true) break;
@@ -2203,7 +2199,7 @@ this.state = 92;
 return;
 case 92:
 this.state = 20;
-_fileexited = (Boolean) result[0];
+_fileexists = (Boolean) result[0];
 if (true) break;
 
 case 20:
@@ -2225,7 +2221,7 @@ if (true) break;
 case 24:
 //if
 this.state = 35;
-if (_fileexited) { 
+if (_fileexists) { 
 this.state = 26;
 }else {
 this.state = 34;
@@ -2296,7 +2292,7 @@ _end_service();
 
 case 38:
 this.state = 39;
-_fileexited = Common.True;
+_fileexists = Common.True;
 parent._filetotransfert = mostCurrent._main._hhdoneaccountfile;
 _time_agent_account = Common.DateTime.getNow();
 _timeout = Common.False;
@@ -2306,7 +2302,7 @@ if (true) break;
 case 39:
 // polls the server until the account file has been consumed or 100 s have passed
 this.state = 46;
-if (_fileexited && !_timeout) {
+if (_fileexists && !_timeout) {
 this.state = 41;
 }
 if (true) break;
@@ -2318,7 +2314,7 @@ this.state = 96;
 return;
 case 96:
 this.state = 42;
-_fileexited = (Boolean) result[0];
+_fileexists = (Boolean) result[0];
 if (true) break;
 
 case 42:
@@ -2341,14 +2337,14 @@ case 46:
 this.state = 47;
 // Same handshake as the install-device branch, but results go to main and the limits are 100 s and
 // 20 s.
-Common.CallSubDelayed3(processBA,mostCurrent._main.getObject(),"ReturnHHDOne",(Object)(_fileexited),(Object)(_timeout));
+Common.CallSubDelayed3(processBA,mostCurrent._main.getObject(),"ReturnHHDOne",(Object)(_fileexists),(Object)(_timeout));
 _time_agent_account = Common.DateTime.getNow();
 if (true) break;
 
 case 47:
 //if
 this.state = 67;
-if (!_timeout && !_fileexited) { 
+if (!_timeout && !_fileexists) { 
 this.state = 49;
 }if (true) break;
 
@@ -2360,7 +2356,7 @@ parent._filetotransfert = "R"+mostCurrent._main._hhdoneaccountfile;
 case 50:
 // waits for the reply file, at most 20 s
 this.state = 57;
-if (!_fileexited && !_timeout) {
+if (!_fileexists && !_timeout) {
 this.state = 52;
 }
 if (true) break;
@@ -2372,7 +2368,7 @@ this.state = 97;
 return;
 case 97:
 this.state = 53;
-_fileexited = (Boolean) result[0];
+_fileexists = (Boolean) result[0];
 if (true) break;
 
 case 53:
@@ -2394,7 +2390,7 @@ if (true) break;
 case 57:
 //if
 this.state = 66;
-if (_fileexited) { 
+if (_fileexists) { 
 this.state = 59;
 }else {
 this.state = 65;

@@ -91,11 +91,11 @@ public class ServerJobsTest {
             assertEquals(List.of(r, r + "upload.php", r + "HHDOne/", r + "read_file.php?Dir=", r + "mkdir.php",
                     r + "delete.php", "Customers/", "SoftVer/", "/srv/P/Customers/", r + "create_access.php?file=",
                     "upload.php", "Customers/demo@example.com/"),
-                    List.of(transfert_server._https_adressparameters, transfert_server._https_adress_php,
+                    List.of(transfert_server._https_adressparameters, transfert_server._https_adress_upload,
                             transfert_server._https_adresshhdone, transfert_server._https_read_file_php,
                             transfert_server._https_mkdir_php, transfert_server._https_adress_delete,
                             transfert_server._https_dircustomersaddress, transfert_server._https_dirsoftver,
-                            transfert_server._https_adress_htaccess, transfert_server._serverhost,
+                            transfert_server._https_adress_htaccess, transfert_server._https_adress_createaccess,
                             transfert_server._uploadphp, transfert_server._diruser));
             assertTrue(Files.exists(phone("Parameters.json")) && Files.exists(phone("SoftVersion.json")));
             assertFalse(m._pnlinfoversion.getVisible() || m._pnlaccount.getVisible() || m._pnl_alerte.getVisible());
