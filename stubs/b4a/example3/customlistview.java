@@ -3,7 +3,6 @@ package b4a.example3;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -109,8 +108,7 @@ public class customlistview {
             for (int i = 0; i < items.size(); i++)
                 if (items.get(i).holder == o)
                     return i;
-            ViewParent p = ((View) o).getParent();
-            o = p;
+            o = ((View) o).getParent();
         }
         return -1;
     }

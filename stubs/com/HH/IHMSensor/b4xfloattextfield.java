@@ -21,7 +21,7 @@ public class b4xfloattextfield {
         FrameLayout frame = (FrameLayout) base;
         field = new EditText(frame.getContext());
         field.setSingleLine(true);
-        TextView label = lbl == null ? null : (TextView) lbl.getObjectOrNull();
+        TextView label = lbl == null ? null : lbl.getObjectOrNull();
         if (label != null)
             field.setHint(label.getText());
         frame.addView(field, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

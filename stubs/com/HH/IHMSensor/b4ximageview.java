@@ -1,7 +1,6 @@
 // Replacement of the XUI Views B4XImageView custom view: an ImageView filling the designer placeholder.
 package com.HH.IHMSensor;
 
-import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -32,6 +31,6 @@ public class b4ximageview {
 
     public void _setbitmap(B4XViewWrapper.B4XBitmapWrapper bitmap) {
         if (image != null)
-            image.setImageBitmap((Bitmap) bitmap.getObjectOrNull());
+            image.setImageBitmap(bitmap.getObjectOrNull());
     }
 }

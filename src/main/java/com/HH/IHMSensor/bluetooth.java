@@ -181,15 +181,15 @@ byte[] _time = null;
 // The frame has 7 bytes: 3, then year modulo 100, month, day, hour, minute and second. For
 // example, year 2024 becomes 24. Each field reads the clock again, so the fields can straddle a
 // second or minute boundary.
-_time = new byte[(int) (7)];
+_time = new byte[7];
 ;
-_time[(int) (0)] = (byte) (3);
-_time[(int) (1)] = (byte) (DateTime.GetYear(DateTime.getNow())%100);
-_time[(int) (2)] = (byte) (DateTime.GetMonth(DateTime.getNow()));
-_time[(int) (3)] = (byte) (DateTime.GetDayOfMonth(DateTime.getNow()));
-_time[(int) (4)] = (byte) (DateTime.GetHour(DateTime.getNow()));
-_time[(int) (5)] = (byte) (DateTime.GetMinute(DateTime.getNow()));
-_time[(int) (6)] = (byte) (DateTime.GetSecond(DateTime.getNow()));
+_time[0] = (byte) (3);
+_time[1] = (byte) (DateTime.GetYear(DateTime.getNow())%100);
+_time[2] = (byte) (DateTime.GetMonth(DateTime.getNow()));
+_time[3] = (byte) (DateTime.GetDayOfMonth(DateTime.getNow()));
+_time[4] = (byte) (DateTime.GetHour(DateTime.getNow()));
+_time[5] = (byte) (DateTime.GetMinute(DateTime.getNow()));
+_time[6] = (byte) (DateTime.GetSecond(DateTime.getNow()));
 // The time is written only for the thermo type with _all true and command "Synchro_Time". Notify
 // on _notify_ble is enabled on every call.
 if (mostCurrent._setup_power_connected._type_power==mostCurrent._setup_power_connected._thermo && _all==Common.True && _command.equals("Synchro_Time")) {
@@ -213,9 +213,9 @@ public static String  _manager_connected(anywheresoftware.b4a.objects.collection
 Common.LogImpl("13866626","Connected",0);
 _connected = Common.True;
 _connectedservices = _services;
-Common.CallSubNew(processBA,(Object)(mostCurrent._main.getObject()),"StateChanged");
+Common.CallSubNew(processBA,mostCurrent._main.getObject(),"StateChanged");
 if (mostCurrent._setup_power_connected._scan_power_ble) { 
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup_power_connected.getObject()),"BLE_return",(Object)(_event_connect_ble),(Object)("ok"));
+Common.CallSubNew3(processBA,mostCurrent._setup_power_connected.getObject(),"BLE_return",_event_connect_ble,"ok");
  };
 return "";
 }
@@ -229,69 +229,69 @@ final BA.IterableList _keys = _data.Keys();
 {
 final int step2 = 1;
 final int limit2 = (int) (_keys.getSize()-1);
-_i = (int) (0) ;
+_i = 0 ;
 for (;(step2 > 0 && _i <= limit2) || (step2 < 0 && _i >= limit2);_i = ((int)(0 + _i + step2)) ) {
 _bt_result = (byte[])(_data.Get(BA.ObjectToString(_keys.Get(_i))));
 // status frame: key/mode flags, valve opening, temperature in half degrees
-if ((_bt_result[(int) (0)]==0x2) && (_bt_result[(int) (1)]==0x1)) {
-_bb_retour = new byte[(int) (1)];
+if ((_bt_result[0]==0x2) && (_bt_result[1]==0x1)) {
+_bb_retour = new byte[1];
 ;
-_bb_retour[(int) (0)] = _bt_result[(int) (2)];
+_bb_retour[0] = _bt_result[2];
 _retour = _bc.HexFromBytes(_bb_retour);
 // HexFromBytes gives two hex digits for byte 2, and this takes the first. Only "0" reports
 // unlocked; any other digit reports locked. For example, 0x28 gives "28", so the key is locked and
 // the mode digit is "8".
-switch (BA.switchObjectToInt(_retour.substring((int) (0),(int) (1)),"0")) {
+switch (BA.switchObjectToInt(_retour.substring(0,1),"0")) {
 case 0: {
 Common.LogImpl("14063247","Key Unlocked",0);
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup_power_connected.getObject()),"BLE_return",(Object)(_event_read_statut_key_ble),(Object)("Déverrouillé"));
+Common.CallSubNew3(processBA,mostCurrent._setup_power_connected.getObject(),"BLE_return",_event_read_statut_key_ble,"Déverrouillé");
  break; }
 default: {
 Common.LogImpl("14063250","Key Locked",0);
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup_power_connected.getObject()),"BLE_return",(Object)(_event_read_statut_key_ble),(Object)("Verrouillé"));
+Common.CallSubNew3(processBA,mostCurrent._setup_power_connected.getObject(),"BLE_return",_event_read_statut_key_ble,"Verrouillé");
  break; }
 }
 ;
 // The second hex digit gives the mode: 8, 9 and A are Auto, Manuel and Vacance. C, D and E all
 // report boost "On". Any other digit sends no mode or boost event. The match is case-sensitive, so
 // only uppercase letters match.
-switch (BA.switchObjectToInt(_retour.substring((int) (1),(int) (2)),"8","9","A","C","D","E")) {
+switch (BA.switchObjectToInt(_retour.substring(1,2),"8","9","A","C","D","E")) {
 case 0: {
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup_power_connected.getObject()),"BLE_return",(Object)(_event_read_mode_ble),(Object)("Auto"));
+Common.CallSubNew3(processBA,mostCurrent._setup_power_connected.getObject(),"BLE_return",_event_read_mode_ble,"Auto");
  break; }
 case 1: {
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup_power_connected.getObject()),"BLE_return",(Object)(_event_read_mode_ble),(Object)("Manuel"));
+Common.CallSubNew3(processBA,mostCurrent._setup_power_connected.getObject(),"BLE_return",_event_read_mode_ble,"Manuel");
  break; }
 case 2: {
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup_power_connected.getObject()),"BLE_return",(Object)(_event_read_mode_ble),(Object)("Vacance"));
+Common.CallSubNew3(processBA,mostCurrent._setup_power_connected.getObject(),"BLE_return",_event_read_mode_ble,"Vacance");
  break; }
 case 3: {
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup_power_connected.getObject()),"BLE_return",(Object)(_event_read_boost_ble),(Object)("On"));
+Common.CallSubNew3(processBA,mostCurrent._setup_power_connected.getObject(),"BLE_return",_event_read_boost_ble,"On");
  break; }
 case 4: {
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup_power_connected.getObject()),"BLE_return",(Object)(_event_read_boost_ble),(Object)("On"));
+Common.CallSubNew3(processBA,mostCurrent._setup_power_connected.getObject(),"BLE_return",_event_read_boost_ble,"On");
  break; }
 case 5: {
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup_power_connected.getObject()),"BLE_return",(Object)(_event_read_boost_ble),(Object)("On"));
+Common.CallSubNew3(processBA,mostCurrent._setup_power_connected.getObject(),"BLE_return",_event_read_boost_ble,"On");
  break; }
 }
 ;
-_bb_retour = new byte[(int) (1)];
+_bb_retour = new byte[1];
 ;
-_bb_retour[(int) (0)] = _bt_result[(int) (3)];
+_bb_retour[0] = _bt_result[3];
 // Java bytes are signed, so byte 3 values above 0x7F print as negative percentages. For example,
 // 0x32 prints "50%".
-_retour = BA.NumberToString(_bb_retour[(int) (0)])+"%";
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup_power_connected.getObject()),"BLE_return",(Object)(_event_read_statut_vanne),(Object)(_retour));
-_bb_retour = new byte[(int) (1)];
+_retour = BA.NumberToString(_bb_retour[0])+"%";
+Common.CallSubNew3(processBA,mostCurrent._setup_power_connected.getObject(),"BLE_return",_event_read_statut_vanne,_retour);
+_bb_retour = new byte[1];
 ;
-_bb_retour[(int) (0)] = _bt_result[(int) (5)];
+_bb_retour[0] = _bt_result[5];
 // Byte 5 counts half degrees and is signed. For example, 0x2B = 43 gives 21.5°C. Byte 4 is not
 // read.
-_retour = BA.NumberToString(_bb_retour[(int) (0)]);
+_retour = BA.NumberToString(_bb_retour[0]);
 Common.LogImpl("14063287","Temp :"+BA.NumberToString((Double.parseDouble(_retour)/(double)2))+"°C",0);
 _retour = BA.NumberToString((Double.parseDouble(_retour)/(double)2))+"°C";
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup_power_connected.getObject()),"BLE_return",(Object)(_event_read_temp_ble),(Object)(_retour));
+Common.CallSubNew3(processBA,mostCurrent._setup_power_connected.getObject(),"BLE_return",_event_read_temp_ble,_retour);
  };
  }
 };
@@ -327,7 +327,7 @@ _setupline = BA.ObjectToString(group20.Get(index20));
 _array = Regex.Split(";",_setupline);
 // Field 2 of each ";" line is compared with the device id. A line with fewer than 3 fields throws
 // and shows the toast. _exist then keeps whatever the loop had set.
-if (_name.equals("MJ_HT_V1") && _array[(int) (2)].equals(_id)) { 
+if (_name.equals("MJ_HT_V1") && _array[2].equals(_id)) { 
 _exist = Common.True;
  };
  }
@@ -338,19 +338,19 @@ _exist = Common.True;
 Common.ToastMessageShow(BA.ObjectToCharSequence("Impossible de lire le fichier de configuration"),Common.True);
  };
 if (_exist==Common.False && _name.equals("MJ_HT_V1")) { 
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup.getObject()),"add_list_service",(Object)(_name),(Object)(_id+";"+BA.NumberToString(_rssi)));
+Common.CallSubNew3(processBA,mostCurrent._setup.getObject(),"add_list_service",_name,_id+";"+BA.NumberToString(_rssi));
  }else if(mostCurrent._setup_power_connected._scan_power_ble && _name.equals("CC-RT-BLE")) { 
 // Both branches report success, stop the scan and connect to this id. The second branch first
 // stores the id as the new address.
 if (_macaddress_ble.equals(_id)) { 
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup_power_connected.getObject()),"BLE_return",(Object)(_event_type),(Object)("ok"));
+Common.CallSubNew3(processBA,mostCurrent._setup_power_connected.getObject(),"BLE_return",_event_type,"ok");
 // _stopscan also clears the reconnect flag, so the next scan forgets the address unless the flag
 // is set again.
 _stopscan();
 _manager.Connect2(_id,Common.False);
  }else {
 _macaddress_ble = _id;
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup_power_connected.getObject()),"BLE_return",(Object)(_event_type),(Object)("ok"));
+Common.CallSubNew3(processBA,mostCurrent._setup_power_connected.getObject(),"BLE_return",_event_type,"ok");
 _stopscan();
 _manager.Connect2(_id,Common.False);
  };
@@ -358,15 +358,15 @@ _manager.Connect2(_id,Common.False);
 }
 else { 
 if (_name.equals("MJ_HT_V1")) { 
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup.getObject()),"add_list_service",(Object)(_name),(Object)(_id+";"+BA.NumberToString(_rssi)));
+Common.CallSubNew3(processBA,mostCurrent._setup.getObject(),"add_list_service",_name,_id+";"+BA.NumberToString(_rssi));
  }else if(mostCurrent._setup_power_connected._scan_power_ble && _name.equals("CC-RT-BLE")) { 
 if (_macaddress_ble.equals(_id)) { 
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup_power_connected.getObject()),"BLE_return",(Object)(_event_type),(Object)("ok"));
+Common.CallSubNew3(processBA,mostCurrent._setup_power_connected.getObject(),"BLE_return",_event_type,"ok");
 _stopscan();
 _manager.Connect2(_id,Common.False);
  }else {
 _macaddress_ble = _id;
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup_power_connected.getObject()),"BLE_return",(Object)(_event_type),(Object)("ok"));
+Common.CallSubNew3(processBA,mostCurrent._setup_power_connected.getObject(),"BLE_return",_event_type,"ok");
 _stopscan();
 _manager.Connect2(_id,Common.False);
  };
@@ -377,9 +377,9 @@ return "";
 public static String  _manager_disconnected() throws Exception{
 Common.LogImpl("13801089","Disconnected",0);
 _connected = Common.False;
-Common.CallSubNew(processBA,(Object)(mostCurrent._main.getObject()),"StateChanged");
+Common.CallSubNew(processBA,mostCurrent._main.getObject(),"StateChanged");
 if (mostCurrent._setup_power_connected._scan_power_ble) { 
-Common.CallSubNew3(processBA,(Object)(mostCurrent._setup_power_connected.getObject()),"BLE_return",(Object)(_event_connect_ble),(Object)("ko"));
+Common.CallSubNew3(processBA,mostCurrent._setup_power_connected.getObject(),"BLE_return",_event_connect_ble,"ko");
  };
 return "";
 }
@@ -398,7 +398,7 @@ _currentstatetext = "UNSUPPORTED";
 }
 ;
 _currentstate = _state;
-Common.CallSubNew(processBA,(Object)(mostCurrent._setup.getObject()),"StateChanged");
+Common.CallSubNew(processBA,mostCurrent._setup.getObject(),"StateChanged");
 return "";
 }
 public static String  _process_globals() throws Exception{
@@ -415,16 +415,16 @@ _macaddress_ble = "";
 _service_ble = "3e135142-654f-9090-134a-a6ff5bb77046";
 _send_command_ble = "3fa4585a-ce4a-3bad-db4b-b8df8179ea09";
 _notify_ble = "d0e8434d-cd29-0996-af41-6c90f4e0eb2a";
-_event_type = (int) (0);
-_event_search_ble = (int) (0);
+_event_type = 0;
+_event_search_ble = 0;
 // These codes are the first argument of every BLE_return callback, and they tell the receiver
 // which value follows.
-_event_connect_ble = (int) (1);
-_event_read_temp_ble = (int) (2);
-_event_read_mode_ble = (int) (3);
-_event_read_boost_ble = (int) (4);
-_event_read_statut_key_ble = (int) (5);
-_event_read_statut_vanne = (int) (6);
+_event_connect_ble = 1;
+_event_read_temp_ble = 2;
+_event_read_mode_ble = 3;
+_event_read_boost_ble = 4;
+_event_read_statut_key_ble = 5;
+_event_read_statut_vanne = 6;
 _servicebeewi = "a8b3ff00-4834-4051-89d0-3de95cddd318";
 _beewisetpoweronoff = "a8b3ff04-4834-4051-89d0-3de95cddd318";
 return "";
@@ -436,7 +436,7 @@ String _service = "";
 final int step2 = 1;
 // An empty services list reads nothing, because the limit becomes -1.
 final int limit2 = (int) (_connectedservices.getSize()-1);
-_i = (int) (0) ;
+_i = 0 ;
 for (;(step2 > 0 && _i <= limit2) || (step2 < 0 && _i >= limit2);_i = ((int)(0 + _i + step2)) ) {
 _service = BA.ObjectToString(_connectedservices.Get(_i));
 _manager.ReadData(_service);

@@ -171,11 +171,11 @@ public String  _base_resize(double _width,double _height) throws Exception{
 _cx = (float) (_width/(double)2);
 _cy = (float) (_height/(double)2);
 // The 10 dip margin keeps the stroke inside the view.
-_radius = (float) (_cx-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10)));
+_radius = _cx-anywheresoftware.b4a.keywords.Common.DipToCurrent(10);
 // The base is forced square, using the smaller of width and height.
-_mbase.SetLayoutAnimated((int) (0),_mbase.getLeft(),_mbase.getTop(),(int) (anywheresoftware.b4a.keywords.Common.Min(_width,_height)),(int) (anywheresoftware.b4a.keywords.Common.Min(_width,_height)));
+_mbase.SetLayoutAnimated(0,_mbase.getLeft(),_mbase.getTop(),(int) (anywheresoftware.b4a.keywords.Common.Min(_width,_height)),(int) (anywheresoftware.b4a.keywords.Common.Min(_width,_height)));
 _cvs.Resize((float) (_width),(float) (_height));
-_mlbl.SetLayoutAnimated((int) (0),(int) (0),(int) (_cy-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (20))),(int) (_width),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (40)));
+_mlbl.SetLayoutAnimated(0,0,(int) (_cy-anywheresoftware.b4a.keywords.Common.DipToCurrent(20)),(int) (_width),anywheresoftware.b4a.keywords.Common.DipToCurrent(40));
 _drawvalue(_currentvalue);
 return "";
 }
@@ -210,21 +210,21 @@ public String  _designercreateview(Object _base,anywheresoftware.b4a.objects.Lab
 _mbase = (anywheresoftware.b4a.objects.B4XViewWrapper) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), _base);
 // route the base view's touch events to mBase_TouchEvent
 _manager._addview((ConcreteViewWrapper) AbsObjectWrapper.ConvertToWrapper(new ConcreteViewWrapper(), (View) _mbase.getObject()),"mBase");
-_mbase.SetLayoutAnimated((int) (0),_mbase.getLeft(),_mbase.getTop(),(int) (anywheresoftware.b4a.keywords.Common.Min(_mbase.getWidth(),_mbase.getHeight())),(int) (anywheresoftware.b4a.keywords.Common.Min(_mbase.getWidth(),_mbase.getHeight())));
+_mbase.SetLayoutAnimated(0,_mbase.getLeft(),_mbase.getTop(),(int) (anywheresoftware.b4a.keywords.Common.Min(_mbase.getWidth(),_mbase.getHeight())),(int) (anywheresoftware.b4a.keywords.Common.Min(_mbase.getWidth(),_mbase.getHeight())));
 _minv = (int) (anywheresoftware.b4a.keywords.Common.Min(_mbase.getWidth(),_mbase.getHeight()));
 _maxv = (int) (anywheresoftware.b4a.keywords.Common.Max(_mbase.getWidth(),_mbase.getHeight()));
-_setcolor = _xui.PaintOrColorToColor(_props.Get((Object)("ColorFull")));
+_setcolor = _xui.PaintOrColorToColor(_props.Get("ColorFull"));
 _clrfull = _setcolor;
-_clrempty = _xui.PaintOrColorToColor(_props.Get((Object)("ColorEmpty")));
-_stroke = (float) (anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (anywheresoftware.b4a.BA.ObjectToNumber(_props.Get((Object)("StrokeWidth"))))));
-_durationfromzeroto100 = (int) (anywheresoftware.b4a.BA.ObjectToNumber(_props.Get((Object)("Duration"))));
-_mlbl = (anywheresoftware.b4a.objects.B4XViewWrapper) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), (Object)(_lbl.getObject()));
+_clrempty = _xui.PaintOrColorToColor(_props.Get("ColorEmpty"));
+_stroke = (float) (anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (anywheresoftware.b4a.BA.ObjectToNumber(_props.Get("StrokeWidth")))));
+_durationfromzeroto100 = (int) (anywheresoftware.b4a.BA.ObjectToNumber(_props.Get("Duration")));
+_mlbl = (anywheresoftware.b4a.objects.B4XViewWrapper) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), _lbl.getObject());
 _cx = (float) (_mbase.getWidth()/(double)2);
 _cy = (float) (_mbase.getHeight()/(double)2);
-_radius = (float) (_cx-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10)));
+_radius = _cx-anywheresoftware.b4a.keywords.Common.DipToCurrent(10);
 _cvs.Initialize(_mbase);
 _mlbl.SetTextAlignment("CENTER","CENTER");
-_mbase.AddView((android.view.View)(_mlbl.getObject()),(int) (0),(int) (_cy+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (30))),_mbase.getWidth(),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (40)));
+_mbase.AddView((android.view.View)(_mlbl.getObject()),0,(int) (_cy+anywheresoftware.b4a.keywords.Common.DipToCurrent(30)),_mbase.getWidth(),anywheresoftware.b4a.keywords.Common.DipToCurrent(40));
 _cvs.Initialize(_mbase);
 _drawvalue(_currentvalue);
 return "";
@@ -236,17 +236,17 @@ _cvs.DrawCircle(_cx,_cy,_radius,_clrempty,anywheresoftware.b4a.keywords.Common.F
 // above the configured maximum (and not in set-max mode): show the limit in red-orange
 if ((_offset+_value)>_power_interface._setmax && _power_interface._modesetmax==anywheresoftware.b4a.keywords.Common.False) { 
 _clrfull = 0xFFFF3000;
-_mlbl.setText(BA.ObjectToCharSequence("Max "+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("1.1",(Object)(_power_interface._setmax))+"°C"));
+_mlbl.setText(BA.ObjectToCharSequence("Max "+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("1.1",_power_interface._setmax)+"°C"));
  }else {
 _clrfull = _setcolor;
-_mlbl.setText(BA.ObjectToCharSequence(anywheresoftware.b4a.keywords.Common.SmartStringFormatter("1.1",(Object)(_offset+_value))+"°C"));
+_mlbl.setText(BA.ObjectToCharSequence(anywheresoftware.b4a.keywords.Common.SmartStringFormatter("1.1",_offset+_value)+"°C"));
  };
 // HeatPicture is called on every redraw, with True whenever the shown value is above the live
 // temperature.
 if ((_offset+_value)>_cockpit._livetemp) { 
-anywheresoftware.b4a.keywords.Common.CallSubNew2(ba,(Object)(_power_interface.getObject()),"HeatPicture",(Object)(anywheresoftware.b4a.keywords.Common.True));
+anywheresoftware.b4a.keywords.Common.CallSubNew2(ba,_power_interface.getObject(),"HeatPicture",anywheresoftware.b4a.keywords.Common.True);
  }else {
-anywheresoftware.b4a.keywords.Common.CallSubNew2(ba,(Object)(_power_interface.getObject()),"HeatPicture",(Object)(anywheresoftware.b4a.keywords.Common.False));
+anywheresoftware.b4a.keywords.Common.CallSubNew2(ba,_power_interface.getObject(),"HeatPicture",anywheresoftware.b4a.keywords.Common.False);
  };
 // The sweep is a fraction of a full turn, so value 5 with max_val 10 gives 180 degrees, starting
 // from 12 o'clock.
@@ -256,12 +256,12 @@ if (_value<_max_val) {
 _path = new B4XCanvas.B4XPath();
 // The clip radius reaches past the stroke plus 1 dip so the whole ring width inside the arc stays
 // visible.
-_path.InitializeArc(_cx,_cy,(float) (_radius+_stroke+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (1))),-90f,_sweep);
+_path.InitializeArc(_cx,_cy,_radius+_stroke+anywheresoftware.b4a.keywords.Common.DipToCurrent(1),-90f,_sweep);
 _cvs.ClipPath(_path);
-_cvs.DrawCircle(_cx,_cy,(float) (_radius-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (0))),_clrfull,anywheresoftware.b4a.keywords.Common.False,(float) (_stroke+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (1))));
+_cvs.DrawCircle(_cx,_cy,_radius-anywheresoftware.b4a.keywords.Common.DipToCurrent(0),_clrfull,anywheresoftware.b4a.keywords.Common.False,_stroke+anywheresoftware.b4a.keywords.Common.DipToCurrent(1));
 _cvs.RemoveClip();
  }else {
-_cvs.DrawCircle(_cx,_cy,(float) (_radius-anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (0))),_clrfull,anywheresoftware.b4a.keywords.Common.False,(float) (_stroke+anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (1))));
+_cvs.DrawCircle(_cx,_cy,_radius-anywheresoftware.b4a.keywords.Common.DipToCurrent(0),_clrfull,anywheresoftware.b4a.keywords.Common.False,_stroke+anywheresoftware.b4a.keywords.Common.DipToCurrent(1));
  };
 _cvs.Invalidate();
 return "";
@@ -306,7 +306,7 @@ float _touchvalue = 0f;
 // move: step by the sweep scale
 if (_action==android.view.MotionEvent.ACTION_MOVE) { 
 _pas = _sweepscale;
-_touchvalue = _rtoangle(_e[(int) (0)].X,_e[(int) (0)].Y);
+_touchvalue = _rtoangle(_e[0].X,_e[0].Y);
 // Positions at or above max_val are not drawn, but _rtoangle has already stored them in
 // _current_pos.
 if (_touchvalue<_max_val) { 
@@ -314,7 +314,7 @@ _drawvalue(_touchvalue);};
  // down: step by the touch scale
  }else if(_action==android.view.MotionEvent.ACTION_DOWN) { 
 _pas = _touchscale;
-_touchvalue = _rtoangle(_e[(int) (0)].X,_e[(int) (0)].Y);
+_touchvalue = _rtoangle(_e[0].X,_e[0].Y);
 if (_touchvalue<_max_val) { 
 _drawvalue(_touchvalue);};
  };
@@ -343,9 +343,9 @@ _ang = (float) (0.1);
  };
 // move one step towards the touched position
 if (_ang>_current_pos) { 
-_ang = (float) (_current_pos+_pas);
+_ang = _current_pos+_pas;
  }else if(_ang<_current_pos) { 
-_ang = (float) (_current_pos-_pas);
+_ang = _current_pos-_pas;
  };
 _current_pos = _ang;
  };
@@ -358,7 +358,7 @@ return "";
 public String  _setmaxvalue(float _newmax) throws Exception{
 // The stored maximum includes the offset set at this moment, so set the offset first. A later
 // offset change does not update it.
-_max_val = (float) (_offset+_newmax);
+_max_val = _offset+_newmax;
 return "";
 }
 public String  _setoffsets(float _newoffset) throws Exception{
@@ -390,7 +390,7 @@ _tt = (float) ((_t/(double)((_d/(double)2))));
 if ((_tt<1)) { 
 _v = (float) (_tt*(_c/(double)2*_tt*_tt*_tt)+_b);
  }else {
-_tt = (float) (_tt-2);
+_tt = _tt-2;
 _v = (float) ((_tt*(_tt*_tt*_tt)-2)*(-_c/(double)2)+_b);
  };
 return _v;

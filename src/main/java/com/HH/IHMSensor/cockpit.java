@@ -482,8 +482,8 @@ parent.mostCurrent._activity.LoadLayout("HomeControl1",mostCurrent.activityBA);
 parent.mostCurrent._activity.LoadLayout("notice",mostCurrent.activityBA);
 // 15 s cloud refresh period and 300 ms blink period. The timers are only initialised here, not
 // enabled.
-_timer1.Initialize(processBA,"timer1",(long) (15000));
-_timer2.Initialize(processBA,"timer2",(long) (300));
+_timer1.Initialize(processBA,"timer1",15000);
+_timer2.Initialize(processBA,"timer2",300);
 // Initialize starts the three lists empty on every create.
 _sensorreadjsonlist.Initialize();
 _setupreadjsonlist.Initialize();
@@ -504,20 +504,20 @@ if (true) break;
 case 4:
 this.state = 7;
 // The live power download starts only if the transfer service is not already running.
-if (parent.mostCurrent.__c.IsPaused(processBA,(Object)(parent.mostCurrent._transfert_server.getObject()))) { 
+if (parent.mostCurrent.__c.IsPaused(processBA,parent.mostCurrent._transfert_server.getObject())) { 
 this.state = 6;
 }if (true) break;
 
 case 6:
 this.state = 7;
 parent.mostCurrent._main._type_transfert = _downloaddatapowerlive;
-parent.mostCurrent.__c.StartService(processBA,(Object)(parent.mostCurrent._transfert_server.getObject()));
+parent.mostCurrent.__c.StartService(processBA,parent.mostCurrent._transfert_server.getObject());
  if (true) break;
 
 case 7:
 this.state = 8;
 // Gives the service time to start before the loop below polls for it to stop.
-parent.mostCurrent.__c.Sleep(mostCurrent.activityBA,this,(int) (500));
+parent.mostCurrent.__c.Sleep(mostCurrent.activityBA,this,500);
 this.state = 16;
 return;
 case 16:
@@ -527,7 +527,7 @@ if (true) break;
 case 8:
 // wait until the transfer service has stopped
 this.state = 11;
-if (!Common.IsPaused(processBA,(Object)(parent.mostCurrent._transfert_server.getObject()))) {
+if (!Common.IsPaused(processBA,parent.mostCurrent._transfert_server.getObject())) {
 this.state = 10;
 }
 if (true) break;
@@ -536,7 +536,7 @@ case 10:
 this.state = 8;
 // Sleep(0) yields to the message queue between polls, so the UI stays responsive while the loop
 // waits.
-parent.mostCurrent.__c.Sleep(mostCurrent.activityBA,this,(int) (0));
+parent.mostCurrent.__c.Sleep(mostCurrent.activityBA,this,0);
 this.state = 17;
 return;
 case 17:
@@ -547,7 +547,7 @@ case 11:
 this.state = 14;
 // The setup download reuses the same service and starts only once the live power transfer has
 // ended. _type_transfert has to be set before StartService.
-if (parent.mostCurrent.__c.IsPaused(processBA,(Object)(parent.mostCurrent._transfert_server.getObject()))) { 
+if (parent.mostCurrent.__c.IsPaused(processBA,parent.mostCurrent._transfert_server.getObject())) { 
 this.state = 13;
 }if (true) break;
 
@@ -555,7 +555,7 @@ case 13:
 this.state = 14;
 parent.mostCurrent._lbl_verif_data_cloud.setVisible(parent.mostCurrent.__c.True);
 parent.mostCurrent._main._type_transfert = _download_setup_hh;
-parent.mostCurrent.__c.StartService(processBA,(Object)(parent.mostCurrent._transfert_server.getObject()));
+parent.mostCurrent.__c.StartService(processBA,parent.mostCurrent._transfert_server.getObject());
  if (true) break;
 
 case 14:
@@ -566,13 +566,13 @@ case 15:
 this.state = -1;
 // The alert dialog uses the activity as its parent and must be initialised before any code calls
 // _show on it.
-parent.mostCurrent._dialogalerte._initialize(mostCurrent.activityBA,(anywheresoftware.b4a.objects.B4XViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), (java.lang.Object)(parent.mostCurrent._activity.getObject()))));
-parent.mostCurrent._dialogalerte._bordercolor = (int) (0xffe20f0f);
-parent.mostCurrent._dialogalerte._titlebarcolor = (int) (0xff9e0000);
-parent.mostCurrent._dialogalerte._buttonstextcolor = (int) (0xffd0d0d0);
-parent.mostCurrent._dialogalerte._bodytextcolor = (int) (0xffd0d0d0);
-parent.mostCurrent._dialogalerte._titlebartextcolor = (int) (0xffd0d0d0);
-_resetuserfontscale((PanelWrapper) AbsObjectWrapper.ConvertToWrapper(new PanelWrapper(), (ViewGroup) parent.mostCurrent._activity.getObject()));
+parent.mostCurrent._dialogalerte._initialize(mostCurrent.activityBA,(anywheresoftware.b4a.objects.B4XViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), parent.mostCurrent._activity.getObject())));
+parent.mostCurrent._dialogalerte._bordercolor = 0xffe20f0f;
+parent.mostCurrent._dialogalerte._titlebarcolor = 0xff9e0000;
+parent.mostCurrent._dialogalerte._buttonstextcolor = 0xffd0d0d0;
+parent.mostCurrent._dialogalerte._bodytextcolor = 0xffd0d0d0;
+parent.mostCurrent._dialogalerte._titlebartextcolor = 0xffd0d0d0;
+_resetuserfontscale((PanelWrapper) AbsObjectWrapper.ConvertToWrapper(new PanelWrapper(), parent.mostCurrent._activity.getObject()));
 parent.mostCurrent._lbaddsensor.setVisible(parent.mostCurrent.__c.False);
 if (true) break;
 
@@ -594,7 +594,7 @@ case 2: {
 // Back closes the activity only when no save is pending and the transfer service is idle.
 // Returning False lets HandleKeyDelayed call finish(). Otherwise a wait message is shown and the
 // key is consumed.
-if (_save_data_sav==anywheresoftware.b4a.keywords.Common.False && anywheresoftware.b4a.keywords.Common.IsPaused(processBA,(Object)(mostCurrent._transfert_server.getObject()))) {
+if (_save_data_sav==anywheresoftware.b4a.keywords.Common.False && anywheresoftware.b4a.keywords.Common.IsPaused(processBA,mostCurrent._transfert_server.getObject())) {
  }else {
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Veuillez patienter..."),anywheresoftware.b4a.keywords.Common.False);
 if (true) return anywheresoftware.b4a.keywords.Common.True;
@@ -607,9 +607,9 @@ return false;
  * Stops the three helper services whenever the activity pauses, whether or not the user closed it.
  */
 public static String  _activity_pause(boolean _userclosed) throws Exception{
-anywheresoftware.b4a.keywords.Common.StopService(processBA,(Object)(mostCurrent._scan_power.getObject()));
-anywheresoftware.b4a.keywords.Common.StopService(processBA,(Object)(mostCurrent._tpl_echange.getObject()));
-anywheresoftware.b4a.keywords.Common.StopService(processBA,(Object)(mostCurrent._transfert_server.getObject()));
+anywheresoftware.b4a.keywords.Common.StopService(processBA,mostCurrent._scan_power.getObject());
+anywheresoftware.b4a.keywords.Common.StopService(processBA,mostCurrent._tpl_echange.getObject());
+anywheresoftware.b4a.keywords.Common.StopService(processBA,mostCurrent._transfert_server.getObject());
 return "";
 }
 /**
@@ -619,8 +619,8 @@ public static String  _activity_resume() throws Exception{
 if (mostCurrent._setup_power_connected._update_data_sensor_enable==anywheresoftware.b4a.keywords.Common.True) { 
 mostCurrent._lbl_verif_data_cloud.setVisible(anywheresoftware.b4a.keywords.Common.True);
  }
-anywheresoftware.b4a.keywords.Common.StopService(processBA,(Object)(mostCurrent._scan_power.getObject()));
-anywheresoftware.b4a.keywords.Common.StopService(processBA,(Object)(mostCurrent._tpl_echange.getObject()));
+anywheresoftware.b4a.keywords.Common.StopService(processBA,mostCurrent._scan_power.getObject());
+anywheresoftware.b4a.keywords.Common.StopService(processBA,mostCurrent._tpl_echange.getObject());
 return "";
 }
 public static String  _alerte(boolean _success) throws Exception{
@@ -646,13 +646,13 @@ int _index_sensor = 0;
 _label = new anywheresoftware.b4a.objects.LabelWrapper();
 _templabel = new anywheresoftware.b4a.objects.LabelWrapper();
 _pnl = new anywheresoftware.b4a.objects.PanelWrapper();
-_index_sensor = mostCurrent._clv_sensor._getitemfromview((anywheresoftware.b4a.objects.B4XViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), (java.lang.Object)(anywheresoftware.b4a.keywords.Common.Sender(mostCurrent.activityBA)))));
+_index_sensor = mostCurrent._clv_sensor._getitemfromview((anywheresoftware.b4a.objects.B4XViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), anywheresoftware.b4a.keywords.Common.Sender(mostCurrent.activityBA))));
 _pnl = (PanelWrapper) AbsObjectWrapper.ConvertToWrapper(new PanelWrapper(), (ViewGroup) mostCurrent._clv_sensor._getpanel(_index_sensor).getObject());
 _label = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView) _pnl.GetView(1).getObject());
 _templabel = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView) _pnl.GetView(5).getObject());
 // The no-reading battery tag 1000 is taken as 100.
-if (_label.getTag().equals((Object)(1000))) { 
-_level_battery = (int) (100);
+if (_label.getTag().equals(1000)) { 
+_level_battery = 100;
  }else {
 _level_battery = (int) (BA.ObjectToNumber(_label.getTag()));
  };
@@ -662,7 +662,7 @@ _local_sensor = _label.getText();
 _macaddress = BA.ObjectToString(_label.getTag());
 _label = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView) _pnl.GetView(2).getObject());
 _t_consigne = BA.ObjectToString(_label.getTag());
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mostCurrent._power_interface.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mostCurrent._power_interface.getObject());
 return "";
 }
 public static void  _btn_conso1_click() throws Exception{
@@ -699,13 +699,13 @@ this.state = 5;
 
 case 3:
 this.state = 6;
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mostCurrent._power_interface.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mostCurrent._power_interface.getObject());
  if (true) break;
 
 case 5:
 this.state = 6;
 parent.mostCurrent._dialogalerte._title = "Impossible d'acceder à l'interface";
-anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, (Object)(parent.mostCurrent._dialogalerte._show("La sonde de température ne répond pas.","Ok","","")));
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, parent.mostCurrent._dialogalerte._show("La sonde de température ne répond pas.","Ok","",""));
 this.state = 7;
 return;
 case 7:
@@ -733,11 +733,11 @@ anywheresoftware.b4a.objects.PanelWrapper _pnl = null;
 int _index_sensor = 0;
 _label = new anywheresoftware.b4a.objects.LabelWrapper();
 _pnl = new anywheresoftware.b4a.objects.PanelWrapper();
-_index_sensor = mostCurrent._clv_sensor._getitemfromview((anywheresoftware.b4a.objects.B4XViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), (java.lang.Object)(anywheresoftware.b4a.keywords.Common.Sender(mostCurrent.activityBA)))));
+_index_sensor = mostCurrent._clv_sensor._getitemfromview((anywheresoftware.b4a.objects.B4XViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), anywheresoftware.b4a.keywords.Common.Sender(mostCurrent.activityBA))));
 _pnl = (PanelWrapper) AbsObjectWrapper.ConvertToWrapper(new PanelWrapper(), (ViewGroup) mostCurrent._clv_sensor._getpanel(_index_sensor).getObject());
 _label = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView) _pnl.GetView(1).getObject());
-if (_label.getTag().equals((Object)(1000))) { 
-_level_battery = (int) (100);
+if (_label.getTag().equals(1000)) { 
+_level_battery = 100;
  }else {
 _level_battery = (int) (BA.ObjectToNumber(_label.getTag()));
  };
@@ -746,11 +746,11 @@ _local_sensor = _label.getText();
 _macaddress = BA.ObjectToString(_label.getTag());
 _label = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView) _pnl.GetView(2).getObject());
 _t_consigne = BA.ObjectToString(_label.getTag());
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mostCurrent._stattistiques.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mostCurrent._stattistiques.getObject());
 return "";
 }
 public static String  _btn_graphe1_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mostCurrent._stattistiques.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mostCurrent._stattistiques.getObject());
 return "";
 }
 public static String  _btn_setup_sensor_click() throws Exception{
@@ -759,11 +759,11 @@ anywheresoftware.b4a.objects.PanelWrapper _pnl = null;
 int _index_sensor = 0;
 _label = new anywheresoftware.b4a.objects.LabelWrapper();
 _pnl = new anywheresoftware.b4a.objects.PanelWrapper();
-_index_sensor = mostCurrent._clv_sensor._getitemfromview((anywheresoftware.b4a.objects.B4XViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), (java.lang.Object)(anywheresoftware.b4a.keywords.Common.Sender(mostCurrent.activityBA)))));
+_index_sensor = mostCurrent._clv_sensor._getitemfromview((anywheresoftware.b4a.objects.B4XViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), anywheresoftware.b4a.keywords.Common.Sender(mostCurrent.activityBA))));
 _pnl = (PanelWrapper) AbsObjectWrapper.ConvertToWrapper(new PanelWrapper(), (ViewGroup) mostCurrent._clv_sensor._getpanel(_index_sensor).getObject());
 _label = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView) _pnl.GetView(1).getObject());
-if (_label.getTag().equals((Object)(1000))) { 
-_level_battery = (int) (100);
+if (_label.getTag().equals(1000)) { 
+_level_battery = 100;
  }else {
 _level_battery = (int) (BA.ObjectToNumber(_label.getTag()));
  };
@@ -772,11 +772,11 @@ _local_sensor = _label.getText();
 _macaddress = BA.ObjectToString(_label.getTag());
 _label = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView) _pnl.GetView(2).getObject());
 _t_consigne = BA.ObjectToString(_label.getTag());
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mostCurrent._setup_power_connected.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mostCurrent._setup_power_connected.getObject());
 return "";
 }
 public static String  _btn_setup_sensor1_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mostCurrent._setup_power_connected.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mostCurrent._setup_power_connected.getObject());
 return "";
 }
 public static void  _btnback_click() throws Exception{
@@ -801,7 +801,7 @@ return;
 case 0:
 this.state = -1;
 // Waits for the reload, which returns as soon as the file read has started.
-anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, (Object)(_reloadlistsensor()));
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, _reloadlistsensor());
 this.state = 1;
 return;
 case 1:
@@ -859,7 +859,7 @@ case 1:
 this.state = 15;
 // The globals are refreshed only when the tag of the panel's child 1 is not empty. Otherwise the
 // values from an earlier selection remain.
-if ((_label.getTag()).equals((Object)(""))==false) { 
+if ((_label.getTag()).equals("")==false) { 
 this.state = 3;
 }if (true) break;
 
@@ -870,7 +870,7 @@ if (true) break;
 case 4:
 this.state = 9;
 // The no-reading battery tag 1000 is taken as 100.
-if (_label.getTag().equals((Object)(1000))) { 
+if (_label.getTag().equals(1000)) { 
 this.state = 6;
 }else {
 this.state = 8;
@@ -878,7 +878,7 @@ this.state = 8;
 
 case 6:
 this.state = 9;
-parent._level_battery = (int) (100);
+parent._level_battery = 100;
  if (true) break;
 
 case 8:
@@ -889,7 +889,7 @@ parent._level_battery = (int) (BA.ObjectToNumber(_label.getTag()));
 case 9:
 this.state = 14;
 // A "-" temperature tag becomes 100, the value that means the sensor does not respond.
-if (_templabel.getTag().equals((Object)("-"))) { 
+if (_templabel.getTag().equals("-")) { 
 this.state = 11;
 }else {
 this.state = 13;
@@ -926,7 +926,7 @@ this.state = 19;
 
 case 17:
 this.state = 20;
-anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, (Object)(_reloadlistsensor()));
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, _reloadlistsensor());
 this.state = 21;
 return;
 case 21:
@@ -938,16 +938,16 @@ _newpanel = new anywheresoftware.b4a.objects.B4XViewWrapper();
 _newpanel = _xui.CreatePanel(processBA,"");
 // The panel is laid out 10 dip high so the layout can load, then shrunk to 1 dip. Its real height
 // of 120 dip is given when it replaces the item.
-_newpanel.SetLayoutAnimated((int) (0),(int) (0),(int) (0),parent.mostCurrent._clv_sensor._asview().getWidth(),parent.mostCurrent.__c.DipToCurrent((int) (10)));
+_newpanel.SetLayoutAnimated(0,0,0,parent.mostCurrent._clv_sensor._asview().getWidth(),parent.mostCurrent.__c.DipToCurrent(10));
 _newpanel.LoadLayout("OptionCockpit",mostCurrent.activityBA);
-_newpanel.setHeight(parent.mostCurrent.__c.DipToCurrent((int) (1)));
-_newpanel.setColor(((int)0xff343434));
+_newpanel.setHeight(parent.mostCurrent.__c.DipToCurrent(1));
+_newpanel.setColor(0xff343434);
 _newpanel.setVisible(parent.mostCurrent.__c.True);
 // Centres the graph button on the panel width. For example, with a width of 360 px the left edge
 // is at 180 px minus 20 dip.
-parent.mostCurrent._btn_graphe1.setLeft((int) ((_newpanel.getWidth()/(double)2)-parent.mostCurrent.__c.DipToCurrent((int) (20))));
-parent.mostCurrent._labelgraph.setLeft((int) (parent.mostCurrent._btn_graphe1.getLeft()-parent.mostCurrent.__c.DipToCurrent((int) (15))));
-parent.mostCurrent._clv_sensor._replaceat(_index,_newpanel,parent.mostCurrent.__c.DipToCurrent((int) (120)),"");
+parent.mostCurrent._btn_graphe1.setLeft((int) ((_newpanel.getWidth()/(double)2)-parent.mostCurrent.__c.DipToCurrent(20)));
+parent.mostCurrent._labelgraph.setLeft((int) (parent.mostCurrent._btn_graphe1.getLeft()-parent.mostCurrent.__c.DipToCurrent(15)));
+parent.mostCurrent._clv_sensor._replaceat(_index,_newpanel,parent.mostCurrent.__c.DipToCurrent(120),"");
 // Recorded after the reload, which resets the selection to -1.
 parent._selectindexsensor = _index;
 _resetuserfontscale((PanelWrapper) AbsObjectWrapper.ConvertToWrapper(new PanelWrapper(), (ViewGroup) _newpanel.getObject()));
@@ -955,7 +955,7 @@ _resetuserfontscale((PanelWrapper) AbsObjectWrapper.ConvertToWrapper(new PanelWr
 
 case 19:
 this.state = 20;
-parent._selectindexsensor = (int) (-1);
+parent._selectindexsensor = -1;
  if (true) break;
 
 case 20:
@@ -981,7 +981,7 @@ _p = new anywheresoftware.b4a.objects.B4XViewWrapper();
 // "Salon;AA:BB;T=21.5;H=45;..." splits into "Salon", "AA:BB", "T=21.5", "H=45" and so on.
 _templist = Regex.Split(";",_text);
 _p = _xui.CreatePanel(processBA,"");
-_p.SetLayoutAnimated((int) (0),(int) (0),(int) (0),_width,_height);
+_p.SetLayoutAnimated(0,0,0,_width,_height);
 // Loading the layout points the global label fields (_lbl_name, _lbl_t_live, _lblbataff and the
 // others) at this item's views. Every write below therefore changes only this new item and must
 // finish before the next item is built.
@@ -990,8 +990,8 @@ mostCurrent._lbl_name.setText(BA.ObjectToCharSequence(""));
 mostCurrent._lbl_t_live.setText(BA.ObjectToCharSequence(""));
 mostCurrent._lbl_h_live.setText(BA.ObjectToCharSequence(""));
 mostCurrent._lbl_t_consigne.setText(BA.ObjectToCharSequence(""));
-mostCurrent._lbl_t_live.setTag((Object)(""));
-mostCurrent._lbl_h_live.setTag((Object)(""));
+mostCurrent._lbl_t_live.setTag("");
+mostCurrent._lbl_h_live.setTag("");
 mostCurrent._lblbataff.setText(BA.ObjectToCharSequence(""));
 if (_old_data==anywheresoftware.b4a.keywords.Common.True) { 
 mostCurrent._lbl_update.setTextColor(Colors.Red);
@@ -999,71 +999,71 @@ mostCurrent._lbl_update.setTextColor(Colors.Red);
 mostCurrent._lbl_update.setTextColor(Colors.Black);
  };
 try {
-mostCurrent._lbl_icone_sensor.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(((int)0xff01ff20)).Size(40).Append(BA.ObjectToCharSequence(Common.Chr((int) (62153)))).PopAll().getObject()));
-mostCurrent._lbl_icone_humidity.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Size(30).Append(BA.ObjectToCharSequence(Common.Chr((int) (61507)))).PopAll().getObject()));
+mostCurrent._lbl_icone_sensor.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(0xff01ff20).Size(40).Append(BA.ObjectToCharSequence(Common.Chr(62153))).PopAll().getObject()));
+mostCurrent._lbl_icone_humidity.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Size(30).Append(BA.ObjectToCharSequence(Common.Chr(61507))).PopAll().getObject()));
 // Fields up to index 9 are read below. A missing or non-numeric field throws into the catch at the
 // end, which logs the error and still returns the panel with whatever was filled in before the
 // throw.
 if (_templist.length>=8) { 
-mostCurrent._lbl_update.setText(BA.ObjectToCharSequence(_templist[(int) (6)]));
-mostCurrent._lbl_name.setText(BA.ObjectToCharSequence(_templist[(int) (0)]));
-mostCurrent._lbl_name.setTag((Object)(_templist[(int) (1)]));
+mostCurrent._lbl_update.setText(BA.ObjectToCharSequence(_templist[6]));
+mostCurrent._lbl_name.setText(BA.ObjectToCharSequence(_templist[0]));
+mostCurrent._lbl_name.setTag(_templist[1]);
 // Field 9 is the power status. Parsing it as a double first also accepts "1.0", which is then
 // truncated to 1. The value -1 is handled at the end of this block.
-_powerises = (int)(Double.parseDouble(_templist[(int) (9)]));
+_powerises = (int)(Double.parseDouble(_templist[9]));
 // "T=100" marks a sensor that does not respond. The value 100 keeps that meaning in _tempin and
 // _livetemp, and Btn_conso1_Click refuses to open the interface on it.
-if ((_templist[(int) (2)]).equals("T=100") == false) { 
+if ((_templist[2]).equals("T=100") == false) { 
 // substring(2) strips the two-character prefix: "T=21.5" shows as "21.5°C" and "H=45" as "45%".
-mostCurrent._lbl_t_live.setText(BA.ObjectToCharSequence(_templist[(int) (2)].substring((int) (2))+"°C"));
+mostCurrent._lbl_t_live.setText(BA.ObjectToCharSequence(_templist[2].substring(2)+"°C"));
 // The humidity label's tag holds the temperature text, not the humidity. Code that reads the
 // item's tags back relies on this.
-mostCurrent._lbl_h_live.setTag((Object)(_templist[(int) (2)].substring((int) (2))));
-mostCurrent._lbl_h_live.setText(BA.ObjectToCharSequence(_templist[(int) (3)].substring((int) (2))+"%"));
+mostCurrent._lbl_h_live.setTag(_templist[2].substring(2));
+mostCurrent._lbl_h_live.setText(BA.ObjectToCharSequence(_templist[3].substring(2)+"%"));
 // Takes the part after '=' as a number: "T=21.5" gives 21.5. This value is compared with the set
 // points below.
-_tempin = (double)(Double.parseDouble(Regex.Split("=",_templist[(int) (2)])[(int) (1)]));
+_tempin = Double.parseDouble(Regex.Split("=",_templist[2])[1]);
  }else {
-mostCurrent._lbl_t_live.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(Colors.Red).Size(20).Append(BA.ObjectToCharSequence(Common.Chr((int) (61553)))).PopAll().getObject()));
-mostCurrent._lbl_h_live.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(Colors.Red).Size(20).Append(BA.ObjectToCharSequence(Common.Chr((int) (61553)))).PopAll().getObject()));
-mostCurrent._lbl_h_live.setTag((Object)(_templist[(int) (2)].substring((int) (2))));
+mostCurrent._lbl_t_live.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(Colors.Red).Size(20).Append(BA.ObjectToCharSequence(Common.Chr(61553))).PopAll().getObject()));
+mostCurrent._lbl_h_live.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(Colors.Red).Size(20).Append(BA.ObjectToCharSequence(Common.Chr(61553))).PopAll().getObject()));
+mostCurrent._lbl_h_live.setTag(_templist[2].substring(2));
 _tempin = 100;
  };
-mostCurrent._lbl_t_consigne.setTag((Object)(_templist[(int) (4)]));
-mostCurrent._lbl_t_consigne.setText(BA.ObjectToCharSequence("T Max: "+_templist[(int) (4)]+"°C"));
+mostCurrent._lbl_t_consigne.setTag(_templist[4]);
+mostCurrent._lbl_t_consigne.setText(BA.ObjectToCharSequence("T Max: "+_templist[4]+"°C"));
 // Battery "85%" becomes the tag "85". A "-" battery value becomes the marker 1000, which is
 // handled below.
-if (_templist[(int) (5)].replace("%","").equals("-")) { 
-mostCurrent._lbl_t_live.setTag((Object)(1000));
+if (_templist[5].replace("%","").equals("-")) { 
+mostCurrent._lbl_t_live.setTag(1000);
  }else {
-mostCurrent._lbl_t_live.setTag((Object)(_templist[(int) (5)].replace("%","")));
+mostCurrent._lbl_t_live.setTag(_templist[5].replace("%",""));
  };
 _level_battery_aff = (int) (BA.ObjectToNumber(mostCurrent._lbl_t_live.getTag()));
-_setpointin = Double.parseDouble(_templist[(int) (8)]);
-_modeise = (int)(Double.parseDouble(_templist[(int) (7)]));
-mostCurrent._lblsett.setText(BA.ObjectToCharSequence(_templist[(int) (8)]+"°c"));
+_setpointin = Double.parseDouble(_templist[8]);
+_modeise = (int)(Double.parseDouble(_templist[7]));
+mostCurrent._lblsett.setText(BA.ObjectToCharSequence(_templist[8]+"°c"));
 mostCurrent._lblbataff.setText(BA.ObjectToCharSequence(BA.NumberToString(_level_battery_aff)+"%"));
 mostCurrent._lblbataff.setTextSize((float) (11));
-mostCurrent._lblbataff.setTextColor(((int)0xff414141));
+mostCurrent._lblbataff.setTextColor(0xff414141);
 // 1000 is the no-reading marker. It shows a red icon and no percentage text.
 if (_level_battery_aff==1000) { 
 mostCurrent._lblbataff.setText(BA.ObjectToCharSequence(""));
-mostCurrent._lblbatlevel.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getMATERIALICONS()).Color(Colors.Red).Size(30).Append(BA.ObjectToCharSequence(Common.Chr((int) (57766)))).PopAll().getObject()));
+mostCurrent._lblbatlevel.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getMATERIALICONS()).Color(Colors.Red).Size(30).Append(BA.ObjectToCharSequence(Common.Chr(57766))).PopAll().getObject()));
  }else if(_level_battery_aff>75) { 
 if (_level_battery_aff==100) { 
 mostCurrent._lblbataff.setTextSize((float) (9));
  };
-mostCurrent._lblbatlevel.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(0xff29df00).Size(25).Append(BA.ObjectToCharSequence(Common.Chr((int) (62016)))).PopAll().getObject()));
+mostCurrent._lblbatlevel.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(0xff29df00).Size(25).Append(BA.ObjectToCharSequence(Common.Chr(62016))).PopAll().getObject()));
  }else if(_level_battery_aff>50 && _level_battery_aff<=75) { 
-mostCurrent._lblbatlevel.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(0xff29df00).Size(25).Append(BA.ObjectToCharSequence(Common.Chr((int) (62017)))).PopAll().getObject()));
+mostCurrent._lblbatlevel.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(0xff29df00).Size(25).Append(BA.ObjectToCharSequence(Common.Chr(62017))).PopAll().getObject()));
  }else if(_level_battery_aff>25 && _level_battery_aff<=50) { 
-mostCurrent._lblbatlevel.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(0xff29df00).Size(25).Append(BA.ObjectToCharSequence(Common.Chr((int) (62018)))).PopAll().getObject()));
+mostCurrent._lblbatlevel.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(0xff29df00).Size(25).Append(BA.ObjectToCharSequence(Common.Chr(62018))).PopAll().getObject()));
  }else if(_level_battery_aff>=5 && _level_battery_aff<=25) { 
 mostCurrent._lblbataff.setTextColor(Colors.White);
-mostCurrent._lblbatlevel.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(Colors.Red).Size(25).Append(BA.ObjectToCharSequence(Common.Chr((int) (62019)))).PopAll().getObject()));
+mostCurrent._lblbatlevel.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(Colors.Red).Size(25).Append(BA.ObjectToCharSequence(Common.Chr(62019))).PopAll().getObject()));
  }else if(_level_battery_aff<5) { 
 mostCurrent._lblbataff.setTextColor(Colors.White);
-mostCurrent._lblbatlevel.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(Colors.Red).Size(25).Append(BA.ObjectToCharSequence(Common.Chr((int) (62020)))).PopAll().getObject()));
+mostCurrent._lblbatlevel.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(Colors.Red).Size(25).Append(BA.ObjectToCharSequence(Common.Chr(62020))).PopAll().getObject()));
  };
 // Mode 1 compares the setup set point (field 8) with the live temperature. Mode 2 compares the
 // sensor's T Max (field 4). The flame is coloured only when the target is above the live
@@ -1071,29 +1071,29 @@ mostCurrent._lblbatlevel.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initial
 // leaves the flame as the layout defines it.
 if (_modeise==1) { 
 if (_setpointin>_tempin && _tempin!=100 && mostCurrent._btn_alert.getVisible()==anywheresoftware.b4a.keywords.Common.False) { 
-mostCurrent._lblfire.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color((int) (0xffffbd00)).Size(30).Append(BA.ObjectToCharSequence(Common.Chr((int) (61549)))).PopAll().getObject()));
+mostCurrent._lblfire.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(0xffffbd00).Size(30).Append(BA.ObjectToCharSequence(Common.Chr(61549))).PopAll().getObject()));
 mostCurrent._lblfireoff.setVisible(anywheresoftware.b4a.keywords.Common.False);
  }else {
-mostCurrent._lblfire.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Size(30).Append(BA.ObjectToCharSequence(Common.Chr((int) (61549)))).PopAll().getObject()));
+mostCurrent._lblfire.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Size(30).Append(BA.ObjectToCharSequence(Common.Chr(61549))).PopAll().getObject()));
 mostCurrent._lblfireoff.setVisible(anywheresoftware.b4a.keywords.Common.False);
  };
  }else if(_modeise==2) { 
-if (Double.parseDouble(_templist[(int) (4)])>_tempin && _tempin!=100 && mostCurrent._btn_alert.getVisible()==anywheresoftware.b4a.keywords.Common.False) { 
-mostCurrent._lblfire.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color((int) (0xff3478bd)).Size(30).Append(BA.ObjectToCharSequence(Common.Chr((int) (61549)))).PopAll().getObject()));
+if (Double.parseDouble(_templist[4])>_tempin && _tempin!=100 && mostCurrent._btn_alert.getVisible()==anywheresoftware.b4a.keywords.Common.False) { 
+mostCurrent._lblfire.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(0xff3478bd).Size(30).Append(BA.ObjectToCharSequence(Common.Chr(61549))).PopAll().getObject()));
 mostCurrent._lblfireoff.setVisible(anywheresoftware.b4a.keywords.Common.False);
  }else {
-mostCurrent._lblfire.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color((int) (0xffe7e7e7)).Size(30).Append(BA.ObjectToCharSequence(Common.Chr((int) (61549)))).PopAll().getObject()));
+mostCurrent._lblfire.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(0xffe7e7e7).Size(30).Append(BA.ObjectToCharSequence(Common.Chr(61549))).PopAll().getObject()));
 mostCurrent._lblfireoff.setVisible(anywheresoftware.b4a.keywords.Common.True);
  };
  };
 // A power status of -1 replaces whatever flame the mode logic chose, so this check must stay after
 // it.
 if (_powerises==-1) { 
-mostCurrent._lblfire.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(Colors.Red).Size(20).Append(BA.ObjectToCharSequence(Common.Chr((int) (61553)))).PopAll().getObject()));
+mostCurrent._lblfire.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(Colors.Red).Size(20).Append(BA.ObjectToCharSequence(Common.Chr(61553))).PopAll().getObject()));
 mostCurrent._lblfireoff.setVisible(anywheresoftware.b4a.keywords.Common.False);
  };
  }else {
-mostCurrent._lbl_icone_sensor.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(Colors.Red).Size(40).Append(BA.ObjectToCharSequence(Common.Chr((int) (61553)))).PopAll().getObject()));
+mostCurrent._lbl_icone_sensor.setText(BA.ObjectToCharSequence(mostCurrent._cs.Initialize().Typeface(TypefaceWrapper.getFONTAWESOME()).Color(Colors.Red).Size(40).Append(BA.ObjectToCharSequence(Common.Chr(61553))).PopAll().getObject()));
  };
  } 
        catch (Exception e81) {
@@ -1145,7 +1145,7 @@ this.state = 8;
 step1 = 1;
 // With an empty list the limit is -1, so the loop body never runs.
 limit1 = (int) (parent.mostCurrent._main._list_read_setup.getSize()-1);
-_i = (int) (0) ;
+_i = 0 ;
 this.state = 9;
 if (true) break;
 
@@ -1156,7 +1156,7 @@ if (true) break;
 
 case 4:
 this.state = 7;
-if ((_data[(int) (2)]).equals(_mac_sensor)) { 
+if ((_data[2]).equals(_mac_sensor)) { 
 this.state = 6;
 }if (true) break;
 
@@ -1215,7 +1215,7 @@ mostCurrent._var_temp = new roundslider();
 mostCurrent._btn_conso1 = new anywheresoftware.b4a.objects.B4XViewWrapper();
 mostCurrent._btn_graphe1 = new anywheresoftware.b4a.objects.B4XViewWrapper();
 mostCurrent._btn_setup_sensor1 = new anywheresoftware.b4a.objects.B4XViewWrapper();
-_selectindexsensor = (int) (-1);
+_selectindexsensor = -1;
 mostCurrent._lblbatlevel = new anywheresoftware.b4a.objects.B4XViewWrapper();
 mostCurrent._lblfire = new anywheresoftware.b4a.objects.B4XViewWrapper();
 mostCurrent._btnback = new anywheresoftware.b4a.objects.B4XViewWrapper();
@@ -1235,7 +1235,7 @@ mostCurrent._pnlnotice = new anywheresoftware.b4a.objects.B4XViewWrapper();
 return "";
 }
 public static String  _lbaddsensor_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mostCurrent._setup.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mostCurrent._setup.getObject());
 return "";
 }
 public static String  _lblinfomess_click() throws Exception{
@@ -1293,7 +1293,7 @@ this.state = 3;
 case 3:
 this.state = 4;
 _json_file_setup = parent.mostCurrent._main._localisation_home+"_setup.json";
-anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, (Object)(parent.mostCurrent._param._read_jsonfile(mostCurrent.activityBA,_json_file_setup)));
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, parent.mostCurrent._param._read_jsonfile(mostCurrent.activityBA,_json_file_setup));
 this.state = 9;
 return;
 case 9:
@@ -1326,28 +1326,28 @@ if (true) break;
 }
 public static String  _process_globals() throws Exception{
 _phone1 = new anywheresoftware.b4a.phone.Phone();
-_level_battery = (int) (0);
+_level_battery = 0;
 _local_sensor = "";
 _t_consigne = "";
-_nb_sensor = (int) (0);
-_download_file_hh = (int) (0);
-_upload_file_hh = (int) (0);
-_download_setup_hh = (int) (0);
-_load_data_sav_hh = (int) (0);
-_save_data_sav_hh = (int) (0);
-_downloaddatapowerlive = (int) (0);
+_nb_sensor = 0;
+_download_file_hh = 0;
+_upload_file_hh = 0;
+_download_setup_hh = 0;
+_load_data_sav_hh = 0;
+_save_data_sav_hh = 0;
+_downloaddatapowerlive = 0;
 _macaddress = "";
 _timer1 = new anywheresoftware.b4a.objects.Timer();
 _timer2 = new anywheresoftware.b4a.objects.Timer();
 _livetemp = 0;
 // These codes are written to main._type_transfert before transfert_server is started. They
 // overwrite the zeros set above.
-_download_file_hh = (int) (1);
-_upload_file_hh = (int) (2);
-_download_setup_hh = (int) (3);
-_load_data_sav_hh = (int) (5);
-_save_data_sav_hh = (int) (6);
-_downloaddatapowerlive = (int) (18);
+_download_file_hh = 1;
+_upload_file_hh = 2;
+_download_setup_hh = 3;
+_load_data_sav_hh = 5;
+_save_data_sav_hh = 6;
+_downloaddatapowerlive = 18;
 _setupreadjsonlist = new anywheresoftware.b4a.objects.collections.List();
 _sensorreadjsonlist = new anywheresoftware.b4a.objects.collections.List();
 _data_livepower_readjsonlist = new anywheresoftware.b4a.objects.collections.List();
@@ -1394,7 +1394,7 @@ public void resume(BA ba, Object[] result) throws Exception{
 anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,null);return;}
 case 0:
 this.state = 1;
-anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, (Object)(parent.mostCurrent._param._read_jsonfile(mostCurrent.activityBA,_file_name)));
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, parent.mostCurrent._param._read_jsonfile(mostCurrent.activityBA,_file_name));
 this.state = 32;
 return;
 case 32:
@@ -1407,8 +1407,8 @@ parent._sensorreadjsonlist.AddAll(_listtemp);
 _mapdatasensor = new Map();
 _setupmapdatasensor = new Map();
 _datapowermapdatasensor = new Map();
-_num = (int) (1);
-_foundcount = (int) (0);
+_num = 1;
+_foundcount = 0;
 parent.mostCurrent._clv_sensor._clear();
 if (true) break;
 
@@ -1450,7 +1450,7 @@ if (true) break;
 
 case 7:
 this.state = 29;
-if (_l_map.ContainsKey((Object)("Sensor "+BA.NumberToString(_num)))) { 
+if (_l_map.ContainsKey("Sensor "+BA.NumberToString(_num))) { 
 this.state = 9;
 }else {
 this.state = 28;
@@ -1458,7 +1458,7 @@ this.state = 28;
 
 case 9:
 this.state = 10;
-_mapdatasensor = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _l_map.Get((Object)("Sensor "+BA.NumberToString(_num))));
+_mapdatasensor = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _l_map.Get("Sensor "+BA.NumberToString(_num)));
 _powerstatus = "0";
 _foundcount = (int) (_foundcount+1);
 if (true) break;
@@ -1485,9 +1485,9 @@ if (true) break;
 
 case 13:
 this.state = 18;
-if (_l_map.ContainsKey((Object)("Power "+BA.NumberToString(_num)))) { 
+if (_l_map.ContainsKey("Power "+BA.NumberToString(_num))) { 
 this.state = 15;
-}else if(_l_map.ContainsKey((Object)("Power Sensor "+BA.NumberToString(_num)))) { 
+}else if(_l_map.ContainsKey("Power Sensor "+BA.NumberToString(_num))) { 
 this.state = 17;
 }if (true) break;
 
@@ -1497,13 +1497,13 @@ this.state = 18;
 // is expected to hold a single entry. The scan does not stop on a match, so the Status of the last
 // matching entry is kept.
 _datapowermapdatasensor = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _l_map.Get(_l_map.GetKeyAt(0)));
-_powerstatus = BA.ObjectToString(_datapowermapdatasensor.Get((Object)("Status")));
+_powerstatus = BA.ObjectToString(_datapowermapdatasensor.Get("Status"));
  if (true) break;
 
 case 17:
 this.state = 18;
 _datapowermapdatasensor = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _l_map.Get(_l_map.GetKeyAt(0)));
-_powerstatus = BA.ObjectToString(_datapowermapdatasensor.Get((Object)("Status")));
+_powerstatus = BA.ObjectToString(_datapowermapdatasensor.Get("Status"));
  if (true) break;
 
 case 18:
@@ -1540,7 +1540,7 @@ _setupmapdatasensor = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.My
 
 case 22:
 this.state = 25;
-if (_mapdatasensor.Get((Object)("SensorMacAddress")).equals(_setupmapdatasensor.Get((Object)("SensorMacAddress")))) { 
+if (_mapdatasensor.Get("SensorMacAddress").equals(_setupmapdatasensor.Get("SensorMacAddress"))) { 
 this.state = 24;
 }if (true) break;
 
@@ -1550,8 +1550,8 @@ this.state = 26;
 // Builds the ten ';'-separated fields that _createlistitem reads by position: 0 Localisation, 1
 // SensorMacAddress, 2 TLive, 3 Hydro, 4 sensor SetTemp, 5 Battery, 6 TimeStamp, 7 Control_Type, 8
 // setup SetTemp, 9 power status. Reordering or inserting a field here shifts every index there.
-_info_sensor = BA.ObjectToString(_mapdatasensor.Get((Object)("Localisation")))+";"+BA.ObjectToString(_mapdatasensor.Get((Object)("SensorMacAddress")))+";"+BA.ObjectToString(_mapdatasensor.Get((Object)("TLive")))+";"+BA.ObjectToString(_mapdatasensor.Get((Object)("Hydro")))+";"+BA.ObjectToString(_mapdatasensor.Get((Object)("SetTemp")))+";"+BA.ObjectToString(_mapdatasensor.Get((Object)("Battery")))+";"+BA.ObjectToString(_mapdatasensor.Get((Object)("TimeStamp")))+";"+BA.ObjectToString(_setupmapdatasensor.Get((Object)("Control_Type")))+";"+BA.ObjectToString(_setupmapdatasensor.Get((Object)("SetTemp")))+";"+_powerstatus;
-parent.mostCurrent._clv_sensor._add((anywheresoftware.b4a.objects.B4XViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), (java.lang.Object)(_createlistitem(_info_sensor,parent.mostCurrent._clv_sensor._asview().getWidth(),parent.mostCurrent.__c.DipToCurrent((int) (120))).getObject()))),"");
+_info_sensor = BA.ObjectToString(_mapdatasensor.Get("Localisation"))+";"+BA.ObjectToString(_mapdatasensor.Get("SensorMacAddress"))+";"+BA.ObjectToString(_mapdatasensor.Get("TLive"))+";"+BA.ObjectToString(_mapdatasensor.Get("Hydro"))+";"+BA.ObjectToString(_mapdatasensor.Get("SetTemp"))+";"+BA.ObjectToString(_mapdatasensor.Get("Battery"))+";"+BA.ObjectToString(_mapdatasensor.Get("TimeStamp"))+";"+BA.ObjectToString(_setupmapdatasensor.Get("Control_Type"))+";"+BA.ObjectToString(_setupmapdatasensor.Get("SetTemp"))+";"+_powerstatus;
+parent.mostCurrent._clv_sensor._add((anywheresoftware.b4a.objects.B4XViewWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(), _createlistitem(_info_sensor,parent.mostCurrent._clv_sensor._asview().getWidth(),parent.mostCurrent.__c.DipToCurrent(120)).getObject())),"");
  if (true) break;
 
 case 25:
@@ -1623,7 +1623,7 @@ _filesensor = parent.mostCurrent._main._localisation_home+"_Data_Live_Sensor.jso
 // has been rebuilt.
 _read_jsonfile_sensor(_filesensor);
 // -1 means no list item currently has the option panel open.
-parent._selectindexsensor = (int) (-1);
+parent._selectindexsensor = -1;
 if (true) {
 anywheresoftware.b4a.keywords.Common.ReturnFromResumableSub(this,anywheresoftware.b4a.keywords.Common.True);return;};
 if (true) break;
@@ -1671,10 +1671,10 @@ if (mostCurrent._setup_power_connected._update_data_sensor_enable==anywheresoftw
 _timer1.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 _timer2.setEnabled(anywheresoftware.b4a.keywords.Common.False);
  }else {
-if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,(Object)(mostCurrent._transfert_server.getObject()))) { 
+if (anywheresoftware.b4a.keywords.Common.IsPaused(processBA,mostCurrent._transfert_server.getObject())) { 
 mostCurrent._lbl_verif_data_cloud.setVisible(anywheresoftware.b4a.keywords.Common.True);
 mostCurrent._main._type_transfert = _download_setup_hh;
-anywheresoftware.b4a.keywords.Common.StartService(processBA,(Object)(mostCurrent._transfert_server.getObject()));
+anywheresoftware.b4a.keywords.Common.StartService(processBA,mostCurrent._transfert_server.getObject());
  };
  };
 return "";

@@ -443,7 +443,7 @@ public xuiviewsutils _xuiviewsutils = null;
  */
 public static String  _activity_create(boolean _firsttime) throws Exception{
 mostCurrent._activity.LoadLayout("InstallationDevice",mostCurrent.activityBA);
-if ((mostCurrent._main._accoutmap.Get((Object)("StartNewInstallation"))).equals((Object)(anywheresoftware.b4a.keywords.Common.False))) { 
+if ((mostCurrent._main._accoutmap.Get("StartNewInstallation")).equals(anywheresoftware.b4a.keywords.Common.False)) { 
 mostCurrent._edittextlocalisation.setText(BA.ObjectToCharSequence(mostCurrent._main._newlocalisation));
 mostCurrent._edittextlocalisation.setEnabled(anywheresoftware.b4a.keywords.Common.False);
  }else {
@@ -480,7 +480,7 @@ mostCurrent._lblretourhhdone = new anywheresoftware.b4a.objects.B4XViewWrapper()
 mostCurrent._lblnext = new anywheresoftware.b4a.objects.B4XViewWrapper();
 mostCurrent._lblback = new anywheresoftware.b4a.objects.B4XViewWrapper();
 mostCurrent._pnlsensor2 = new anywheresoftware.b4a.objects.B4XViewWrapper();
-_stepinstall = (int) (0);
+_stepinstall = 0;
 mostCurrent._lblsteptext = new anywheresoftware.b4a.objects.B4XViewWrapper();
 mostCurrent._lblmessagepile = new anywheresoftware.b4a.objects.B4XViewWrapper();
 mostCurrent._btnstartpair = new anywheresoftware.b4a.objects.B4XViewWrapper();
@@ -489,15 +489,15 @@ _typepower = 0;
 _typebeacon = 0;
 // These are the type codes matched in TypeInstallation: sensor 1, power 2, beacon 3. The action
 // codes below are add 1, modif 2, supp 3.
-_typesensor = (int) (1);
-_typepower = (int) (2);
-_typebeacon = (int) (3);
+_typesensor = 1;
+_typepower = 2;
+_typebeacon = 3;
 _actionadd = 0;
 _actionmodif = 0;
 _actionsupp = 0;
-_actionadd = (int) (1);
-_actionmodif = (int) (2);
-_actionsupp = (int) (3);
+_actionadd = 1;
+_actionmodif = 2;
+_actionsupp = 3;
 mostCurrent._nameofdevice = "";
 mostCurrent._refsensor = "MJ_HT_V1";
 mostCurrent._refsensormini = "LYWSD03MMC";
@@ -512,11 +512,11 @@ _upload_conf_hh = 0;
 _upload_conf_hddone = 0;
 // These transfer codes are copied into main._type_transfert before the transfert_server service is
 // started.
-_download_conf_hh = (int) (4);
-_upload_conf_hh = (int) (6);
-_download_returnhhdone = (int) (12);
-_uploadinstalldevice = (int) (13);
-_upload_conf_hddone = (int) (14);
+_download_conf_hh = 4;
+_upload_conf_hh = 6;
+_download_returnhhdone = 12;
+_uploadinstalldevice = 13;
+_upload_conf_hddone = 14;
 return "";
 }
 /**
@@ -590,7 +590,7 @@ this.state = 42;
 // switchObjectToInt returns the index of the matching value. Step 1 gives 0 and leads to state 3,
 // step 2 leads to 29, and step 3 leads to 37. Any other step matches nothing, and the state stays
 // at 42, which ends the sub.
-switch (BA.switchObjectToInt(parent._stepinstall,(int) (1),(int) (2),(int) (3))) {
+switch (BA.switchObjectToInt(parent._stepinstall,1,2,3)) {
 case 0: {
 this.state = 3;
 break;
@@ -813,11 +813,11 @@ public static String  _returnhhdone(boolean _fileexists,boolean _timeout) throws
 mostCurrent._lblretourhhdone.setVisible(anywheresoftware.b4a.keywords.Common.True);
 if (_timeout) { 
 mostCurrent._anotherprogressbar1._setvisible(anywheresoftware.b4a.keywords.Common.False);
-mostCurrent._lblretourhhdone.SetColorAndBorder((int) (0xff5b6882),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (4)),(int) (0xffff0800),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10)));
+mostCurrent._lblretourhhdone.SetColorAndBorder(0xff5b6882,anywheresoftware.b4a.keywords.Common.DipToCurrent(4),0xffff0800,anywheresoftware.b4a.keywords.Common.DipToCurrent(10));
 mostCurrent._lblretourhhdone.setText(BA.ObjectToCharSequence("La HHDOne ne répond pas.\nRecommencez l'appairage"));
  }else {
 if (_fileexists==anywheresoftware.b4a.keywords.Common.False) { 
-mostCurrent._lblretourhhdone.SetColorAndBorder((int) (0xff5b6882),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (4)),(int) (0xfff6ff00),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10)));
+mostCurrent._lblretourhhdone.SetColorAndBorder(0xff5b6882,anywheresoftware.b4a.keywords.Common.DipToCurrent(4),0xfff6ff00,anywheresoftware.b4a.keywords.Common.DipToCurrent(10));
 mostCurrent._lblretourhhdone.setText(BA.ObjectToCharSequence("Paramétrage en cours..."));
  };
  };
@@ -831,7 +831,7 @@ public static String  _returnhhdone1(boolean _received) throws Exception{
 mostCurrent._anotherprogressbar1._setvisible(anywheresoftware.b4a.keywords.Common.False);
 if (_received) { 
 if (mostCurrent._main._responsehhdone.equals("InstallationSensorOK")) { 
-mostCurrent._lblretourhhdone.SetColorAndBorder((int) (0xff5b6882),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (4)),(int) (0xff66d53a),anywheresoftware.b4a.keywords.Common.DipToCurrent((int) (10)));
+mostCurrent._lblretourhhdone.SetColorAndBorder(0xff5b6882,anywheresoftware.b4a.keywords.Common.DipToCurrent(4),0xff66d53a,anywheresoftware.b4a.keywords.Common.DipToCurrent(10));
 mostCurrent._lblretourhhdone.setText(BA.ObjectToCharSequence("La sonde est maintenant associée à la HHDOne.\nPositionnez là dans la pièce définie"));
  }else if((mostCurrent._main._responsehhdone.equals("InstallationSensorKO"))) { 
 mostCurrent._lblretourhhdone.setText(BA.ObjectToCharSequence("L'apparaige de la sonde a échoué.\nRelancez l'appairage"));
@@ -884,13 +884,13 @@ _json = new JSONParser();
 _json.Initialize(anywheresoftware.b4a.objects.streams.File.ReadString(anywheresoftware.b4a.objects.streams.File.getDirDefaultExternal(),parent.mostCurrent._main._filelocalisation));
 _mapparameter = _json.NextObject();
  };
-_mapparameter.Put((Object)("NberOfHome"),(Object)(parent.mostCurrent._main._nbreoflocalisation+1));
-_mapparameter.Put((Object)("Home"+BA.NumberToString((parent.mostCurrent._main._nbreoflocalisation+1))),(Object)(parent.mostCurrent._main._macadd+"/"+parent.mostCurrent._edittextlocalisation.getText()));
+_mapparameter.Put("NberOfHome",parent.mostCurrent._main._nbreoflocalisation+1);
+_mapparameter.Put("Home"+BA.NumberToString((parent.mostCurrent._main._nbreoflocalisation+1)),parent.mostCurrent._main._macadd+"/"+parent.mostCurrent._edittextlocalisation.getText());
 // newlocalisation is set before the write result is known. Once it is non-empty, step 1 of LblNext
 // takes the direct branch in state 17.
 parent.mostCurrent._main._newlocalisation = parent.mostCurrent._edittextlocalisation.getText();
 _jg.Initialize(_mapparameter);
-Common.WaitFor("complete", processBA, this, parent.mostCurrent._param._write_json_file(parent.mostCurrent.activityBA,parent.mostCurrent._main._filelocalisation,_jg.ToPrettyString((int) (4))));
+Common.WaitFor("complete", processBA, this, parent.mostCurrent._param._write_json_file(parent.mostCurrent.activityBA,parent.mostCurrent._main._filelocalisation,_jg.ToPrettyString(4)));
 this.state = 9;
 return;
 case 9:
@@ -920,10 +920,10 @@ this.state = 5;
 ;
 // Once StartNewInstallation is False, activity_create fills the localisation field from
 // main._newlocalisation and disables it.
-parent.mostCurrent._main._accoutmap.Put((Object)("StartNewInstallation"),(Object)(anywheresoftware.b4a.keywords.Common.False));
-parent.mostCurrent._main._accoutmap.Put((Object)("Localisation"),(Object)(parent.mostCurrent._edittextlocalisation.getText()));
+parent.mostCurrent._main._accoutmap.Put("StartNewInstallation",anywheresoftware.b4a.keywords.Common.False);
+parent.mostCurrent._main._accoutmap.Put("Localisation",parent.mostCurrent._edittextlocalisation.getText());
 _jg.Initialize(parent.mostCurrent._main._accoutmap);
-Common.WaitFor("complete", processBA, this, parent.mostCurrent._param._write_json_file(parent.mostCurrent.activityBA,parent.mostCurrent._main._hhdoneaccountfile,_jg.ToPrettyString((int) (4))));
+Common.WaitFor("complete", processBA, this, parent.mostCurrent._param._write_json_file(parent.mostCurrent.activityBA,parent.mostCurrent._main._hhdoneaccountfile,_jg.ToPrettyString(4)));
 this.state = 10;
 return;
 case 10:
@@ -994,8 +994,8 @@ this.state = 1;
 _jg = new JSONParser.JSONGenerator();
 // Only the flag for the given action is put to True. A type or action code that matches nothing
 // adds no type key and no flag.
-parent.mostCurrent._main._accoutmap.Put((Object)("CreateWifiConnect"),(Object)(anywheresoftware.b4a.keywords.Common.False));
-parent.mostCurrent._main._accoutmap.Put((Object)("ConfigurationStep"),(Object)(parent.mostCurrent._main._stepconf));
+parent.mostCurrent._main._accoutmap.Put("CreateWifiConnect",anywheresoftware.b4a.keywords.Common.False);
+parent.mostCurrent._main._accoutmap.Put("ConfigurationStep",parent.mostCurrent._main._stepconf);
 if (true) break;
 
 case 1:
@@ -1019,7 +1019,7 @@ if (true) break;
 
 case 3:
 this.state = 4;
-parent.mostCurrent._main._accoutmap.Put((Object)("ProgSensorType"),(Object)(_namedevice));
+parent.mostCurrent._main._accoutmap.Put("ProgSensorType",_namedevice);
 if (true) break;
 
 case 4:
@@ -1043,17 +1043,17 @@ if (true) break;
 
 case 6:
 this.state = 11;
-parent.mostCurrent._main._accoutmap.Put((Object)("AddSensor"),(Object)(anywheresoftware.b4a.keywords.Common.True));
+parent.mostCurrent._main._accoutmap.Put("AddSensor",anywheresoftware.b4a.keywords.Common.True);
  if (true) break;
 
 case 8:
 this.state = 11;
-parent.mostCurrent._main._accoutmap.Put((Object)("ModifSensor"),(Object)(anywheresoftware.b4a.keywords.Common.True));
+parent.mostCurrent._main._accoutmap.Put("ModifSensor",anywheresoftware.b4a.keywords.Common.True);
  if (true) break;
 
 case 10:
 this.state = 11;
-parent.mostCurrent._main._accoutmap.Put((Object)("DeleteSensor"),(Object)(anywheresoftware.b4a.keywords.Common.True));
+parent.mostCurrent._main._accoutmap.Put("DeleteSensor",anywheresoftware.b4a.keywords.Common.True);
  if (true) break;
 
 case 11:
@@ -1063,7 +1063,7 @@ this.state = 32;
 
 case 13:
 this.state = 14;
-parent.mostCurrent._main._accoutmap.Put((Object)("ProgDeviceType"),(Object)(_namedevice));
+parent.mostCurrent._main._accoutmap.Put("ProgDeviceType",_namedevice);
 if (true) break;
 
 case 14:
@@ -1087,17 +1087,17 @@ if (true) break;
 
 case 16:
 this.state = 21;
-parent.mostCurrent._main._accoutmap.Put((Object)("AddDevice"),(Object)(anywheresoftware.b4a.keywords.Common.True));
+parent.mostCurrent._main._accoutmap.Put("AddDevice",anywheresoftware.b4a.keywords.Common.True);
  if (true) break;
 
 case 18:
 this.state = 21;
-parent.mostCurrent._main._accoutmap.Put((Object)("ModifDevice"),(Object)(anywheresoftware.b4a.keywords.Common.True));
+parent.mostCurrent._main._accoutmap.Put("ModifDevice",anywheresoftware.b4a.keywords.Common.True);
  if (true) break;
 
 case 20:
 this.state = 21;
-parent.mostCurrent._main._accoutmap.Put((Object)("DeleteDevice"),(Object)(anywheresoftware.b4a.keywords.Common.True));
+parent.mostCurrent._main._accoutmap.Put("DeleteDevice",anywheresoftware.b4a.keywords.Common.True);
  if (true) break;
 
 case 21:
@@ -1107,7 +1107,7 @@ this.state = 32;
 
 case 23:
 this.state = 24;
-parent.mostCurrent._main._accoutmap.Put((Object)("ProgBeaconType"),(Object)(_namedevice));
+parent.mostCurrent._main._accoutmap.Put("ProgBeaconType",_namedevice);
 if (true) break;
 
 case 24:
@@ -1131,17 +1131,17 @@ if (true) break;
 
 case 26:
 this.state = 31;
-parent.mostCurrent._main._accoutmap.Put((Object)("AddBeacon"),(Object)(anywheresoftware.b4a.keywords.Common.True));
+parent.mostCurrent._main._accoutmap.Put("AddBeacon",anywheresoftware.b4a.keywords.Common.True);
  if (true) break;
 
 case 28:
 this.state = 31;
-parent.mostCurrent._main._accoutmap.Put((Object)("ModifBeacon"),(Object)(anywheresoftware.b4a.keywords.Common.True));
+parent.mostCurrent._main._accoutmap.Put("ModifBeacon",anywheresoftware.b4a.keywords.Common.True);
  if (true) break;
 
 case 30:
 this.state = 31;
-parent.mostCurrent._main._accoutmap.Put((Object)("DeleteBeacon"),(Object)(anywheresoftware.b4a.keywords.Common.True));
+parent.mostCurrent._main._accoutmap.Put("DeleteBeacon",anywheresoftware.b4a.keywords.Common.True);
  if (true) break;
 
 case 31:
@@ -1152,9 +1152,9 @@ this.state = 32;
 case 32:
 this.state = 33;
 // This sub writes the key Location, while SendLocalisationFile writes Localisation.
-parent.mostCurrent._main._accoutmap.Put((Object)("Location"),(Object)(_localisation));
+parent.mostCurrent._main._accoutmap.Put("Location",_localisation);
 _jg.Initialize(parent.mostCurrent._main._accoutmap);
-Common.WaitFor("complete", processBA, this, parent.mostCurrent._param._write_json_file(parent.mostCurrent.activityBA,parent.mostCurrent._main._hhdoneaccountfile,_jg.ToPrettyString((int) (4))));
+Common.WaitFor("complete", processBA, this, parent.mostCurrent._param._write_json_file(parent.mostCurrent.activityBA,parent.mostCurrent._main._hhdoneaccountfile,_jg.ToPrettyString(4)));
 this.state = 37;
 return;
 case 37:

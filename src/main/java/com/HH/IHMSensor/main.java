@@ -815,7 +815,7 @@ public class main extends Activity implements B4AActivity {
                         this.state = -1;
                         _bitmap = new CanvasWrapper.BitmapWrapper();
                         _bitmap.Initialize(File.getDirAssets(), "mariepopin.png");
-                        main.mostCurrent._b4ximagelogoclient._setbitmap((B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Bitmap) _bitmap.getObject()));
+                        main.mostCurrent._b4ximagelogoclient._setbitmap((B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), _bitmap.getObject()));
                         main.mostCurrent._b4ximagelogoclient._mbase.setVisible(true);
                         break;
 
@@ -1262,9 +1262,9 @@ public class main extends Activity implements B4AActivity {
         if (_accountcreated) {
             _bitmap = new CanvasWrapper.BitmapWrapper();
             _bitmap.Initialize(File.getDirAssets(), "bricoleurHF.png");
-            mostCurrent._b4ximage._setbitmap((B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Bitmap) _bitmap.getObject()));
+            mostCurrent._b4ximage._setbitmap((B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), _bitmap.getObject()));
             _bitmap.Initialize(File.getDirAssets(), "pro.png");
-            mostCurrent._b4ximage1._setbitmap((B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), (Bitmap) _bitmap.getObject()));
+            mostCurrent._b4ximage1._setbitmap((B4XViewWrapper.B4XBitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new B4XViewWrapper.B4XBitmapWrapper(), _bitmap.getObject()));
             mostCurrent._pnlaccount.setVisible(false);
             mostCurrent._pnl_type_installation.setVisible(true);
         } else {
@@ -3032,10 +3032,10 @@ public class main extends Activity implements B4AActivity {
             ConcreteViewWrapper _vw = (ConcreteViewWrapper) AbsObjectWrapper.ConvertToWrapper(new ConcreteViewWrapper(), (View) _views.Get(_i));
             if (_vw.getObjectOrNull() instanceof TextView) {
                 LabelWrapper _lbl = (LabelWrapper) AbsObjectWrapper.ConvertToWrapper(new LabelWrapper(), (TextView) _vw.getObject());
-                _lbl.setTextSize((float) (_lbl.getTextSize() / Accessibility.Accessibility2.GetUserFontScale()));
+                _lbl.setTextSize(_lbl.getTextSize() / Accessibility.Accessibility2.GetUserFontScale());
             } else if (_vw.getObjectOrNull() instanceof SpinnerWrapper.B4ASpinner) {
                 SpinnerWrapper _spn = (SpinnerWrapper) AbsObjectWrapper.ConvertToWrapper(new SpinnerWrapper(), (SpinnerWrapper.B4ASpinner) _vw.getObject());
-                _spn.setTextSize((float) (_spn.getTextSize() / Accessibility.Accessibility2.GetUserFontScale()));
+                _spn.setTextSize(_spn.getTextSize() / Accessibility.Accessibility2.GetUserFontScale());
             }
         }
         return "";

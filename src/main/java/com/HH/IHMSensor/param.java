@@ -158,41 +158,41 @@ break;
 
 case 6:
 this.state = 11;
-_mapparameter.Put((Object)("AccessType"),(Object)(""));
-_mapparameter.Put((Object)("SubscriptionType"),(Object)(""));
-_mapparameter.Put((Object)("Duration"),(Object)(""));
-_mapparameter.Put((Object)("FirstDate"),(Object)(""));
-_mapparameter.Put((Object)("LastDate"),(Object)(""));
-_mapparameter.Put((Object)("Status"),(Object)(""));
-_mapparameter.Put((Object)("NumberOfSensor"),(Object)(""));
-_mapparameter.Put((Object)("NumberOfPower"),(Object)(""));
-_mapparameter.Put((Object)("NumberOfBeacon"),(Object)(""));
-_mapparameter.Put((Object)("MailAccount"),(Object)(mostCurrent._main._repaccount));
-_mapparameter.Put((Object)("MainHHDOneMacAddress"),(Object)(mostCurrent._main._macadd));
-_mapparameter.Put((Object)("HHDOneMacAddress2"),(Object)(""));
-_mapparameter.Put((Object)("HHDOneMacAddress3"),(Object)(""));
-_mapparameter.Put((Object)("SoftReleaseServer"),(Object)(""));
-_mapparameter.Put((Object)("SoftReleaseCustomer"),(Object)(B4AApplication.getVersionCode()));
-_mapparameter.Put((Object)("SoftReleaseHHDOneServer"),(Object)(""));
-_mapparameter.Put((Object)("SoftReleaseHHDOneCustomer"),(Object)(""));
-_mapparameter.Put((Object)("SoftReleaseHHDOneCustomer2"),(Object)(""));
-_mapparameter.Put((Object)("SoftReleaseHHDOneCustomer3"),(Object)(""));
+_mapparameter.Put("AccessType","");
+_mapparameter.Put("SubscriptionType","");
+_mapparameter.Put("Duration","");
+_mapparameter.Put("FirstDate","");
+_mapparameter.Put("LastDate","");
+_mapparameter.Put("Status","");
+_mapparameter.Put("NumberOfSensor","");
+_mapparameter.Put("NumberOfPower","");
+_mapparameter.Put("NumberOfBeacon","");
+_mapparameter.Put("MailAccount",mostCurrent._main._repaccount);
+_mapparameter.Put("MainHHDOneMacAddress",mostCurrent._main._macadd);
+_mapparameter.Put("HHDOneMacAddress2","");
+_mapparameter.Put("HHDOneMacAddress3","");
+_mapparameter.Put("SoftReleaseServer","");
+_mapparameter.Put("SoftReleaseCustomer",B4AApplication.getVersionCode());
+_mapparameter.Put("SoftReleaseHHDOneServer","");
+_mapparameter.Put("SoftReleaseHHDOneCustomer","");
+_mapparameter.Put("SoftReleaseHHDOneCustomer2","");
+_mapparameter.Put("SoftReleaseHHDOneCustomer3","");
 break;
 
 case 8:
 this.state = 11;
-_mapparameter.Put((Object)("NumberOfPower"),(Object)(""));
+_mapparameter.Put("NumberOfPower","");
 break;
 
 case 10:
 this.state = 11;
-_mapparameter.Put((Object)("NumberOfSensor"),(Object)(""));
+_mapparameter.Put("NumberOfSensor","");
 break;
 
 case 11:
 this.state = 14;
 _jg.Initialize(_mapparameter);
-Common.WaitFor("complete", _ba, this, _write_json_file(_ba,mostCurrent._main._repaccount+".json",_jg.ToPrettyString((int) (4))));
+Common.WaitFor("complete", _ba, this, _write_json_file(_ba,mostCurrent._main._repaccount+".json",_jg.ToPrettyString(4)));
 this.state = 15;
 return;
 case 15:
@@ -342,71 +342,71 @@ break;
 
 case 9:
 this.state = 14;
-_info_pilote[_index_map].Put((Object)("Localisation"),(Object)(_array_p[(int) (1)]));
-_info_pilote[_index_map].Put((Object)("SensorMacAddress"),(Object)(_array_p[(int) (2)]));
-_info_pilote[_index_map].Put((Object)("MaxTemp"),(Object)(_array_p[(int) (3)]));
-_info_pilote[_index_map].Put((Object)("DeviceMacAddress"),(Object)(""));
-_info_pilote[_index_map].Put((Object)("PowerIP"),(Object)(""));
-_info_pilote[_index_map].Put((Object)("Type"),(Object)(""));
-_info_pilote[_index_map].Put((Object)("Pilote"),(Object)("-"));
-_info_pilote[_index_map].Put((Object)("Control_Type"),(Object)(""));
-_info_pilote[_index_map].Put((Object)("SetTemp"),(Object)(""));
-_info_pilote[_index_map].Put((Object)("@DeviceMacAddress"),(Object)(""));
-_info_pilote[_index_map].Put((Object)("@PowerIP"),(Object)(""));
-_info_pilote[_index_map].Put((Object)("@Type"),(Object)(""));
-_info_pilote[_index_map].Put((Object)("@Pilote"),(Object)(""));
-_info_pilote[_index_map].Put((Object)("@Control_Type"),(Object)(""));
-_info_pilote[_index_map].Put((Object)("@SetTemp"),(Object)(""));
+_info_pilote[_index_map].Put("Localisation",_array_p[1]);
+_info_pilote[_index_map].Put("SensorMacAddress",_array_p[2]);
+_info_pilote[_index_map].Put("MaxTemp",_array_p[3]);
+_info_pilote[_index_map].Put("DeviceMacAddress","");
+_info_pilote[_index_map].Put("PowerIP","");
+_info_pilote[_index_map].Put("Type","");
+_info_pilote[_index_map].Put("Pilote","-");
+_info_pilote[_index_map].Put("Control_Type","");
+_info_pilote[_index_map].Put("SetTemp","");
+_info_pilote[_index_map].Put("@DeviceMacAddress","");
+_info_pilote[_index_map].Put("@PowerIP","");
+_info_pilote[_index_map].Put("@Type","");
+_info_pilote[_index_map].Put("@Pilote","");
+_info_pilote[_index_map].Put("@Control_Type","");
+_info_pilote[_index_map].Put("@SetTemp","");
 break;
 
 case 11:
 this.state = 14;
-_info_pilote[_index_map].Put((Object)("Localisation"),(Object)(_array_p[(int) (1)]));
-_info_pilote[_index_map].Put((Object)("SensorMacAddress"),(Object)(_array_p[(int) (2)]));
-_info_pilote[_index_map].Put((Object)("MaxTemp"),(Object)(_array_p[(int) (3)]));
-_info_pilote[_index_map].Put((Object)("DeviceMacAddress"),(Object)(_array_p[(int) (4)]));
-_info_pilote[_index_map].Put((Object)("PowerIP"),(Object)(_array_p[(int) (5)]));
-_info_pilote[_index_map].Put((Object)("Type"),(Object)(_array_p[(int) (6)]));
-_info_pilote[_index_map].Put((Object)("Pilote"),(Object)(_array_p[(int) (7)]));
-_info_pilote[_index_map].Put((Object)("Control_Type"),(Object)(_array_p[(int) (8)]));
-_info_pilote[_index_map].Put((Object)("SetTemp"),(Object)(_array_p[(int) (9)]));
-_info_pilote[_index_map].Put((Object)("@DeviceMacAddress"),(Object)(""));
-_info_pilote[_index_map].Put((Object)("@PowerIP"),(Object)(""));
-_info_pilote[_index_map].Put((Object)("@Type"),(Object)(""));
-_info_pilote[_index_map].Put((Object)("@Pilote"),(Object)(""));
-_info_pilote[_index_map].Put((Object)("@Control_Type"),(Object)(""));
-_info_pilote[_index_map].Put((Object)("@SetTemp"),(Object)(""));
+_info_pilote[_index_map].Put("Localisation",_array_p[1]);
+_info_pilote[_index_map].Put("SensorMacAddress",_array_p[2]);
+_info_pilote[_index_map].Put("MaxTemp",_array_p[3]);
+_info_pilote[_index_map].Put("DeviceMacAddress",_array_p[4]);
+_info_pilote[_index_map].Put("PowerIP",_array_p[5]);
+_info_pilote[_index_map].Put("Type",_array_p[6]);
+_info_pilote[_index_map].Put("Pilote",_array_p[7]);
+_info_pilote[_index_map].Put("Control_Type",_array_p[8]);
+_info_pilote[_index_map].Put("SetTemp",_array_p[9]);
+_info_pilote[_index_map].Put("@DeviceMacAddress","");
+_info_pilote[_index_map].Put("@PowerIP","");
+_info_pilote[_index_map].Put("@Type","");
+_info_pilote[_index_map].Put("@Pilote","");
+_info_pilote[_index_map].Put("@Control_Type","");
+_info_pilote[_index_map].Put("@SetTemp","");
 break;
 
 case 13:
 this.state = 14;
-_info_pilote[_index_map].Put((Object)("Localisation"),(Object)(_array_p[(int) (1)]));
-_info_pilote[_index_map].Put((Object)("SensorMacAddress"),(Object)(_array_p[(int) (2)]));
-_info_pilote[_index_map].Put((Object)("MaxTemp"),(Object)(_array_p[(int) (3)]));
-_info_pilote[_index_map].Put((Object)("DeviceMacAddress"),(Object)(_array_p[(int) (4)]));
-_info_pilote[_index_map].Put((Object)("PowerIP"),(Object)(_array_p[(int) (5)]));
-_info_pilote[_index_map].Put((Object)("Type"),(Object)(_array_p[(int) (6)]));
-_info_pilote[_index_map].Put((Object)("Pilote"),(Object)(_array_p[(int) (7)]));
-_info_pilote[_index_map].Put((Object)("Control_Type"),(Object)(_array_p[(int) (8)]));
-_info_pilote[_index_map].Put((Object)("SetTemp"),(Object)(_array_p[(int) (9)]));
-_info_pilote[_index_map].Put((Object)("@DeviceMacAddress"),(Object)(_array_p[(int) (10)]));
-_info_pilote[_index_map].Put((Object)("@PowerIP"),(Object)(_array_p[(int) (11)]));
-_info_pilote[_index_map].Put((Object)("@Type"),(Object)(_array_p[(int) (12)]));
-_info_pilote[_index_map].Put((Object)("@Pilote"),(Object)(_array_p[(int) (13)]));
-_info_pilote[_index_map].Put((Object)("@Control_Type"),(Object)(_array_p[(int) (14)]));
-_info_pilote[_index_map].Put((Object)("@SetTemp"),(Object)(_array_p[(int) (15)]));
+_info_pilote[_index_map].Put("Localisation",_array_p[1]);
+_info_pilote[_index_map].Put("SensorMacAddress",_array_p[2]);
+_info_pilote[_index_map].Put("MaxTemp",_array_p[3]);
+_info_pilote[_index_map].Put("DeviceMacAddress",_array_p[4]);
+_info_pilote[_index_map].Put("PowerIP",_array_p[5]);
+_info_pilote[_index_map].Put("Type",_array_p[6]);
+_info_pilote[_index_map].Put("Pilote",_array_p[7]);
+_info_pilote[_index_map].Put("Control_Type",_array_p[8]);
+_info_pilote[_index_map].Put("SetTemp",_array_p[9]);
+_info_pilote[_index_map].Put("@DeviceMacAddress",_array_p[10]);
+_info_pilote[_index_map].Put("@PowerIP",_array_p[11]);
+_info_pilote[_index_map].Put("@Type",_array_p[12]);
+_info_pilote[_index_map].Put("@Pilote",_array_p[13]);
+_info_pilote[_index_map].Put("@Control_Type",_array_p[14]);
+_info_pilote[_index_map].Put("@SetTemp",_array_p[15]);
 break;
 
 case 14:
 this.state = 20;
-_array_map[_index_map].Put((Object)("Pilote "+_array_p[(int) (0)]),_info_pilote[_index_map].getObject());
+_array_map[_index_map].Put("Pilote "+_array_p[0],_info_pilote[_index_map].getObject());
 _list_map.Add(_array_map[_index_map].getObject());
 break;
 
 case 15:
 this.state = 18;
 _jg.Initialize2(_list_map);
-Common.WaitFor("complete", _ba, this, _write_json_file(_ba,mostCurrent._main._localisation_home+"_setup.json",_jg.ToPrettyString((int) (4))));
+Common.WaitFor("complete", _ba, this, _write_json_file(_ba,mostCurrent._main._localisation_home+"_setup.json",_jg.ToPrettyString(4)));
 this.state = 21;
 return;
 case 21:
@@ -513,7 +513,7 @@ break;
 case 6:
 this.state = 7;
 this.catchState = 14;
-_reader.Initialize((java.io.InputStream)(File.OpenInput(File.getDirDefaultExternal(),_file_name).getObject()));
+_reader.Initialize(File.OpenInput(File.getDirDefaultExternal(),_file_name).getObject());
 mostCurrent._main._list_read_setup = _reader.ReadList();
 _reader.Close();
 break;
@@ -567,7 +567,7 @@ break;
 case 20:
 this.state = 21;
 this.catchState = 28;
-_reader.Initialize((java.io.InputStream)(File.OpenInput(File.getDirDefaultExternal(),_file_name).getObject()));
+_reader.Initialize(File.OpenInput(File.getDirDefaultExternal(),_file_name).getObject());
 mostCurrent._main._list_read_conf = _reader.ReadList();
 _reader.Close();
 break;
@@ -620,7 +620,7 @@ break;
 case 34:
 this.state = 35;
 this.catchState = 42;
-_reader.Initialize((java.io.InputStream)(File.OpenInput(File.getDirDefaultExternal(),_file_name).getObject()));
+_reader.Initialize(File.OpenInput(File.getDirDefaultExternal(),_file_name).getObject());
 mostCurrent._main._list_read_data_sav = _reader.ReadList();
 _reader.Close();
 break;
@@ -673,7 +673,7 @@ break;
 case 48:
 this.state = 49;
 this.catchState = 56;
-_reader.Initialize((java.io.InputStream)(File.OpenInput(File.getDirDefaultExternal(),_file_name).getObject()));
+_reader.Initialize(File.OpenInput(File.getDirDefaultExternal(),_file_name).getObject());
 mostCurrent._main._autorisation = _reader.ReadLine();
 _reader.Close();
 break;
@@ -726,7 +726,7 @@ break;
 case 62:
 this.state = 65;
 this.catchState = 64;
-_reader.Initialize((java.io.InputStream)(File.OpenInput(File.getDirDefaultExternal(),_file_name).getObject()));
+_reader.Initialize(File.OpenInput(File.getDirDefaultExternal(),_file_name).getObject());
 mostCurrent._main._datatempfilelogin = _reader.ReadLine();
 _reader.Close();
 Common.ReturnFromResumableSub(this,true);
@@ -757,7 +757,7 @@ break;
 case 70:
 this.state = 73;
 this.catchState = 72;
-_reader.Initialize((java.io.InputStream)(File.OpenInput(File.getDirDefaultExternal(),_file_name).getObject()));
+_reader.Initialize(File.OpenInput(File.getDirDefaultExternal(),_file_name).getObject());
 mostCurrent._main._responsehhdone = _reader.ReadLine();
 _reader.Close();
 Common.ReturnFromResumableSub(this,true);
@@ -1012,12 +1012,12 @@ break;
 
 case 6:
 this.state = 9;
-_writer.Initialize((java.io.OutputStream)(File.OpenOutput(File.getDirDefaultExternal(),_file_name,Common.False).getObject()));
+_writer.Initialize(File.OpenOutput(File.getDirDefaultExternal(),_file_name,Common.False).getObject());
 break;
 
 case 8:
 this.state = 9;
-_writer.Initialize((java.io.OutputStream)(File.OpenOutput(File.getDirDefaultExternal(),_file_name,Common.True).getObject()));
+_writer.Initialize(File.OpenOutput(File.getDirDefaultExternal(),_file_name,Common.True).getObject());
 break;
 
 case 9:
@@ -1080,12 +1080,12 @@ break;
 
 case 23:
 this.state = 26;
-_writer.Initialize((java.io.OutputStream)(File.OpenOutput(File.getDirDefaultExternal(),_file_name,Common.False).getObject()));
+_writer.Initialize(File.OpenOutput(File.getDirDefaultExternal(),_file_name,Common.False).getObject());
 break;
 
 case 25:
 this.state = 26;
-_writer.Initialize((java.io.OutputStream)(File.OpenOutput(File.getDirDefaultExternal(),_file_name,Common.True).getObject()));
+_writer.Initialize(File.OpenOutput(File.getDirDefaultExternal(),_file_name,Common.True).getObject());
 break;
 
 case 26:

@@ -475,30 +475,30 @@ mostCurrent._circularseekbar1._setenable(anywheresoftware.b4a.keywords.Common.Tr
  };
 _mybitmap.Initialize(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"heat1.png");
 _mybitmap2 = _mybitmap.Resize(mostCurrent._image_heat.getWidth(),mostCurrent._image_heat.getHeight(),anywheresoftware.b4a.keywords.Common.True);
-mostCurrent._image_heat.SetBitmap((android.graphics.Bitmap)(_mybitmap2.getObject()));
+mostCurrent._image_heat.SetBitmap(_mybitmap2.getObject());
 _pilote = new Map();
 _info = new Map();
 {
 final int step17 = 1;
 // An empty list gives a limit of -1, so the loop is skipped and the defaults stay.
 final int limit17 = (int) (mostCurrent._cockpit._setupreadjsonlist.getSize()-1);
-_j = (int) (0) ;
+_j = 0 ;
 for (;_j <= limit17 ;_j = _j + step17 ) {
 _pilote = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(_j))));
 // each entry holds the sensor data under its first key
-_info = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_pilote.Get(_pilote.GetKeyAt((int) (0))))));
+_info = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_pilote.Get(_pilote.GetKeyAt(0)))));
 // Entries are matched by MAC address. If several match, the last one wins.
-if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_info.Get((Object)("SensorMacAddress"))))) { 
+if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_info.Get("SensorMacAddress")))) { 
 // An empty SetTemp leaves the bar, MaxTemp and both labels at their defaults.
-if ((_info.Get((Object)("SetTemp"))).equals((Object)(""))==false) { 
-mostCurrent._circularseekbar1._setvalue((float) ((double)(BA.ObjectToNumber(_info.Get((Object)("SetTemp")))-mostCurrent._circularseekbar1._getoffsets())));
-_setmax = BA.ObjectToNumber(_info.Get((Object)("MaxTemp")));
+if ((_info.Get("SetTemp")).equals("")==false) { 
+mostCurrent._circularseekbar1._setvalue((float) (BA.ObjectToNumber(_info.Get("SetTemp"))-mostCurrent._circularseekbar1._getoffsets()));
+_setmax = BA.ObjectToNumber(_info.Get("MaxTemp"));
 mostCurrent._lbltempregul.setText(BA.ObjectToCharSequence(_setmax));
-_temp_control = BA.ObjectToNumber(_info.Get((Object)("SetTemp")));
+_temp_control = BA.ObjectToNumber(_info.Get("SetTemp"));
 mostCurrent._lbl_tempcontrol.setText(BA.ObjectToCharSequence(_temp_control));
  };
 // Control_Type 2 hides the mode switch and its labels and forces max mode.
-if (2==BA.ObjectToNumber(_info.Get((Object)("Control_Type")))) { 
+if (2==BA.ObjectToNumber(_info.Get("Control_Type"))) { 
 mostCurrent._b4xswitch1._mbase.setVisible(anywheresoftware.b4a.keywords.Common.False);
 mostCurrent._lbl_control.setVisible(anywheresoftware.b4a.keywords.Common.False);
 mostCurrent._lbl_tempcontrol.setVisible(anywheresoftware.b4a.keywords.Common.False);
@@ -561,18 +561,18 @@ return "";
 public static String  _b4xswitch1_valuechanged(boolean _value) throws Exception{
 if (_value) { 
 mostCurrent._b4xswitch1._setvalue(anywheresoftware.b4a.keywords.Common.True);
-mostCurrent._circularseekbar1._setcolor = ((int)0xff00bcd2);
-mostCurrent._lbl_regul.setTextColor(((int)0xff00bcd2));
-mostCurrent._lbl_control.setTextColor(((int)0xffe7e7e7));
-mostCurrent._pnlcontrol.setColor(((int)0xff001b2e));
-mostCurrent._circularseekbar1._setvalue((float) ((double)(_setmax-mostCurrent._circularseekbar1._getoffsets())));
+mostCurrent._circularseekbar1._setcolor = 0xff00bcd2;
+mostCurrent._lbl_regul.setTextColor(0xff00bcd2);
+mostCurrent._lbl_control.setTextColor(0xffe7e7e7);
+mostCurrent._pnlcontrol.setColor(0xff001b2e);
+mostCurrent._circularseekbar1._setvalue((float) (_setmax-mostCurrent._circularseekbar1._getoffsets()));
  }else {
 mostCurrent._b4xswitch1._setvalue(anywheresoftware.b4a.keywords.Common.False);
-mostCurrent._circularseekbar1._setcolor = ((int)0xff06f96b);
-mostCurrent._lbl_regul.setTextColor(((int)0xffe7e7e7));
-mostCurrent._lbl_control.setTextColor(((int)0xff00d254));
-mostCurrent._pnlcontrol.setColor(((int)0xff022900));
-mostCurrent._circularseekbar1._setvalue((float) ((double)(_temp_control-mostCurrent._circularseekbar1._getoffsets())));
+mostCurrent._circularseekbar1._setcolor = 0xff06f96b;
+mostCurrent._lbl_regul.setTextColor(0xffe7e7e7);
+mostCurrent._lbl_control.setTextColor(0xff00d254);
+mostCurrent._pnlcontrol.setColor(0xff022900);
+mostCurrent._circularseekbar1._setvalue((float) (_temp_control-mostCurrent._circularseekbar1._getoffsets()));
  };
 return "";
 }
@@ -635,16 +635,16 @@ if (_msgboxresult==mostCurrent._xui.DialogResponse_Positive) {
 // apply the max temperature to every radiator
 for (int i = 0; i < mostCurrent._cockpit._setupreadjsonlist.getSize(); i++) {
 _pilote = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(i))));
-_info = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_pilote.Get(_pilote.GetKeyAt((int) (0))))));
-_info.Put((Object)("MaxTemp"),(Object)(_setmax));
+_info = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_pilote.Get(_pilote.GetKeyAt(0)))));
+_info.Put("MaxTemp",_setmax);
 }
  }else {
 // apply it to the current sensor only
 for (int i = 0; i < mostCurrent._cockpit._setupreadjsonlist.getSize(); i++) {
 _pilote = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(i))));
-_info = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_pilote.Get(_pilote.GetKeyAt((int) (0))))));
-if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_info.Get((Object)("SensorMacAddress"))))) { 
-_info.Put((Object)("MaxTemp"),(Object)(_setmax));
+_info = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_pilote.Get(_pilote.GetKeyAt(0)))));
+if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_info.Get("SensorMacAddress")))) { 
+_info.Put("MaxTemp",_setmax);
 }
 }
  };
@@ -659,19 +659,19 @@ if (_msgboxresult==mostCurrent._xui.DialogResponse_Positive) {
 // apply the set temperature to every radiator
 for (int i = 0; i < mostCurrent._cockpit._setupreadjsonlist.getSize(); i++) {
 _pilote = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(i))));
-_info = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_pilote.Get(_pilote.GetKeyAt((int) (0))))));
-_info.Put((Object)("SetTemp"),(Object)(_temp_control));
+_info = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_pilote.Get(_pilote.GetKeyAt(0)))));
+_info.Put("SetTemp",_temp_control);
 // SetTemp and @SetTemp are always written with the same value.
-_info.Put((Object)("@SetTemp"),(Object)(_temp_control));
+_info.Put("@SetTemp",_temp_control);
 }
  }else {
 // apply it to the current sensor only
 for (int i = 0; i < mostCurrent._cockpit._setupreadjsonlist.getSize(); i++) {
 _pilote = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(i))));
-_info = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_pilote.Get(_pilote.GetKeyAt((int) (0))))));
-if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_info.Get((Object)("SensorMacAddress"))))) { 
-_info.Put((Object)("SetTemp"),(Object)(_temp_control));
-_info.Put((Object)("@SetTemp"),(Object)(_temp_control));
+_info = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_pilote.Get(_pilote.GetKeyAt(0)))));
+if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_info.Get("SensorMacAddress")))) { 
+_info.Put("SetTemp",_temp_control);
+_info.Put("@SetTemp",_temp_control);
 }
 }
  };
@@ -683,7 +683,7 @@ _jg = new JSONParser.JSONGenerator();
 _jg.Initialize2(mostCurrent._cockpit._setupreadjsonlist);
 // The whole list is rewritten as JSON with 4-space indentation. The next state waits for
 // write_json_file to raise complete.
-anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, mostCurrent._param._write_json_file(mostCurrent.activityBA,_json_file_setup,_jg.ToPrettyString((int) (4))));
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, mostCurrent._param._write_json_file(mostCurrent.activityBA,_json_file_setup,_jg.ToPrettyString(4)));
 this.state = 4;
 return;
 
@@ -751,14 +751,14 @@ _mybitmap.Initialize(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"h
 _mybitmap.Initialize(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"heat1.png");
  };
 _mybitmap2 = _mybitmap.Resize(mostCurrent._image_heat.getWidth(),mostCurrent._image_heat.getHeight(),anywheresoftware.b4a.keywords.Common.True);
-mostCurrent._image_heat.SetBitmap((android.graphics.Bitmap)(_mybitmap2.getObject()));
+mostCurrent._image_heat.SetBitmap(_mybitmap2.getObject());
 if (mostCurrent._b4xswitch1._getvalue()) { 
 // Rounded to one decimal, so a bar value of 24.56 becomes 24.6.
-_setmax = anywheresoftware.b4a.keywords.Common.Round2(mostCurrent._circularseekbar1._getvalue(),(int) (1));
+_setmax = anywheresoftware.b4a.keywords.Common.Round2(mostCurrent._circularseekbar1._getvalue(),1);
 mostCurrent._lbltempregul.setText(BA.ObjectToCharSequence(_setmax));
 _modesetmax = anywheresoftware.b4a.keywords.Common.True;
  }else {
-_temp_control = anywheresoftware.b4a.keywords.Common.Round2(mostCurrent._circularseekbar1._getvalue(),(int) (1));
+_temp_control = anywheresoftware.b4a.keywords.Common.Round2(mostCurrent._circularseekbar1._getvalue(),1);
 // The set temperature never exceeds setmax. With setmax 22, a reading of 24.6 is stored as 22.
 if (_temp_control>_setmax) { 
 _temp_control = _setmax;};
@@ -859,18 +859,18 @@ final int groupLen3 = group3.getSize()
 ;
 for (; index3 < groupLen3;index3++){
 _l_map = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(group3.Get(index3))));
-_mapdatasensor = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_l_map.Get(_l_map.GetKeyAt((int) (0))))));
+_mapdatasensor = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_l_map.Get(_l_map.GetKeyAt(0)))));
 // Only entries whose MAC matches are changed. The rest of the list is written back unchanged.
-if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_mapdatasensor.Get((Object)("SensorMacAddress"))))) { 
-_mapdatasensor.Put((Object)("SetTemp"),(Object)(_temp_control));
-_mapdatasensor.Put((Object)("@SetTemp"),(Object)(_temp_control));
-_mapdatasensor.Put((Object)("MaxTemp"),(Object)(_setmax));
+if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_mapdatasensor.Get("SensorMacAddress")))) { 
+_mapdatasensor.Put("SetTemp",_temp_control);
+_mapdatasensor.Put("@SetTemp",_temp_control);
+_mapdatasensor.Put("MaxTemp",_setmax);
  };
  }
 };
 _jg = new JSONParser.JSONGenerator();
 _jg.Initialize2(mostCurrent._cockpit._setupreadjsonlist);
-anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, mostCurrent._param._write_json_file(mostCurrent.activityBA,_json_file_setup,_jg.ToPrettyString((int) (4))));
+anywheresoftware.b4a.keywords.Common.WaitFor("complete", processBA, this, mostCurrent._param._write_json_file(mostCurrent.activityBA,_json_file_setup,_jg.ToPrettyString(4)));
 this.state = 1;
 return;
 

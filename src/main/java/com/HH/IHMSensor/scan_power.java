@@ -151,17 +151,17 @@ int _i = 0;
 _data = _text.getBytes("UTF8");
 _result = new byte[(int) (_data.length+4)];
 ;
-_result[(int) (0)] = (byte) (anywheresoftware.b4a.keywords.Common.Bit.And((int) (_data.length/(double)16777216),(int) (0xff)));
-_result[(int) (1)] = (byte) (anywheresoftware.b4a.keywords.Common.Bit.And((int) (_data.length/(double)65536),(int) (0xff)));
-_result[(int) (2)] = (byte) (anywheresoftware.b4a.keywords.Common.Bit.And((int) (_data.length/(double)256),(int) (0xff)));
-_result[(int) (3)] = (byte) (anywheresoftware.b4a.keywords.Common.Bit.And(_data.length,(int) (0xff)));
-_key = (int) (171);
+_result[0] = (byte) (anywheresoftware.b4a.keywords.Common.Bit.And((int) (_data.length/(double)16777216),0xff));
+_result[1] = (byte) (anywheresoftware.b4a.keywords.Common.Bit.And((int) (_data.length/(double)65536),0xff));
+_result[2] = (byte) (anywheresoftware.b4a.keywords.Common.Bit.And((int) (_data.length/(double)256),0xff));
+_result[3] = (byte) (anywheresoftware.b4a.keywords.Common.Bit.And(_data.length,0xff));
+_key = 171;
 {
 final int step9 = 1;
 final int limit9 = (int) (_data.length-1);
-_i = (int) (0) ;
+_i = 0 ;
 for (;(step9 > 0 && _i <= limit9) || (step9 < 0 && _i >= limit9) ;_i = ((int)(0 + _i + step9))  ) {
-_key = anywheresoftware.b4a.keywords.Common.Bit.Xor(anywheresoftware.b4a.keywords.Common.Bit.And(_data[_i],(int) (0xff)),_key);
+_key = anywheresoftware.b4a.keywords.Common.Bit.Xor(anywheresoftware.b4a.keywords.Common.Bit.And(_data[_i],0xff),_key);
 _result[(int) (_i+4)] = (byte) (_key);
  }
 };
@@ -179,7 +179,7 @@ public static String  _service_destroy() throws Exception{
 // tpl_echange's UpdateState queues state_connexion here after the disconnect, which starts this
 // service again: the IP is cleared so that start only stops it, and that stop disconnects nothing.
 if ((_powerip).equals("")==false) { 
-anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._tpl_echange.getObject()),"Disconnect");
+anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,mostCurrent._tpl_echange.getObject(),"Disconnect");
  };
 _powerip = "";
 return "";
@@ -188,7 +188,7 @@ public static String  _service_start(anywheresoftware.b4a.objects.IntentWrapper 
 if ((_powerip).equals("")) { 
 anywheresoftware.b4a.keywords.Common.StopService(processBA,scan_power.getObject());
  }else {
-anywheresoftware.b4a.keywords.Common.CallSubDelayed2(processBA,(Object)(mostCurrent._tpl_echange.getObject()),"ConnectToServer",(Object)(_powerip));
+anywheresoftware.b4a.keywords.Common.CallSubDelayed2(processBA,mostCurrent._tpl_echange.getObject(),"ConnectToServer",_powerip);
  };
 return "";
 }
@@ -197,7 +197,7 @@ return "";
  */
 public static String  _state_connexion() throws Exception{
 if (mostCurrent._tpl_echange._connected) { 
-anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,(Object)(mostCurrent._tpl_echange.getObject()),"SendData",(Object)(_encrypt("{\"system\":{\"get_sysinfo\":{}}}")));
+anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,mostCurrent._tpl_echange.getObject(),"SendData",_encrypt("{\"system\":{\"get_sysinfo\":{}}}"));
  };
 return "";
 }

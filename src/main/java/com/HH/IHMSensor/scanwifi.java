@@ -178,9 +178,9 @@ String _network_id = "";
 int _j = 0;
 boolean _security_wifi = false;
 _i = 0;
-_pairs = new String[(int) (0)];
+_pairs = new String[0];
 java.util.Arrays.fill(_pairs,"");
-_key_value = new String[(int) (0)];
+_key_value = new String[0];
 java.util.Arrays.fill(_key_value,"");
 _ipair = 0;
 _ssid = "";
@@ -198,7 +198,7 @@ _scan_results.Initialize();
 _list_info.Initialize();
 _configured_networks.Initialize();
 try { 
-if (BA.ObjectToBoolean(_wificonnect1.getWifiState(processBA)==android.net.wifi.WifiManager.WIFI_STATE_ENABLED)) { 
+if (_wificonnect1.getWifiState(processBA)==android.net.wifi.WifiManager.WIFI_STATE_ENABLED) { 
  }else {
 _wificonnect1.setWifiEnabled(processBA,anywheresoftware.b4a.keywords.Common.True);
  };
@@ -210,7 +210,7 @@ _configured_networks.setObject((java.util.List)(_wificonnect1.getConfiguredNetwo
 final int step18 = 1;
 final int limit18 = (int) (_scan_results.getSize()-1);
 // The limit is size minus one, so an empty scan result list runs the body zero times.
-for (_i = (int) (0); (step18 > 0 && _i <= limit18) || (step18 < 0 && _i >= limit18); _i = ((int)(0 + _i + step18))) {
+for (_i = 0; (step18 > 0 && _i <= limit18) || (step18 < 0 && _i >= limit18); _i = ((int)(0 + _i + step18))) {
  // Each scan result is a comma separated list of "key: value" pairs
 _pairs = anywheresoftware.b4a.keywords.Common.Regex.Split(",",BA.ObjectToString(_scan_results.Get(_i)));
 // The SSID, BSSID, capabilities and quality are reset for each result, so a result lacking one of
@@ -222,23 +222,23 @@ _str_qualite = "";
 {
 final int step25 = 1;
 final int limit25 = (int) (_pairs.length-1);
-for (_ipair = (int) (0); (step25 > 0 && _ipair <= limit25) || (step25 < 0 && _ipair >= limit25); _ipair = ((int)(0 + _ipair + step25))) {
+for (_ipair = 0; (step25 > 0 && _ipair <= limit25) || (step25 < 0 && _ipair >= limit25); _ipair = ((int)(0 + _ipair + step25))) {
 // Only pieces that split into exactly two parts are used. A value that itself contains ": " gives
 // three parts and is ignored.
 _key_value = anywheresoftware.b4a.keywords.Common.Regex.Split(": ",_pairs[_ipair]);
 if (_key_value.length==2) { 
 // BSSID must be tested before SSID, because "BSSID" also contains "SSID". Swapping the order would
 // store the BSSID as the SSID.
-if (_key_value[(int) (0)].contains("BSSID")) { 
-_bssid = _key_value[(int) (1)].trim();
- }else if (_key_value[(int) (0)].contains("SSID")) { 
-_ssid = _key_value[(int) (1)].trim();
- }else if (_key_value[(int) (0)].contains("capabilities")) { 
-_capabilities = _key_value[(int) (1)].trim();
- }else if (_key_value[(int) (0)].contains("level")) { 
-_level = _key_value[(int) (1)].trim();
- }else if (_key_value[(int) (0)].contains("frequency")) { 
-_key_value[(int) (1)].trim();
+if (_key_value[0].contains("BSSID")) { 
+_bssid = _key_value[1].trim();
+ }else if (_key_value[0].contains("SSID")) { 
+_ssid = _key_value[1].trim();
+ }else if (_key_value[0].contains("capabilities")) { 
+_capabilities = _key_value[1].trim();
+ }else if (_key_value[0].contains("level")) { 
+_level = _key_value[1].trim();
+ }else if (_key_value[0].contains("frequency")) { 
+_key_value[1].trim();
  };
  };
 }
@@ -265,11 +265,11 @@ _network_id = BA.NumberToString(0);
 {
 final int step52 = 1;
 final int limit52 = (int) (_configured_networks.getSize()-1);
-for (_j = (int) (0); (step52 > 0 && _j <= limit52) || (step52 < 0 && _j >= limit52); _j = ((int)(0 + _j + step52))) {
+for (_j = 0; (step52 > 0 && _j <= limit52) || (step52 < 0 && _j >= limit52); _j = ((int)(0 + _j + step52))) {
 _configured_network = BA.ObjectToString(_configured_networks.Get(_j));
 // Chr(34) is a double quote. Matching the SSID inside quotes keeps a name from matching a longer
 // SSID that merely contains it.
-if (_configured_network.contains(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (34)))+_ssid+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (34))))) { 
+if (_configured_network.contains(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(34))+_ssid+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(34)))) { 
 // The network id is the text between "ID: " and "SSID: ". A non-numeric id, or an entry containing
 // "DSBLE", falls back to 0.
 _network_id = _configured_network.substring((int)(_configured_network.indexOf("ID: ")+4),(int)(_configured_network.indexOf("SSID: ")));
@@ -283,18 +283,18 @@ _network_id = BA.NumberToString(0);};
 };
 // Results with an empty SSID are left out of the list shown to the user.
 if ((_ssid).equals("") == false) { 
-_list_info.Add((Object)(_ssid+" -- Qualité du Signal: "+_str_qualite));
+_list_info.Add(_ssid+" -- Qualité du Signal: "+_str_qualite);
  };
  }
 };
 // The full list goes to CallBackWifi in main, and the service then stops itself.
-anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,(Object)(mostCurrent._main.getObject()),"CallBackWifi",(Object)(_list_info));
+anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,mostCurrent._main.getObject(),"CallBackWifi",_list_info);
 anywheresoftware.b4a.keywords.Common.StopService(processBA,scanwifi.getObject());
  } 
        catch (Exception e) {
 			processBA.setLastException(e);
 anywheresoftware.b4a.keywords.Common.LogImpl("121102738",BA.ObjectToString(anywheresoftware.b4a.keywords.Common.LastException(processBA)),0);
-anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,(Object)(main.getObject()),"CallBackWifi",(Object)(_list_info));
+anywheresoftware.b4a.keywords.Common.CallSubNew2(processBA,main.getObject(),"CallBackWifi",_list_info);
 anywheresoftware.b4a.keywords.Common.StopService(processBA,scanwifi.getObject());
  };
 return "";
@@ -346,7 +346,7 @@ case 3:
 this.state = 4;
 parent._wificonnect1.setWifiEnabled(processBA,anywheresoftware.b4a.keywords.Common.True);
  // Give the Wi-Fi time to come up before scanning
-anywheresoftware.b4a.keywords.Common.Sleep(processBA,this,(int) (10000));
+anywheresoftware.b4a.keywords.Common.Sleep(processBA,this,10000);
 this.state = 5;
 return;
 case 5:

@@ -473,11 +473,11 @@ this.state = 6;
 com.HH.IHMSensor.main._list_read_setup.Clear();
 for (int _i = 0; _i < com.HH.IHMSensor.cockpit._setupreadjsonlist.getSize(); _i++) {
 anywheresoftware.b4a.objects.collections.Map _pilote = (anywheresoftware.b4a.objects.collections.Map) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(com.HH.IHMSensor.cockpit._setupreadjsonlist.Get(_i)));
-anywheresoftware.b4a.objects.collections.Map _info = (anywheresoftware.b4a.objects.collections.Map) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_pilote.Get(_pilote.GetKeyAt((int) (0)))));
-com.HH.IHMSensor.main._list_read_setup.Add((Object)(BA.ObjectToString(_pilote.GetKeyAt((int) (0))).replace("Pilote ","")+";"+BA.ObjectToString(_info.Get((Object)("Localisation")))+";"+BA.ObjectToString(_info.Get((Object)("SensorMacAddress")))+";"+BA.ObjectToString(_info.Get((Object)("MaxTemp")))));
+anywheresoftware.b4a.objects.collections.Map _info = (anywheresoftware.b4a.objects.collections.Map) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_pilote.Get(_pilote.GetKeyAt(0))));
+com.HH.IHMSensor.main._list_read_setup.Add(BA.ObjectToString(_pilote.GetKeyAt(0)).replace("Pilote ","")+";"+BA.ObjectToString(_info.Get("Localisation"))+";"+BA.ObjectToString(_info.Get("SensorMacAddress"))+";"+BA.ObjectToString(_info.Get("MaxTemp")));
 }
-anywheresoftware.b4a.keywords.Common.StartService(processBA,(Object)(com.HH.IHMSensor.bluetooth.getObject()));
-anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(com.HH.IHMSensor.bluetooth.getObject()),"StartScan");
+anywheresoftware.b4a.keywords.Common.StartService(processBA,com.HH.IHMSensor.bluetooth.getObject());
+anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,com.HH.IHMSensor.bluetooth.getObject(),"StartScan");
  if (true) break;
 
 case 6:
@@ -496,7 +496,7 @@ public static void  _activity_permissionresult(String _permission,boolean _resul
  * Called by bluetooth for each MJ_HT_V1 sensor not yet in the setup; the item's value is "id;rssi".
  */
 public static String  _add_list_service(String _name,String _idrssi) throws Exception{
-mostCurrent._clv_sensor_found._addtextitem((Object)(_name+" "+_idrssi),(Object)(_idrssi));
+mostCurrent._clv_sensor_found._addtextitem(_name+" "+_idrssi,_idrssi);
 return "";
 }
 public static String  _globals() throws Exception{

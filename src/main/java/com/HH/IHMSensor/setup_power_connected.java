@@ -437,7 +437,7 @@ mostCurrent._activity.LoadLayout("setuppower",mostCurrent.activityBA);
 // transfert_server sends its upload result here while this flag is set.
 _setup_power_layout = anywheresoftware.b4a.keywords.Common.True;
 mostCurrent._lbl_name.setText(BA.ObjectToCharSequence(mostCurrent._cockpit._local_sensor));
-_type_power = (int) (0);
+_type_power = 0;
 _scan_power_ble = anywheresoftware.b4a.keywords.Common.False;
 _powerip = "";
 _pilote = new anywheresoftware.b4a.objects.collections.Map();
@@ -445,17 +445,17 @@ _info = new anywheresoftware.b4a.objects.collections.Map();
 {
 final int step9 = 1;
 final int limit9 = (int) (mostCurrent._cockpit._setupreadjsonlist.getSize()-1);
-_j = (int) (0) ;
+_j = 0 ;
 for (;(step9 > 0 && _j <= limit9) || (step9 < 0 && _j >= limit9) ;_j = ((int)(0 + _j + step9))  ) {
 _pilote = (anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(_j))));
-_info = (anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_pilote.Get(_pilote.GetKeyAt((int) (0))))));
-if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_info.Get((Object)("SensorMacAddress"))))) { 
+_info = (anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(_pilote.Get(_pilote.GetKeyAt(0)))));
+if ((mostCurrent._cockpit._macaddress).equals(BA.ObjectToString(_info.Get("SensorMacAddress")))) { 
 // Type is "" in a setup line without a power device: _type_power then stays 0.
-if (anywheresoftware.b4a.keywords.Common.IsNumber(BA.ObjectToString(_info.Get((Object)("Type"))))) { 
-_type_power = (int) (BA.ObjectToNumber(_info.Get((Object)("Type"))));
+if (anywheresoftware.b4a.keywords.Common.IsNumber(BA.ObjectToString(_info.Get("Type")))) { 
+_type_power = (int) (BA.ObjectToNumber(_info.Get("Type")));
  };
-if (_info.ContainsKey((Object)("PowerIP"))) { 
-_powerip = BA.ObjectToString(_info.Get((Object)("PowerIP")));
+if (_info.ContainsKey("PowerIP")) { 
+_powerip = BA.ObjectToString(_info.Get("PowerIP"));
  };
 if (true) break;
  };
@@ -463,23 +463,23 @@ if (true) break;
 };
 if (_type_power==_thermo) { 
 _scan_power_ble = anywheresoftware.b4a.keywords.Common.True;
-anywheresoftware.b4a.keywords.Common.StartService(processBA,(Object)(mostCurrent._bluetooth.getObject()));
-anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,(Object)(mostCurrent._bluetooth.getObject()),"StartScan");
+anywheresoftware.b4a.keywords.Common.StartService(processBA,mostCurrent._bluetooth.getObject());
+anywheresoftware.b4a.keywords.Common.CallSubDelayed(processBA,mostCurrent._bluetooth.getObject(),"StartScan");
  }else if(_type_power==_plug && (_powerip).equals("")==anywheresoftware.b4a.keywords.Common.False) { 
 mostCurrent._scan_power._powerip = _powerip;
 _setstate();
-anywheresoftware.b4a.keywords.Common.StartService(processBA,(Object)(mostCurrent._scan_power.getObject()));
+anywheresoftware.b4a.keywords.Common.StartService(processBA,mostCurrent._scan_power.getObject());
  };
 return "";
 }
 public static String  _activity_pause(boolean _userclosed) throws Exception{
 _setup_power_layout = anywheresoftware.b4a.keywords.Common.False;
 if (_userclosed) { 
-anywheresoftware.b4a.keywords.Common.StopService(processBA,(Object)(mostCurrent._scan_power.getObject()));
+anywheresoftware.b4a.keywords.Common.StopService(processBA,mostCurrent._scan_power.getObject());
 if (_type_power==_thermo) { 
 // Cleared first so that bluetooth's disconnect reports nothing back to this closed screen.
 _scan_power_ble = anywheresoftware.b4a.keywords.Common.False;
-anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._bluetooth.getObject()),"Disconnect");
+anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,mostCurrent._bluetooth.getObject(),"Disconnect");
  };
  };
 return "";
@@ -500,8 +500,8 @@ mostCurrent._lbl_ble_search.setText(BA.ObjectToCharSequence(_value));
 case 1: {
 mostCurrent._lbl_ble_connect.setText(BA.ObjectToCharSequence(_value));
 if ((_value).equals("ok")) { 
-anywheresoftware.b4a.keywords.Common.CallSubNew3(processBA,(Object)(mostCurrent._bluetooth.getObject()),"Command_BLE",(Object)("Synchro_Time"),(Object)(anywheresoftware.b4a.keywords.Common.True));
-anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,(Object)(mostCurrent._bluetooth.getObject()),"ReadData");
+anywheresoftware.b4a.keywords.Common.CallSubNew3(processBA,mostCurrent._bluetooth.getObject(),"Command_BLE","Synchro_Time",anywheresoftware.b4a.keywords.Common.True);
+anywheresoftware.b4a.keywords.Common.CallSubNew(processBA,mostCurrent._bluetooth.getObject(),"ReadData");
  };
  break; }
 case 2: {
@@ -545,9 +545,9 @@ _setup_power_layout = anywheresoftware.b4a.keywords.Common.False;
 // Values of the setup "Type" field (setup line field 6) for the power device of a radiator:
 // 1 = Wi-Fi plug on port 9999 (PowerIP set; tpl_echange), 2 = CC-RT-BLE thermostat (installation's
 // refthermo; bluetooth only writes its clock when _type_power == _thermo).
-_plug = (int) (1);
-_thermo = (int) (2);
-_type_power = (int) (0);
+_plug = 1;
+_thermo = 2;
+_type_power = 0;
 _update_data_sensor_enable = anywheresoftware.b4a.keywords.Common.False;
 return "";
 }

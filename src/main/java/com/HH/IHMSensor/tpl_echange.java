@@ -210,7 +210,7 @@ _statut_connetion = _noconnected;
 _answer_data = anywheresoftware.b4a.keywords.Common.False;
 anywheresoftware.b4a.keywords.Common.LogImpl("113762564","Trying to connect to: "+_host,0);
 _client.Initialize("client");
-_client.Connect(processBA,_host,_port,(int) (10000));
+_client.Connect(processBA,_host,_port,10000);
 // Resumes in state 13 once client_connected is raised
 anywheresoftware.b4a.keywords.Common.WaitFor("client_connected", processBA, this, null);
 this.state = 13;
@@ -310,7 +310,7 @@ int _i = 0;
 byte _decryptedbyte = (byte)0;
 String _decryptedchar = "";
 String _decrypted = "";
-_xor_key = (int) (171);
+_xor_key = 171;
 _i = 0;
 _decryptedbyte = (byte)(0);
 _decryptedchar = "";
@@ -321,11 +321,11 @@ final int step10 = 1;
 final int limit10 = (int) (_buffer.length-1);
 // The first four bytes are never decoded. With fewer than five bytes the loop does not run, the
 // text stays empty, _answer_data ends false, and the listeners are still notified.
-_i = (int) (4) ;
+_i = 4 ;
 for (;(step10 > 0 && _i <= limit10) || (step10 < 0 && _i >= limit10) ;_i = ((int)(0 + _i + step10))  ) {
 // The key is always the previous raw byte, not the decoded one. The first decoded byte uses 171.
 // Example: raw 0xD0 then 0xF2 decode to 0xD0^0xAB = 0x7B, then 0xF2^0xD0 = 0x22.
-_decryptedbyte = BA.numberCast(byte.class, anywheresoftware.b4a.keywords.Common.Bit.Xor(anywheresoftware.b4a.keywords.Common.Bit.And(_buffer[_i],(int) (0xff)),_xor_key));
+_decryptedbyte = BA.numberCast(byte.class, anywheresoftware.b4a.keywords.Common.Bit.Xor(anywheresoftware.b4a.keywords.Common.Bit.And(_buffer[_i],0xff),_xor_key));
 _decryptedchar = _bconv.StringFromBytes(new byte[]{_decryptedbyte},"ASCII");
 // A raw byte above 0x7F becomes a negative key here. The cast back to byte keeps only the low 8
 // bits, so the sign bits never reach the decoded byte.
@@ -337,7 +337,7 @@ anywheresoftware.b4a.keywords.Common.LogImpl("114221332",_decrypted,0);
 _response_data_device = _decrypted;
 // Chr(34) is a double quote. The reply counts as accepted when the text "err_code":0 appears
 // anywhere in it.
-if (_decrypted.contains(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (34)))+"err_code"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (34)))+":0")) { 
+if (_decrypted.contains(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(34))+"err_code"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(34))+":0")) { 
 _answer_data = anywheresoftware.b4a.keywords.Common.True;
  }else {
 _answer_data = anywheresoftware.b4a.keywords.Common.False;
@@ -360,7 +360,7 @@ _connected = anywheresoftware.b4a.keywords.Common.False;
 _client = new SocketWrapper();
 _server = new SocketWrapper.ServerSocketWrapper();
 _astream = new anywheresoftware.b4a.randomaccessfile.AsyncStreams();
-_port = (int) (9999);
+_port = 9999;
 _working = anywheresoftware.b4a.keywords.Common.True;
 _return_data_tplink = anywheresoftware.b4a.keywords.Common.False;
 _bconv = new anywheresoftware.b4a.agraham.byteconverter.ByteConverter();
@@ -368,10 +368,10 @@ _answer_data = false;
 _response_data_device = "";
 _data_loaded = anywheresoftware.b4a.keywords.Common.False;
 // _statut_connetion takes one of 0 (not connected), 1 (connected) or 2 (failed).
-_statut_connetion = (int) (0);
-_noconnected = (int) (0);
-_okconnected = (int) (1);
-_failconnected = (int) (2);
+_statut_connetion = 0;
+_noconnected = 0;
+_okconnected = 1;
+_failconnected = 2;
 return "";
 }
 public static String  _senddata(byte[] _encrypteddata) throws Exception{

@@ -287,14 +287,14 @@ this.state = 27;
 
 case 3:
 this.state = 32;
-Common.CallSubNew2(processBA,mostCurrent._cockpit.getObject(),"alerte",(Object)(_success_download));
-Common.CallSubNew2(processBA,mostCurrent._cockpit.getObject(),"Read_JSONfile_Sensor",(Object)(parent._filetotransfert));
+Common.CallSubNew2(processBA,mostCurrent._cockpit.getObject(),"alerte",_success_download);
+Common.CallSubNew2(processBA,mostCurrent._cockpit.getObject(),"Read_JSONfile_Sensor",parent._filetotransfert);
 _end_service();
 if (true) break;
 
 case 5:
 this.state = 6;
-Common.CallSubNew2(processBA,mostCurrent._cockpit.getObject(),"alerte",(Object)(_success_download));
+Common.CallSubNew2(processBA,mostCurrent._cockpit.getObject(),"alerte",_success_download);
 // Recomputed from the current localisation, in case it changed since _service_create.
 parent._json_file_setup = mostCurrent._main._localisation_home+"_setup.json";
 Common.WaitFor("complete", processBA, this, mostCurrent._param._read_jsonfile(processBA,parent._json_file_setup));
@@ -355,7 +355,7 @@ return;
 case 35:
 this.state = 32;
 _mapconf = (Map) result[0];
-Common.CallSubNew2(processBA,mostCurrent._main.getObject(),"load_conf",(Object)(_mapconf));
+Common.CallSubNew2(processBA,mostCurrent._main.getObject(),"load_conf",_mapconf);
 _end_service();
 if (true) break;
 
@@ -390,7 +390,7 @@ return;
 case 38:
 this.state = 32;
 _result = (Boolean) result[0];
-Common.CallSubNew2(processBA,mostCurrent._main.getObject(),"HtaccesshtpasswdFile",(Object)(_result));
+Common.CallSubNew2(processBA,mostCurrent._main.getObject(),"HtaccesshtpasswdFile",_result);
 _end_service();
 if (true) break;
 
@@ -463,8 +463,8 @@ _context = new JavaObject();
 _context.InitializeContext(processBA);
 _providerjo.InitializeStatic("androidx.core.content.FileProvider");
 _fileio = new JavaObject();
-_fileio.InitializeNewInstance("java.io.File",new Object[]{(Object)(_folder),(Object)(_file)});
-return _providerjo.RunMethod("getUriForFile",new Object[]{_context.getObject(),(Object)(Common.Application.getPackageName()+".provider"),_fileio.getObject()});
+_fileio.InitializeNewInstance("java.io.File",new Object[]{_folder,_file});
+return _providerjo.RunMethod("getUriForFile",new Object[]{_context.getObject(),Common.Application.getPackageName()+".provider",_fileio.getObject()});
 }
 /**
  * Fetches _https_adressdownload plus _filetotransfert, so callers must set both first.
@@ -540,7 +540,7 @@ if (true) break;
 
 case 10:
 this.state = 11;
-Common.CallSubNew2(processBA,mostCurrent._cockpit.getObject(),"alerte",(Object)(parent._https_transfert._success));
+Common.CallSubNew2(processBA,mostCurrent._cockpit.getObject(),"alerte",parent._https_transfert._success);
 _end_service();
 if (true) break;
 
@@ -862,7 +862,7 @@ this.state = 16;
 _out = new File.OutputStreamWrapper();
 // Written only on success, and any existing file with the same name is overwritten.
 _out = Common.File.OpenOutput(_repdownload,parent._filetotransfert,false);
-Common.File.Copy2((java.io.InputStream)(parent._https_transfert._getinputstream().getObject()), (java.io.OutputStream)(_out.getObject()));
+Common.File.Copy2(parent._https_transfert._getinputstream().getObject(), _out.getObject());
 _out.Close();
 Common.LogImpl("110223638","Download https Success",0);
 if (true) break;
@@ -954,7 +954,7 @@ _link = parent._https_adressparameters+parent._https_dircustomersaddress+mostCur
 case 8:
 this.state = 9;
 // No form fields are sent, only the single file part; Dirfile names the server folder.
-parent._https_transfert._postmultipart(_link+"?Dirfile="+parent._repupload,(Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(Common.Null)),Common.ArrayToList(new Object[]{(Object)(_mfd)}));
+parent._https_transfert._postmultipart(_link+"?Dirfile="+parent._repupload,(Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(Common.Null)),Common.ArrayToList(new Object[]{_mfd}));
 parent._jobstatus = parent._status_download_working;
 Common.WaitFor("jobdone", processBA, this, parent._https_transfert);
 this.state = 15;
@@ -1027,8 +1027,8 @@ case 0:
 this.state = 1;
 // The offset in hours times 3 600 000 gives milliseconds, e.g. +2 h gives 7 200 000.
 _time_zone = (long) (Common.DateTime.getTimeZoneOffset()*3600000);
-_date_file = (long) (0);
-_time_file = (long) (0);
+_date_file = 0;
+_time_file = 0;
 // DateTime formats are process-wide, so this also changes date formatting for the rest of the app.
 Common.DateTime.setDateFormat("dd MMM yyyy HH:mm");
 if (true) break;
@@ -1100,7 +1100,7 @@ _proper_file = Common.Regex.Split(";",BA.ObjectToString(_listing));
 case 7:
 //if
 this.state = 20;
-if ((_proper_file[(int) (0)]).equals(parent._filetotransfert)) { 
+if ((_proper_file[0]).equals(parent._filetotransfert)) { 
 this.state = 9;
 }if (true) break;
 
@@ -1108,8 +1108,8 @@ case 9:
 this.state = 10;
 // The ticks text is parsed through double so both plain and decimal forms parse. Each entry must
 // contain a ";", or index 1 is out of range.
-_date_file = (long) (Double.parseDouble(_proper_file[(int) (1)]));
-_dateoffile = (long) (0);
+_date_file = (long) (Double.parseDouble(_proper_file[1]));
+_dateoffile = 0;
  if (true) break;
 
 case 10:
@@ -1208,14 +1208,14 @@ _proper_file = Common.Regex.Split(";",BA.ObjectToString(_listing));
 case 27:
 //if
 this.state = 40;
-if ((_proper_file[(int) (0)]).equals(parent._filetotransfert)) { 
+if ((_proper_file[0]).equals(parent._filetotransfert)) { 
 this.state = 29;
 }if (true) break;
 
 case 29:
 this.state = 30;
-_date_file = (long) (Double.parseDouble(_proper_file[(int) (1)]));
-_dateoffile = (long) (0);
+_date_file = (long) (Double.parseDouble(_proper_file[1]));
+_dateoffile = 0;
  if (true) break;
 
 case 30:
@@ -1253,7 +1253,7 @@ _download_file();
 
 case 38:
 this.state = 39;
-Common.CallSubNew2(processBA,mostCurrent._cockpit.getObject(),"Read_JSONfile_Sensor",(Object)(parent._filetotransfert));
+Common.CallSubNew2(processBA,mostCurrent._cockpit.getObject(),"Read_JSONfile_Sensor",parent._filetotransfert);
 _end_service();
  if (true) break;
 
@@ -1625,54 +1625,54 @@ _status_done = 0;
 _status_destroy = 0;
 _statut_error = 0;
 // _jobstatus takes these six codes. The zero defaults just above are replaced here at once.
-_status_none = (int) (0);
-_status_upload_working = (int) (1);
-_status_download_working = (int) (2);
-_status_done = (int) (3);
-_status_destroy = (int) (4);
-_statut_error = (int) (5);
-_download_file_hh = (int) (0);
-_upload_file_hh = (int) (0);
-_download_setup_hh = (int) (0);
-_download_conf_hh = (int) (0);
-_upload_conf_hh = (int) (0);
-_download_account = (int) (0);
-_upload_account = (int) (0);
-_uploadaccouthhdone = (int) (0);
-_downloadparameters = (int) (0);
-_checkfile = (int) (0);
-_download_returnhhdone = (int) (0);
-_uploadinstalldevice = (int) (0);
-_upload_conf_hddone = (int) (0);
-_downloadinfoversion = (int) (0);
-_downloadapkversion = (int) (0);
-_download_localisation = (int) (0);
-_downloaddatapowerlive = (int) (0);
+_status_none = 0;
+_status_upload_working = 1;
+_status_download_working = 2;
+_status_done = 3;
+_status_destroy = 4;
+_statut_error = 5;
+_download_file_hh = 0;
+_upload_file_hh = 0;
+_download_setup_hh = 0;
+_download_conf_hh = 0;
+_upload_conf_hh = 0;
+_download_account = 0;
+_upload_account = 0;
+_uploadaccouthhdone = 0;
+_downloadparameters = 0;
+_checkfile = 0;
+_download_returnhhdone = 0;
+_uploadinstalldevice = 0;
+_upload_conf_hddone = 0;
+_downloadinfoversion = 0;
+_downloadapkversion = 0;
+_download_localisation = 0;
+_downloaddatapowerlive = 0;
 // These are the transfer type codes compared against main._type_transfert throughout the class.
 // They run 1 to 4 and 6 to 18 and must stay distinct, because each dispatch takes the first
 // matching branch.
-_download_file_hh = (int) (1);
-_upload_file_hh = (int) (2);
-_download_setup_hh = (int) (3);
-_download_conf_hh = (int) (4);
-_upload_conf_hh = (int) (6);
-_download_account = (int) (7);
-_upload_account = (int) (8);
-_uploadaccouthhdone = (int) (9);
-_downloadparameters = (int) (10);
-_checkfile = (int) (11);
-_download_returnhhdone = (int) (12);
-_uploadinstalldevice = (int) (13);
-_upload_conf_hddone = (int) (14);
-_downloadinfoversion = (int) (15);
-_downloadapkversion = (int) (16);
-_download_localisation = (int) (17);
-_downloaddatapowerlive = (int) (18);
-_https = (int) (0);
-_sftp = (int) (0);
+_download_file_hh = 1;
+_upload_file_hh = 2;
+_download_setup_hh = 3;
+_download_conf_hh = 4;
+_upload_conf_hh = 6;
+_download_account = 7;
+_upload_account = 8;
+_uploadaccouthhdone = 9;
+_downloadparameters = 10;
+_checkfile = 11;
+_download_returnhhdone = 12;
+_uploadinstalldevice = 13;
+_upload_conf_hddone = 14;
+_downloadinfoversion = 15;
+_downloadapkversion = 16;
+_download_localisation = 17;
+_downloaddatapowerlive = 18;
+_https = 0;
+_sftp = 0;
 // 1 selects HTTPS and 2 selects SFTP.
-_https = (int) (1);
-_sftp = (int) (2);
+_https = 1;
+_sftp = 2;
 return "";
 }
 public static Common.ResumableSubWrapper  _read_infofile() throws Exception{
@@ -1737,7 +1737,7 @@ this.state = 4;
 _parser = new JSONParser();
 _parser.Initialize(parent._https_transfert._getstring());
 _filename = "";
-_filedate = (long) (0);
+_filedate = 0;
 _https_file_listofattributes = _parser.NextArray();
 if (true) break;
 
@@ -1747,7 +1747,7 @@ this.state = 7;
 step16 = 1;
 // An empty JSON array gives limit -1, so the body never runs.
 limit16 = (int) (_https_file_listofattributes.getSize()-1);
-_i = (int) (0) ;
+_i = 0 ;
 this.state = 10;
 if (true) break;
 
@@ -1765,17 +1765,17 @@ case 6:
 this.state = 11;
 _fileinfo = new Map();
 _fileinfo = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(_https_file_listofattributes.Get(_i)));
-_filename = BA.ObjectToString(_fileinfo.Get((Object)("filename")));
+_filename = BA.ObjectToString(_fileinfo.Get("filename"));
 // mtime is read as a number and converted by dateutils into ticks, so it can be compared with
 // File.LastModified.
-_filedate = BA.ObjectToLongNumber(_fileinfo.Get((Object)("mtime")));
+_filedate = BA.ObjectToLongNumber(_fileinfo.Get("mtime"));
 _targetdate = mostCurrent._dateutils._unixtimetoticks(processBA,_filedate);
 Common.DateTime.setDateFormat("dd.MM.yyyy");
 Common.DateTime.setTimeFormat("HH:mm:ss");
 // These calls change global DateTime settings and are repeated for every entry.
 Common.DateTime.SetTimeZone(Common.DateTime.getTimeZoneOffset());
 // each entry is "name;ticks"
-_datalistfile.Add((Object)(_filename+";"+BA.NumberToString(_targetdate)));
+_datalistfile.Add(_filename+";"+BA.NumberToString(_targetdate));
 if (true) break;
 
 case 7:
@@ -1869,7 +1869,7 @@ _proper_file = Common.Regex.Split(";",BA.ObjectToString(_listing));
 case 7:
 //if
 this.state = 10;
-if ((_proper_file[(int) (0)]).equals(parent._filetotransfert)) { 
+if ((_proper_file[0]).equals(parent._filetotransfert)) { 
 this.state = 9;
 }if (true) break;
 
@@ -2030,7 +2030,7 @@ this.state = 21;
 
 case 19:
 this.state = 22;
-Common.CallSubNew2(processBA,mostCurrent._cockpit.getObject(),"alerte",(Object)(Common.False));
+Common.CallSubNew2(processBA,mostCurrent._cockpit.getObject(),"alerte",Common.False);
  if (true) break;
 
 case 21:
@@ -2113,7 +2113,7 @@ this.state = 69;
 
 case 3:
 this.state = 90;
-Common.CallSubNew2(processBA,mostCurrent._main.getObject(),"load_Account",(Object)(_success_upload));
+Common.CallSubNew2(processBA,mostCurrent._main.getObject(),"load_Account",_success_upload);
  if (true) break;
 
 case 5:
@@ -2148,7 +2148,7 @@ case 9:
 this.state = 12;
 // The deadline is checked only after each request returns, and there is no pause between requests.
 // The wait can therefore exceed 10 s by up to one request's duration.
-if (Common.DateTime.getNow()-_time_agent_account>(long) (10000)) { 
+if (Common.DateTime.getNow()-_time_agent_account>10000) { 
 this.state = 11;
 }if (true) break;
 
@@ -2165,7 +2165,7 @@ case 13:
 this.state = 14;
 // This call is queued rather than run inline. installation receives whether the account file was
 // still listed and whether the 10 s limit was hit.
-Common.CallSubDelayed3(processBA,mostCurrent._installation.getObject(),"ReturnHHDOne",(Object)(_fileexists),(Object)(_timeout));
+Common.CallSubDelayed3(processBA,mostCurrent._installation.getObject(),"ReturnHHDOne",_fileexists,_timeout);
 // The clock restarts so the reply wait gets its own 30 s.
 _time_agent_account = Common.DateTime.getNow();
 if (true) break;
@@ -2205,7 +2205,7 @@ if (true) break;
 case 20:
 //if
 this.state = 23;
-if (Common.DateTime.getNow()-_time_agent_account>(long) (30000)) { 
+if (Common.DateTime.getNow()-_time_agent_account>30000) { 
 this.state = 22;
 }if (true) break;
 
@@ -2264,12 +2264,12 @@ return;
 case 95:
 this.state = 32;
 _result1 = (Boolean) result[0];
-Common.CallSubDelayed2(processBA,mostCurrent._installation.getObject(),"ReturnHHDOne1",(Object)(_result));
+Common.CallSubDelayed2(processBA,mostCurrent._installation.getObject(),"ReturnHHDOne1",_result);
  if (true) break;
 
 case 31:
 this.state = 32;
-Common.CallSubDelayed2(processBA,mostCurrent._installation.getObject(),"ReturnHHDOne1",(Object)(_result));
+Common.CallSubDelayed2(processBA,mostCurrent._installation.getObject(),"ReturnHHDOne1",_result);
  if (true) break;
 
 case 32:
@@ -2278,7 +2278,7 @@ this.state = 35;
 
 case 34:
 this.state = 35;
-Common.CallSubDelayed2(processBA,mostCurrent._installation.getObject(),"ReturnHHDOne1",(Object)(_result));
+Common.CallSubDelayed2(processBA,mostCurrent._installation.getObject(),"ReturnHHDOne1",_result);
  if (true) break;
 
 case 35:
@@ -2320,7 +2320,7 @@ if (true) break;
 case 42:
 //if
 this.state = 45;
-if (Common.DateTime.getNow()-_time_agent_account>(long) (100000)) { 
+if (Common.DateTime.getNow()-_time_agent_account>100000) { 
 this.state = 44;
 }if (true) break;
 
@@ -2337,7 +2337,7 @@ case 46:
 this.state = 47;
 // Same handshake as the install-device branch, but results go to main and the limits are 100 s and
 // 20 s.
-Common.CallSubDelayed3(processBA,mostCurrent._main.getObject(),"ReturnHHDOne",(Object)(_fileexists),(Object)(_timeout));
+Common.CallSubDelayed3(processBA,mostCurrent._main.getObject(),"ReturnHHDOne",_fileexists,_timeout);
 _time_agent_account = Common.DateTime.getNow();
 if (true) break;
 
@@ -2374,7 +2374,7 @@ if (true) break;
 case 53:
 //if
 this.state = 56;
-if (Common.DateTime.getNow()-_time_agent_account>(long) (20000)) { 
+if (Common.DateTime.getNow()-_time_agent_account>20000) { 
 this.state = 55;
 }if (true) break;
 
@@ -2433,7 +2433,7 @@ if (true) break;
 
 case 63:
 this.state = 66;
-Common.CallSubDelayed2(processBA,mostCurrent._main.getObject(),"ReturnHHDOne1",(Object)(_response));
+Common.CallSubDelayed2(processBA,mostCurrent._main.getObject(),"ReturnHHDOne1",_response);
  if (true) break;
 
 case 65:
@@ -2441,7 +2441,7 @@ this.state = 66;
 // When no reply file appeared, an empty initialized map is sent, so main still receives a map.
 _response = new Map();
 _response.Initialize();
-Common.CallSubDelayed2(processBA,mostCurrent._main.getObject(),"ReturnHHDOne1",(Object)(_response));
+Common.CallSubDelayed2(processBA,mostCurrent._main.getObject(),"ReturnHHDOne1",_response);
  if (true) break;
 
 case 66:
@@ -2484,7 +2484,7 @@ this.state = 77;
 
 case 75:
 this.state = 78;
-Common.CallSubNew2(processBA,mostCurrent._setup_power_connected.getObject(),"result_transfert_upload",(Object)(_success_upload));
+Common.CallSubNew2(processBA,mostCurrent._setup_power_connected.getObject(),"result_transfert_upload",_success_upload);
  if (true) break;
 
 case 77:
@@ -2511,7 +2511,7 @@ this.state = 85;
 
 case 83:
 this.state = 86;
-Common.CallSubNew2(processBA,mostCurrent._power_interface.getObject(),"result_transfert_upload",(Object)(_success_upload));
+Common.CallSubNew2(processBA,mostCurrent._power_interface.getObject(),"result_transfert_upload",_success_upload);
  if (true) break;
 
 case 85:
@@ -2525,7 +2525,7 @@ this.state = 89;
 
 case 88:
 this.state = 89;
-Common.CallSubNew2(processBA,mostCurrent._setup.getObject(),"result_transfert_upload",(Object)(_success_upload));
+Common.CallSubNew2(processBA,mostCurrent._setup.getObject(),"result_transfert_upload",_success_upload);
  if (true) break;
 
 case 89:

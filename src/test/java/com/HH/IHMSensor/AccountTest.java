@@ -90,7 +90,7 @@ public class AccountTest {
      * UserAndPasswordRequired answers), the page finishes, the user sends login and password, the result page finishes.
      */
     static void fillAccountPage(main m, String login, String password) throws Exception {
-        WebView wv = (WebView) m._webview1.getObject();
+        WebView wv = m._webview1.getObject();
         Host.runUntil(() -> shadowOf(wv).getLastLoadedUrl() != null);
         String url = shadowOf(wv).getLastLoadedUrl();
         assertTrue(url, url.matches(".*/create_access\\.php\\?file=\\d+\\.acc"));
@@ -169,7 +169,7 @@ public class AccountTest {
             assertFalse(Host.shown(m._pnl_type_installation));
             // Recommencez loads the account page again, with a new file name: this time the folder can be made.
             Files.delete(cloud.file("Customers/" + LOGIN));
-            WebView wv = (WebView) m._webview1.getObject();
+            WebView wv = m._webview1.getObject();
             String failed = shadowOf(wv).getLastLoadedUrl();
             tap(m._btnokaccount);
             Host.runUntil(() -> !failed.equals(shadowOf(wv).getLastLoadedUrl()));

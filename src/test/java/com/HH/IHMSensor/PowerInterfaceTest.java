@@ -161,7 +161,7 @@ public class PowerInterfaceTest {
         try (Cloud cloud = Cloud.start()) {
             edit(cloud, "Maison_Data_Live_Sensor.json", "T=21.5", "T=100");
             cockpit c = openHome(cloud);
-            ((View) view(c, 0, "btn_conso")).performClick(); // the card's own Conso has no T=100 guard
+            view(c, 0, "btn_conso").performClick(); // the card's own Conso has no T=100 guard
             Host.runUntil(() -> Host.foreground() instanceof power_interface);
             power_interface p = (power_interface) Host.foreground();
             assertFalse(((View) p._circularseekbar1._mbase.getObject()).isEnabled());
