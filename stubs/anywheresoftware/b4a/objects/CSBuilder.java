@@ -4,10 +4,9 @@ package anywheresoftware.b4a.objects;
 
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
-import android.text.TextPaint;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
-import android.text.style.MetricAffectingSpan;
+import android.text.style.TypefaceSpan;
 
 import java.util.ArrayList;
 
@@ -55,24 +54,5 @@ public class CSBuilder {
 
     public Object getObject() {
         return sb;
-    }
-
-    /** Draws and measures its text with a given typeface. */
-    static class TypefaceSpan extends MetricAffectingSpan {
-        final android.graphics.Typeface typeface;
-
-        TypefaceSpan(android.graphics.Typeface typeface) {
-            this.typeface = typeface;
-        }
-
-        @Override
-        public void updateDrawState(TextPaint p) {
-            p.setTypeface(typeface);
-        }
-
-        @Override
-        public void updateMeasureState(TextPaint p) {
-            p.setTypeface(typeface);
-        }
     }
 }

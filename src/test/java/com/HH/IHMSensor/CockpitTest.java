@@ -27,7 +27,7 @@ public class CockpitTest {
     static final String HOME = "Customers/demo@example.com/Maison/";
 
     /** main logs in by itself (the sample customer's ConfLocal.json on the phone) and lists the homes, Maison first. */
-    static main homes(Cloud cloud) throws Exception {
+    static main mainWithHomes(Cloud cloud) throws Exception {
         Files.copy(cloud.file("Customers/demo@example.com/ConfLocal.json"), phone("ConfLocal.json"));
         main m = Host.startApp();
         Host.runUntil(() -> m._clv_menu._getlastvisibleindex() >= 1);
@@ -37,7 +37,7 @@ public class CockpitTest {
 
     /** Opens Maison's cockpit and waits for its cards. */
     static cockpit openHome(Cloud cloud) throws Exception {
-        tap(homes(cloud)._clv_menu, 0);
+        tap(mainWithHomes(cloud)._clv_menu, 0);
         Host.runUntil(CockpitTest::loaded);
         return cockpit.mostCurrent;
     }
@@ -186,7 +186,7 @@ public class CockpitTest {
     @Test
     public void aMissingServerShowsTheAlertLabels() throws Exception {
         try (Cloud cloud = Cloud.start()) {
-            main m = homes(cloud);
+            main m = mainWithHomes(cloud);
             cloud.server.stop();
             tap(m._clv_menu, 0);
             Host.runUntil(() -> cockpit.mostCurrent != null && Host.shown(cockpit.mostCurrent._lbl_alerte));
@@ -197,7 +197,7 @@ public class CockpitTest {
     @Test
     public void backDuringATransferShowsWait() throws Exception {
         try (Cloud cloud = Cloud.start()) {
-            main m = homes(cloud);
+            main m = mainWithHomes(cloud);
             tap(m._clv_menu, 0);
             Host.runUntil(() -> cockpit.mostCurrent != null && transfert_server.mostCurrent != null);
             cockpit c = cockpit.mostCurrent;
@@ -214,7 +214,7 @@ public class CockpitTest {
     public void aHomeWithNoLiveDataYetStillLetsBackLeave() throws Exception {
         try (Cloud cloud = Cloud.start()) {
             Files.delete(cloud.file(HOME + "Maison_Data_Live_Sensor.json"));
-            main m = homes(cloud);
+            main m = mainWithHomes(cloud);
             tap(m._clv_menu, 0);
             Host.runUntil(() -> main._type_transfert == transfert_server._download_file_hh && transfert_server.mostCurrent == null);
             back(cockpit.mostCurrent);
@@ -258,7 +258,7 @@ public class CockpitTest {
     public void aSensorWithNoSetupEntryIsLeftOutAndTheOthersShown() throws Exception {
         try (Cloud cloud = Cloud.start()) {
             edit(cloud, "Maison_setup.json", "A4:C1:38:00:00:02", "A4:C1:38:00:00:09");
-            tap(homes(cloud)._clv_menu, 0);
+            tap(mainWithHomes(cloud)._clv_menu, 0);
             Host.runUntil(() -> cockpit.mostCurrent != null && transfert_server.mostCurrent == null
                     && cockpit.mostCurrent._clv_sensor._getlastvisibleindex() == 0);
             Host.runFor(1000);
