@@ -228,7 +228,7 @@ try {
 final BA.IterableList _keys = _data.Keys();
 {
 final int step2 = 1;
-final int limit2 = (int) (_keys.getSize()-1);
+final int limit2 = _keys.getSize()-1;
 _i = 0 ;
 for (;(step2 > 0 && _i <= limit2) || (step2 < 0 && _i >= limit2);_i = ((int)(0 + _i + step2)) ) {
 _bt_result = (byte[])(_data.Get(BA.ObjectToString(_keys.Get(_i))));
@@ -435,7 +435,7 @@ String _service = "";
 {
 final int step2 = 1;
 // An empty services list reads nothing, because the limit becomes -1.
-final int limit2 = (int) (_connectedservices.getSize()-1);
+final int limit2 = _connectedservices.getSize()-1;
 _i = 0 ;
 for (;(step2 > 0 && _i <= limit2) || (step2 < 0 && _i >= limit2);_i = ((int)(0 + _i + step2)) ) {
 _service = BA.ObjectToString(_connectedservices.Get(_i));

@@ -1144,7 +1144,7 @@ case 1:
 this.state = 8;
 step1 = 1;
 // With an empty list the limit is -1, so the loop body never runs.
-limit1 = (int) (parent.mostCurrent._main._list_read_setup.getSize()-1);
+limit1 = parent.mostCurrent._main._list_read_setup.getSize()-1;
 _i = 0 ;
 this.state = 9;
 if (true) break;
@@ -1460,7 +1460,7 @@ case 9:
 this.state = 10;
 _mapdatasensor = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _l_map.Get("Sensor "+BA.NumberToString(_num)));
 _powerstatus = "0";
-_foundcount = (int) (_foundcount+1);
+_foundcount = _foundcount+1;
 if (true) break;
 
 case 10:
@@ -1582,7 +1582,7 @@ index10++;
 
 case 30:
 this.state = 1;
-_num = (int) (_num+1);
+_num = _num+1;
 if (true) break;
 
 case 31:

@@ -538,7 +538,7 @@ return "";
 public static String  _lblback_click() throws Exception{
 // Only a step of 1 after the decrement has its own layout. Whatever the step, panel 1 is shown and
 // panel 2 hidden afterwards, and next is enabled again.
-_stepinstall = (int) (_stepinstall-1);
+_stepinstall = _stepinstall-1;
 mostCurrent._lblnext.setEnabled(anywheresoftware.b4a.keywords.Common.True);
 switch (_stepinstall) {
 case 1: {
@@ -581,7 +581,7 @@ this.state = 1;
 // The step is raised before validation. Every failing branch lowers it again, so a rejected tap
 // leaves the wizard on the same step. For example, step 0 goes to 1, and a failed check puts it
 // back to 0.
-parent._stepinstall = (int) (parent._stepinstall+1);
+parent._stepinstall = parent._stepinstall+1;
 if (true) break;
 
 case 1:
@@ -667,7 +667,7 @@ this.state = 15;
 parent.mostCurrent._lblnext.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Impossible de joindre le serveur"),anywheresoftware.b4a.keywords.Common.True);
 // When the send fails, the step is rolled back and next stays disabled.
-parent._stepinstall = (int) (parent._stepinstall-1);
+parent._stepinstall = parent._stepinstall-1;
  if (true) break;
 
 case 15:
@@ -689,7 +689,7 @@ this.state = 27;
 case 20:
 this.state = 21;
 // The message depends on what is missing. A filled localisation means no model was chosen.
-parent._stepinstall = (int) (parent._stepinstall-1);
+parent._stepinstall = parent._stepinstall-1;
 if (true) break;
 
 case 21:
@@ -781,7 +781,7 @@ if (true) break;
 
 case 40:
 this.state = 41;
-parent._stepinstall = (int) (parent._stepinstall-1);
+parent._stepinstall = parent._stepinstall-1;
 anywheresoftware.b4a.keywords.Common.ToastMessageShow(BA.ObjectToCharSequence("Veuillez préciser la pièce concernée"),anywheresoftware.b4a.keywords.Common.True);
  if (true) break;
 

@@ -481,7 +481,7 @@ _info = new Map();
 {
 final int step17 = 1;
 // An empty list gives a limit of -1, so the loop is skipped and the defaults stay.
-final int limit17 = (int) (mostCurrent._cockpit._setupreadjsonlist.getSize()-1);
+final int limit17 = mostCurrent._cockpit._setupreadjsonlist.getSize()-1;
 _j = 0 ;
 for (;_j <= limit17 ;_j = _j + step17 ) {
 _pilote = (Map)(AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(_j))));

@@ -149,7 +149,7 @@ byte[] _result = null;
 int _key = 0;
 int _i = 0;
 _data = _text.getBytes("UTF8");
-_result = new byte[(int) (_data.length+4)];
+_result = new byte[_data.length+4];
 ;
 _result[0] = (byte) (anywheresoftware.b4a.keywords.Common.Bit.And((int) (_data.length/(double)16777216),0xff));
 _result[1] = (byte) (anywheresoftware.b4a.keywords.Common.Bit.And((int) (_data.length/(double)65536),0xff));
@@ -158,11 +158,11 @@ _result[3] = (byte) (anywheresoftware.b4a.keywords.Common.Bit.And(_data.length,0
 _key = 171;
 {
 final int step9 = 1;
-final int limit9 = (int) (_data.length-1);
+final int limit9 = _data.length-1;
 _i = 0 ;
 for (;(step9 > 0 && _i <= limit9) || (step9 < 0 && _i >= limit9) ;_i = ((int)(0 + _i + step9))  ) {
 _key = anywheresoftware.b4a.keywords.Common.Bit.Xor(anywheresoftware.b4a.keywords.Common.Bit.And(_data[_i],0xff),_key);
-_result[(int) (_i+4)] = (byte) (_key);
+_result[_i+4] = (byte) (_key);
  }
 };
 return _result;

@@ -208,7 +208,7 @@ _configured_networks = new anywheresoftware.b4a.objects.collections.List();
 _configured_networks.setObject((java.util.List)(_wificonnect1.getConfiguredNetworks(processBA)));
 {
 final int step18 = 1;
-final int limit18 = (int) (_scan_results.getSize()-1);
+final int limit18 = _scan_results.getSize()-1;
 // The limit is size minus one, so an empty scan result list runs the body zero times.
 for (_i = 0; (step18 > 0 && _i <= limit18) || (step18 < 0 && _i >= limit18); _i = ((int)(0 + _i + step18))) {
  // Each scan result is a comma separated list of "key: value" pairs
@@ -221,7 +221,7 @@ _capabilities = "";
 _str_qualite = "";
 {
 final int step25 = 1;
-final int limit25 = (int) (_pairs.length-1);
+final int limit25 = _pairs.length-1;
 for (_ipair = 0; (step25 > 0 && _ipair <= limit25) || (step25 < 0 && _ipair >= limit25); _ipair = ((int)(0 + _ipair + step25))) {
 // Only pieces that split into exactly two parts are used. A value that itself contains ": " gives
 // three parts and is ignored.
@@ -264,7 +264,7 @@ _network_id = BA.NumberToString(0);
  // Look up the network id among the configured networks
 {
 final int step52 = 1;
-final int limit52 = (int) (_configured_networks.getSize()-1);
+final int limit52 = _configured_networks.getSize()-1;
 for (_j = 0; (step52 > 0 && _j <= limit52) || (step52 < 0 && _j >= limit52); _j = ((int)(0 + _j + step52))) {
 _configured_network = BA.ObjectToString(_configured_networks.Get(_j));
 // Chr(34) is a double quote. Matching the SSID inside quotes keeps a name from matching a longer
@@ -272,7 +272,7 @@ _configured_network = BA.ObjectToString(_configured_networks.Get(_j));
 if (_configured_network.contains(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(34))+_ssid+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(34)))) { 
 // The network id is the text between "ID: " and "SSID: ". A non-numeric id, or an entry containing
 // "DSBLE", falls back to 0.
-_network_id = _configured_network.substring((int)(_configured_network.indexOf("ID: ")+4),(int)(_configured_network.indexOf("SSID: ")));
+_network_id = _configured_network.substring(_configured_network.indexOf("ID: ")+4,_configured_network.indexOf("SSID: "));
 if (anywheresoftware.b4a.keywords.Common.Not(anywheresoftware.b4a.keywords.Common.IsNumber(_network_id))) { 
 _network_id = BA.NumberToString(0);};
 if (_configured_network.contains("DSBLE")) { 

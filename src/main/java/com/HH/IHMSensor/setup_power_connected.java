@@ -444,7 +444,7 @@ _pilote = new anywheresoftware.b4a.objects.collections.Map();
 _info = new anywheresoftware.b4a.objects.collections.Map();
 {
 final int step9 = 1;
-final int limit9 = (int) (mostCurrent._cockpit._setupreadjsonlist.getSize()-1);
+final int limit9 = mostCurrent._cockpit._setupreadjsonlist.getSize()-1;
 _j = 0 ;
 for (;(step9 > 0 && _j <= limit9) || (step9 < 0 && _j >= limit9) ;_j = ((int)(0 + _j + step9))  ) {
 _pilote = (anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.collections.Map(), (anywheresoftware.b4a.objects.collections.Map.MyMap)(mostCurrent._cockpit._setupreadjsonlist.Get(_j))));

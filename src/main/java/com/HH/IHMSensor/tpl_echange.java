@@ -318,7 +318,7 @@ _decrypted = "";
 // Decodes the reply from the 5th byte on: each byte is XORed with the previous raw byte, starting with key 171
 {
 final int step10 = 1;
-final int limit10 = (int) (_buffer.length-1);
+final int limit10 = _buffer.length-1;
 // The first four bytes are never decoded. With fewer than five bytes the loop does not run, the
 // text stays empty, _answer_data ends false, and the listeners are still notified.
 _i = 4 ;

@@ -1746,7 +1746,7 @@ case 4:
 this.state = 7;
 step16 = 1;
 // An empty JSON array gives limit -1, so the body never runs.
-limit16 = (int) (_https_file_listofattributes.getSize()-1);
+limit16 = _https_file_listofattributes.getSize()-1;
 _i = 0 ;
 this.state = 10;
 if (true) break;
